@@ -1,0 +1,232 @@
+package br.gov.tordetra.cnhe.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.AppCompatEditText
+import androidx.appcompat.widget.Toolbar
+import androidx.cardview.widget.CardView
+import br.gov.tordetra.cnhe.R
+import br.gov.tordetra.cnhe.ViewIds
+import br.gov.tordetra.cnhe.entities.DefaultResponse
+import br.gov.tordetra.cnhe.service.AtualizarCompartilhamentoRequest
+import br.gov.tordetra.cnhe.service.DadosCrlv
+import br.gov.tordetra.cnhe.service.RetrofitConfig
+import br.gov.tordetra.cnhe.util.PreferencesStore
+import br.gov.tordetra.cnhe.util.ifBothNotNull
+import br.gov.tordetra.cnhe.util.logError
+import br.gov.tordetra.cnhe.util.showConfirmDialog
+import com.crashlytics.android.answers.m
+import e.b_2
+import e.d_2
+import e.l
+
+class DetalharCompartilhamentoActivity : PinProtectedBaseActivity() {
+
+    private var dadosCrlv: DadosCrlv? = null
+
+    private fun requestRemoval() {
+        when {
+            isNetworkAvailable() -> {
+                val intent = Intent(this, InserirPinActivity::class.java)
+                intent.action = "remover_compartilhamento"
+                intent.putExtra("PLACA", dadosCrlv?.placa)
+                // Placa is null when no CRLV extra was passed. The CPF is forwarded from this
+                // screen's own extra.
+                intent.putExtra("CPF", getIntent().getStringExtra("CPF_EXTRA"))
+
+                // The same request code is checked in onActivityResult, so the two values must
+                // change together. Removal starts only after the PIN screen returns RESULT_OK.
+                startActivityForResult(intent, 666)
+            }
+            else -> {
+                showConfirmDialog(
+                    getString(R.string.sem_conexao)
+                    , supportFragmentManager = supportFragmentManager
+                )
+            }
+        }
+    }
+
+    private fun fillAlias() {
+        val aliasExtra = intent.getStringExtra("ALIAS_EXTRA")
+        findViewById<AppCompatEditText>(ViewIds.aliasEditText).setText(aliasExtra)
+    }
+
+    private fun fillCpf() {
+        val cpfExtra = intent.getStringExtra("CPF_EXTRA")
+
+        val cpfText = formatCpf(cpfExtra)
+        findViewById<AppCompatEditText>(ViewIds.cpfEditText).setText(cpfText)
+        // The CPF is display-only; the alias is the one editable field.
+        findViewById<AppCompatEditText>(ViewIds.cpfEditText).isEnabled = false
+    }
+
+    private fun setupToolbar() {
+        setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
+        supportActionBar?.b("Compartilhamento")
+        supportActionBar?.d(true)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode == 666 && resultCode == Activity.RESULT_OK) {
+            when {
+                // The network is checked again here because the connection may have dropped while
+                // the PIN screen was open.
+                isNetworkAvailable() -> {
+                    removerCompartilhamento()
+                }
+                else -> {
+                    showConfirmDialog(
+                        getString(R.string.sem_conexao)
+                        , supportFragmentManager = supportFragmentManager
+                    )
+                }
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.detalhar_compartilhamento_activity)
+
+        setupToolbar()
+
+        dadosCrlv = intent.getParcelableExtra("CRLV_EXTRA")
+        // This default text stays only when marcaModelo or placa is null; otherwise it is replaced
+        // just below.
+        findViewById<TextView>(ViewIds.mensagemTextView).text = "Compartilhamento do CRLV Digital com:"
+
+        ifBothNotNull(dadosCrlv?.marcaModelo, dadosCrlv?.placa) { marcaModelo, placa ->
+            findViewById<TextView>(ViewIds.mensagemTextView).text = "Compartilhamento do CRLV Digital" +
+                    " do veículo $marcaModelo (placa $placa) com:"
+        }
+
+        fillCpf()
+        fillAlias()
+
+        findViewById<AppCompatButton>(ViewIds.alterarAliasButton).setOnClickListener(object: View.OnClickListener {
+            override fun onClick(v: View?) {
+                if (isNetworkAvailable()) {
+                    atualizarAliasCompartilhamento()
+                } else {
+                    showConfirmDialog(getString(R.string.sem_conexao), supportFragmentManager = supportFragmentManager)
+                }
+            }
+        })
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
+        menuInflater.inflate(R.menu.detalhar_compartilhamento_menu, menu)
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            android.R.id.home -> onBackPressed()
+            R.id.removerCompartilhamento -> requestRemoval()
+        }
+
+        // Both handled items still fall through to super.
+        return super.onOptionsItemSelected(item)
+    }
+
+    fun removerCompartilhamento() {
+        val progressBar = findViewById<CardView>(ViewIds.progressBar)
+        progressBar.visibility = View.VISIBLE
+
+        // This throws if the launching intent lacks "crlv_id_compartilhamento", so every caller
+        // must supply it.
+        val idCompartilhamento = intent.getStringExtra("crlv_id_compartilhamento")!!
+        // Without a CRLV extra, the local cache is read and written under a blank key instead of a
+        // vehicle's number.
+        val renavam = dadosCrlv?.numeroRenavam ?: ""
+
+        val preferencesStore = PreferencesStore(this)
+        val retrofitConfig = RetrofitConfig()
+        val removerCompartilhamento = retrofitConfig.removerCompartilhamento()
+        val removerCompartilhamentoService = removerCompartilhamento.removerCompartilhamento(idCompartilhamento)
+
+        removerCompartilhamentoService.a(object: d_2<DefaultResponse>{
+            override fun a(call: b_2<DefaultResponse>, response: l<DefaultResponse>) {
+                // The cache update and navigation are skipped if the activity is already
+                // finishing. The progress bar is hidden in every case.
+                if (!isFinishing && response?.d() == true) {
+                    val compartilhamentos = preferencesStore.compartilhamentoObjects
+
+                    // If the vehicle has no cached list, an empty one is used, and the write below
+                    // stores that empty list under the key.
+                    val compartilhamentosList = compartilhamentos[renavam]
+                        ?: mutableListOf()
+
+                    // Every entry with this id is removed, duplicates included.
+                    compartilhamentosList.removeAll { it.id == idCompartilhamento }
+
+                    compartilhamentos[renavam] = compartilhamentosList
+                    preferencesStore.setCompartilhamentoObjects(compartilhamentos)
+
+                    com.crashlytics.android.answers.b_2.J().a(m("REMOVER_COMPARTILHAMENTO_CRLV"))
+                    onBackPressed()
+                }
+
+                progressBar.visibility = View.INVISIBLE
+            }
+
+            // On failure the cache is left as it was and the screen stays open.
+            override fun a(call: b_2<DefaultResponse>, t: Throwable) {
+                progressBar.visibility = View.INVISIBLE
+                logError(t, null)
+            }
+        })
+    }
+
+    private fun atualizarAliasCompartilhamento() {
+        val progressBar = findViewById<CardView>(ViewIds.progressBar)
+        progressBar.visibility = View.VISIBLE
+
+        val idCompartilhamento = intent.getStringExtra("crlv_id_compartilhamento")!!
+        val renavam = dadosCrlv?.numeroRenavam ?: ""
+        // The alias is trimmed, and the same trimmed text is both sent and cached.
+        val aliasExtra = findViewById<AppCompatEditText>(ViewIds.aliasEditText).text.toString().trim()
+
+        val preferencesStore = PreferencesStore(this)
+        val retrofitConfig = RetrofitConfig()
+        val atualizarAliasCompartilhamento = retrofitConfig.atualizarAliasCompartilhamento()
+        val atualizarAliasCompartilhamentoService = atualizarAliasCompartilhamento.atualizarAliasCompartilhamento(idCompartilhamento, body = AtualizarCompartilhamentoRequest(aliasExtra))
+
+        atualizarAliasCompartilhamentoService.a(object: d_2<DefaultResponse>{
+            override fun a(call: b_2<DefaultResponse>, response: l<DefaultResponse>) {
+                if (!isFinishing && response?.d() == true) {
+                    com.crashlytics.android.answers.b_2.J().a(m("ALTERAR_ALIAS"))
+
+                    val compartilhamentos = preferencesStore.compartilhamentoObjects
+                    // The entry must already be cached under this renavam; first throws
+                    // NoSuchElementException otherwise.
+                    val compartilhamentosList = compartilhamentos[renavam]
+                        ?: mutableListOf()
+                    // Replace the stored entry with one carrying the new alias
+                    val compartilhamento = compartilhamentosList.first { it.id == idCompartilhamento }
+                    compartilhamentosList.removeAll { it.id == idCompartilhamento }
+                    compartilhamento.alias = aliasExtra
+                    // The edited entry is appended, so it moves to the end of the vehicle's list.
+                    compartilhamentosList.add(compartilhamento)
+                    compartilhamentos[renavam] = compartilhamentosList
+                    preferencesStore.setCompartilhamentoObjects(compartilhamentos)
+                    onBackPressed()
+                }
+
+                progressBar.visibility = View.INVISIBLE
+            }
+
+            override fun a(call: b_2<DefaultResponse>, t: Throwable) {
+                progressBar.visibility = View.INVISIBLE
+                logError(t, null)
+            }
+        })
+    }
+}

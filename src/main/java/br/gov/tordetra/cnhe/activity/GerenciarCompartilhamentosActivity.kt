@@ -1,0 +1,289 @@
+package br.gov.tordetra.cnhe.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.LinearLayoutManager
+import br.gov.tordetra.cnhe.R
+import br.gov.tordetra.cnhe.binding.CRLVCompartilhamentoBinding
+import br.gov.tordetra.cnhe.entities.CRLVCompartilhamento
+import br.gov.tordetra.cnhe.entities.DefaultResponse
+import br.gov.tordetra.cnhe.service.CompartilhamentosItem
+import br.gov.tordetra.cnhe.service.DadosCrlv
+import br.gov.tordetra.cnhe.service.RetrofitConfig
+import br.gov.tordetra.cnhe.ui.dialogfragment.WarningDialogFragment
+import br.gov.tordetra.cnhe.util.PreferencesStore
+import br.gov.tordetra.cnhe.util.ifBothNotNull
+import br.gov.tordetra.cnhe.util.logError
+import br.gov.tordetra.cnhe.util.showConfirmDialog
+import c.a.b.a.a_2
+import c.a.b.a.f
+import c.a.b.a.j
+import c.a.b.a.k
+import com.crashlytics.android.answers.Answers
+import com.crashlytics.android.answers.CustomEvent
+import com.google.android.material.snackbar.Snackbar
+import e.b_2
+import e.d_2
+import e.l
+import kotlinx.android.synthetic.main.gerenciar_compartilhamentos_activity.*
+import java.lang.ref.WeakReference
+
+/**
+ * Shows the shares of the vehicle passed in "CRLV_EXTRA". The list is kept in PreferencesStore,
+ * keyed by renavam. The network is queried in onCreate and on refresh, and the list is redrawn
+ * from the store on every resume.
+ */
+class GerenciarCompartilhamentosActivity : PinProtectedBaseActivity() {
+
+    private val items = ArrayList<Any>()
+    private var crlvData: DadosCrlv? = null
+    /**
+     * removeCompartilhamento sends whatever id this holds. It is empty when the tapped item has no
+     * id.
+     */
+    var selectedCompartilhamentoId: String = ""
+    private val adapter: j<CRLVCompartilhamentoBinding> = j<CRLVCompartilhamentoBinding>(R.layout.compartilhamentos_item)
+
+    init {
+        adapter.a { viewHolder ->
+            val crlvCompartilhamento = viewHolder.A().crlvCompartilhamento
+            val situacao = crlvCompartilhamento?.situacao
+            // This is set before the branch, so taps that open the detail also replace it. A later
+            // removal acts on the last item tapped.
+            selectedCompartilhamentoId = crlvCompartilhamento?.id ?: ""
+            val cpfCompartilhado = crlvCompartilhamento?.niDestinatario
+
+            // Situações 1 e 2 abrem o detalhe; as demais oferecem a remoção
+            if (situacao == 1 || situacao == 2) {
+                val intent = Intent(this, DetalharCompartilhamentoActivity::class.java)
+                intent.putExtra("CRLV_EXTRA", crlvData)
+                intent.putExtra("CPF_EXTRA", cpfCompartilhado)
+                intent.putExtra("ALIAS_EXTRA", crlvCompartilhamento?.alias)
+                intent.putExtra("crlv_id_compartilhamento", crlvCompartilhamento?.id)
+                startActivity(intent)
+            } else {
+                // The description is lower-cased so it reads mid-sentence.
+                val message = "Esse compartilhamento foi ${crlvCompartilhamento?.descricao()?.toLowerCase()}. Deseja removê-lo?"
+                // The listener holds only a weak reference, so a confirm after the activity is
+                // collected does nothing.
+                showConfirmDialog(message,
+                        RemoverDialogListener(WeakReference(this@GerenciarCompartilhamentosActivity)),
+                        supportFragmentManager,
+                        "Remover compartilhamento", "Cancelar")
+            }
+        }
+    }
+
+    private fun loadCompartilhamentos() {
+        progressBar.visibility = View.VISIBLE
+
+        // With no CRLV or no renavam, the query and the cache key both use an empty string.
+        val renavam = crlvData?.numeroRenavam ?: ""
+
+        val preferencesStore = PreferencesStore(this)
+        val callback = RetrofitConfig().consultarCompartilhamentos().consultarCompartilhamentos(renavam)
+
+        callback.a(object : d_2<List<CompartilhamentosItem>> {
+            override fun a(call: b_2<List<CompartilhamentosItem>>, response: l<List<CompartilhamentosItem>>) {
+                // Apenas atualiza a lista se a requisição foi bem sucedida
+                if (!isFinishing && response != null && response.d() && response.a() != null) {
+                    val compartilhamentosResponse = response.a()!!
+                    val compartilhamentoObjects: MutableList<CRLVCompartilhamento> = ArrayList()
+                    compartilhamentosResponse.forEach {
+                        compartilhamentoObjects.add(CRLVCompartilhamento(
+                                it.alias,
+                                it.destinatario,
+                                renavam,
+                                it.id,
+                                it.situacao))
+                    }
+
+                    // Only this renavam's entry is replaced. The whole map is assigned back so the
+                    // change is saved, and lists for other vehicles are kept.
+                    preferencesStore.compartilhamentoObjects.apply {
+                        put(renavam, compartilhamentoObjects)
+                        preferencesStore.compartilhamentoObjects = this
+                    }
+
+                    Answers.getInstance().logCustom(CustomEvent("RECUPERAR_COMPARTILHAMENTOS_CRLV"))
+                    // The list is redrawn from the store, not from the reply directly.
+                    updateList()
+                }
+
+                // The bar is hidden even when the reply was rejected.
+                progressBar.visibility = View.INVISIBLE
+            }
+
+            override fun a(call: b_2<List<CompartilhamentosItem>>, t: Throwable) {
+                progressBar.visibility = View.INVISIBLE
+                logError(t)
+            }
+        })
+    }
+
+    /**
+     * Rebuilds the rows from the stored list for the current renavam. With no CRLV or no stored
+     * list, the empty view is shown.
+     */
+    private fun updateList() {
+        items.clear()
+
+        // recupera a lista pelo numero na renavam como chave
+        val compartilhamentoObjects = crlvData?.numeroRenavam?.let {
+            PreferencesStore(this).compartilhamentoObjects[it]
+        }
+
+        if (compartilhamentoObjects != null) {
+            items.addAll(compartilhamentoObjects)
+        }
+
+        // A new layout manager is set on every call, including each resume.
+        compartilhamentosRecyclerView.layoutManager = LinearLayoutManager(this)
+
+        // The header text is hidden along with the list when there are no shares.
+        if (items.isEmpty()) {
+            emptyView.visibility = View.VISIBLE
+            mensagemTextView.visibility = View.GONE
+            compartilhamentosRecyclerView.visibility = View.GONE
+        } else {
+            emptyView.visibility = View.GONE
+            mensagemTextView.visibility = View.VISIBLE
+            compartilhamentosRecyclerView.visibility = View.VISIBLE
+
+            val itemListAdapter = f(items, 1)
+            itemListAdapter.a(object : k {
+                override fun a(item: Any, position: Int): a_2<*>? {
+                    // Only CRLVCompartilhamento rows get the share layout. Any other item gets
+                    // null.
+                    return if (item is CRLVCompartilhamento) adapter else null
+                }
+            })
+            itemListAdapter.c(compartilhamentosRecyclerView)
+        }
+    }
+
+    private fun setupToolbar() {
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        setSupportActionBar(toolbar)
+        supportActionBar?.b("Compartilhamentos")
+        supportActionBar?.d(true)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.gerenciar_compartilhamentos_activity)
+
+        setupToolbar()
+
+        crlvData = intent.getParcelableExtra("CRLV_EXTRA")
+
+        // This fallback text stays unless both model and plate are present.
+        mensagemTextView.text = "Com quem estou compartilhando o veículo"
+
+        ifBothNotNull(crlvData?.marcaModelo, crlvData?.placa) { marcaModelo: String, placa: String ->
+            mensagemTextView.text = "Com quem estou compartilhando o CRLV Digital do veículo $marcaModelo (placa $placa)"
+        }
+
+        compartilharFAB.setOnClickListener {
+            val intent = Intent(this, CompartilharCrlvActivity::class.java)
+            intent.putExtra("CRLV_EXTRA", crlvData)
+            startActivity(intent)
+        }
+
+        loadCompartilhamentos()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when {
+            item.itemId == android.R.id.home -> {
+                onBackPressed()
+            }
+            item.itemId == R.id.atualizar -> {
+                if (isNetworkAvailable()) {
+                    loadCompartilhamentos()
+                } else {
+                    Snackbar.make(coordinator,
+                            "Você está sem conexão ativa, ligue o Wifi ou a rede de dados para continuar",
+                            Snackbar.LENGTH_SHORT).show()
+                }
+            }
+        }
+        // Home and refresh still fall through to the superclass result.
+        return super.onOptionsItemSelected(item)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // This path removes whatever selectedCompartilhamentoId currently holds.
+        if (requestCode == 666 && resultCode == Activity.RESULT_OK) {
+            removeCompartilhamento()
+        }
+    }
+
+    /**
+     * Called after the remove dialog is confirmed or from onActivityResult. It deletes the share
+     * held in selectedCompartilhamentoId.
+     */
+    fun removeCompartilhamento() {
+        progressBar.visibility = View.VISIBLE
+        val renavam = crlvData?.numeroRenavam ?: ""
+        val preferencesStore = PreferencesStore(this)
+        val callback = RetrofitConfig().removerCompartilhamento().removerCompartilhamento(selectedCompartilhamentoId)
+
+        callback.a(object : d_2<DefaultResponse> {
+            override fun a(call: b_2<DefaultResponse>, response: l<DefaultResponse>) {
+                // Apenas remove da lista se a requisição foi bem sucedida
+                if (!isFinishing && response != null && response.d()) {
+                    val compartilhamentos = preferencesStore.compartilhamentoObjects
+                    // If nothing is stored for this renavam, an empty list is saved under it.
+                    var objetosCompartilhados = compartilhamentos[renavam] ?: mutableListOf()
+
+                    // Every entry with this id is dropped, duplicates included.
+                    objetosCompartilhados.removeAll { it.id == selectedCompartilhamentoId }
+
+                    compartilhamentos[renavam] = objetosCompartilhados
+                    preferencesStore.compartilhamentoObjects = compartilhamentos
+
+                    updateList()
+                }
+
+                progressBar.visibility = View.INVISIBLE
+            }
+
+            override fun a(call: b_2<DefaultResponse>, t: Throwable) {
+                progressBar.visibility = View.INVISIBLE
+                logError(t)
+            }
+        })
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.gerenciar_compartilhamentos_menu, menu)
+        return true
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Redraws from the store only. No request is made here.
+        updateList()
+    }
+
+    class RemoverDialogListener(gerenciarCompartilhamentoActivity: WeakReference<GerenciarCompartilhamentosActivity>) : WarningDialogFragment.WarningListener {
+        private val activityRef: WeakReference<GerenciarCompartilhamentosActivity> = gerenciarCompartilhamentoActivity
+
+        override fun onPositiveClicked(dialogFragment: WarningDialogFragment) {
+            val activity = activityRef.get()
+            activity?.removeCompartilhamento()
+        }
+
+        /**
+         * Cancel leaves the list untouched.
+         */
+        override fun onNegativeClicked(dialogFragment: WarningDialogFragment) {
+        }
+    }
+}

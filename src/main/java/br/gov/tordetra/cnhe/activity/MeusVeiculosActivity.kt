@@ -1,0 +1,93 @@
+package br.gov.tordetra.cnhe.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Parcelable
+import android.view.MenuItem
+import android.view.View
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import br.gov.tordetra.cnhe.R
+import br.gov.tordetra.cnhe.ViewIds
+import br.gov.tordetra.cnhe.binding.VehicleBinding
+import br.gov.tordetra.cnhe.service.VeiculosResponse
+import c.a.b.a.f
+import c.a.b.a.j
+import c.a.b.a.k
+
+class MeusVeiculosActivity : PinProtectedBaseActivity() {
+
+  private var vehicles = ArrayList<Any>()
+
+  /**
+   * Built when the activity is constructed, before onCreate. The block starts
+   * DetalharVeiculoActivity with the item's vehicle under the "veiculo" extra.
+   */
+  private val adapter = j<VehicleBinding>(R.layout.meus_veiculos_item).apply {
+    a {
+      val detalhes = Intent(this@MeusVeiculosActivity, DetalharVeiculoActivity::class.java)
+      detalhes.putExtra("veiculo", it.A().vehicle)
+      startActivity(detalhes)
+    }
+  }
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+
+    setContentView(R.layout.meus_veiculos_activity)
+
+    setupToolbar()
+
+    vehicles.clear()
+    // The `!!` throws if the intent has no "lista_veiculos" extra, so callers must always supply
+    // it, even when it is empty.
+    vehicles.addAll(intent.getParcelableArrayListExtra<Parcelable>("lista_veiculos")!!)
+    setupVehicleList()
+  }
+
+  private fun setupVehicleList() {
+    findViewById<RecyclerView>(ViewIds.veiculosRecyclerView).apply {
+      layoutManager = LinearLayoutManager(this@MeusVeiculosActivity)
+    }
+    // With an empty list, only the empty view shows and no adapter is attached.
+    if (vehicles.isEmpty()) {
+      findViewById<LinearLayout>(ViewIds.emptyView).visibility = View.VISIBLE
+      findViewById<RecyclerView>(ViewIds.veiculosRecyclerView).visibility = View.GONE
+    } else {
+      findViewById<LinearLayout>(ViewIds.emptyView).visibility = View.GONE
+      findViewById<RecyclerView>(ViewIds.veiculosRecyclerView).visibility = View.VISIBLE
+
+      // This local `adapter` shadows the field, so the field is reached through
+      // this@MeusVeiculosActivity below.
+      val adapter = f(vehicles, 1)
+      // Vehicle responses use the vehicle item type; anything else has none
+      adapter.a(object : k {
+        override fun a(item: Any, position: Int) =
+          if (item is VeiculosResponse) {
+            this@MeusVeiculosActivity.adapter
+          } else {
+            null
+          }
+      })
+      adapter.c(findViewById(ViewIds.veiculosRecyclerView))
+    }
+  }
+
+  private fun setupToolbar() {
+    setSupportActionBar(findViewById(ViewIds.toolbar))
+
+    supportActionBar?.title = "Meus Veículos"
+    supportActionBar?.setDisplayHomeAsUpEnabled(true)
+  }
+
+  override fun onOptionsItemSelected(item: MenuItem): Boolean {
+    when (item.itemId) {
+      android.R.id.home -> {
+        onBackPressed()
+      }
+    }
+
+    return super.onOptionsItemSelected(item)
+  }
+}

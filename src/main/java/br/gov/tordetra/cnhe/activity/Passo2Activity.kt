@@ -1,0 +1,221 @@
+package br.gov.tordetra.cnhe.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.util.Base64
+import android.view.MenuItem
+import android.view.View
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.Toolbar
+import androidx.cardview.widget.CardView
+import br.gov.tordetra.cnhe.R
+import br.gov.tordetra.cnhe.ViewIds
+import br.gov.tordetra.cnhe.dv.camera1.activity.DVActivity
+import br.gov.tordetra.cnhe.entities.DefaultResponse
+import br.gov.tordetra.cnhe.extensions.showFailureDialog
+import br.gov.tordetra.cnhe.service.Datavalid
+import br.gov.tordetra.cnhe.service.RetrofitConfig
+import br.gov.tordetra.cnhe.ui.dialogfragment.WarningDialogFragment
+import br.gov.tordetra.cnhe.util.PreferencesStore
+import br.gov.tordetra.cnhe.util.showConfirmDialog
+import br.gov.tordetra.cnhe.util.showMessageDialog
+import com.crashlytics.android.answers.m
+import e.b_2
+import e.d_2
+import e.l
+import java.lang.ref.WeakReference
+import java.net.SocketTimeoutException
+
+class Passo2Activity : PinProtectedBaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.passo_2_activity)
+
+        setupToolbar()
+        val avancarButton = findViewById<AppCompatButton>(ViewIds.avancarButton)
+        avancarButton.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                val isNetworkAvailable = isNetworkAvailable()
+
+                if (isNetworkAvailable) {
+                    // The request code passed here must stay equal to the one matched in
+                    // onActivityResult; 25 is passed unchanged to DVActivity.createIntent.
+                    val intent = DVActivity.createIntent(this@Passo2Activity, 25)
+                    startActivityForResult(intent, 999)
+                } else {
+                    val message = getString(R.string.sem_conexao)
+                    showConfirmDialog(
+                        message = message,
+                        fragmentManager = supportFragmentManager
+                    )
+                }
+            }
+        })
+    }
+
+    private fun setupToolbar() {
+        setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
+
+        val actionBar = supportActionBar!!
+
+        with(actionBar) {
+            b("Biometria")
+        }
+        supportActionBar?.d(true)
+    }
+
+    fun checkPinTimeout() {
+        // CLEAR_TOP together with CLEAR_TASK starts MeusDocumentosActivity in a fresh task, so
+        // this screen and the rest of the back stack are dropped.
+        val i = Intent(this, MeusDocumentosActivity::class.java)
+        i.addFlags(
+            Intent.FLAG_ACTIVITY_CLEAR_TOP or
+                    Intent.FLAG_ACTIVITY_CLEAR_TASK
+        )
+        startActivity(i)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            android.R.id.home -> onBackPressed()
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    // 999 is the request code used when starting DVActivity
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // Results with any other request code are ignored and not passed to super.
+        when (requestCode) {
+            999 -> handleDvResult(resultCode, data)
+        }
+    }
+
+    private fun handleDvResult(resultCode: Int, data: Intent?) {
+        when (resultCode) {
+            Activity.RESULT_OK -> {
+                // Nothing is submitted when the result carries no DV_DATA byte array. NO_WRAP
+                // keeps the Base64 text on one line, so 3 bytes become 4 characters with no
+                // trailing newline.
+                val encoded = data?.getByteArrayExtra("DV_DATA")?.let {
+                    Base64.encodeToString(it, Base64.NO_WRAP)
+                }
+
+                encoded?.let {
+                    submitValidation(it)
+                }
+            }
+            else -> Unit
+        }
+    }
+
+    private fun submitValidation(encoded: String) {
+        // The cpf value is only used in the log line for unsuccessful responses.
+        val cpf = PreferencesStore(this).ni
+        // The progress card stays visible until one of the two callbacks hides it.
+        val prefs = findViewById<CardView>(ViewIds.progressBar)
+        prefs.visibility = View.VISIBLE
+
+        // A missing extra is sent as an empty string.
+        val cadastroFraco = intent.getStringExtra("cadastro_fraco_key") ?: ""
+
+        RetrofitConfig().datavalidService().datavalid(
+            body = Datavalid(encoded, cadastroFraco)
+        ).a(object : d_2<DefaultResponse> {
+            override fun a(call: b_2<DefaultResponse>?, response: l<DefaultResponse>?) {
+                // The callback can arrive after the activity is finishing. In that case no dialog
+                // or navigation starts, but the progress card is still hidden below.
+                if (!isFinishing) {
+                    if (response != null && response.d()) {
+                        com.crashlytics.android.answers.b_2.J().a(m("DATAVALID"))
+                        val intent = Intent(this@Passo2Activity, Passo3Activity::class.java)
+                        // The same extra this screen received is handed on unchanged to
+                        // Passo3Activity.
+                        intent.putExtra("cadastro_fraco_key", cadastroFraco)
+                        startActivity(intent)
+                    } else {
+                        if (response != null) {
+                            com.crashlytics.android.a_2.a("validar_cpf", "${response.b()} - cpf: $cpf")
+                        } else throw NullPointerException()
+                        // A value of 700 from b() shows no dialog at all; only the progress card
+                        // is hidden.
+                        if (response != null && response.b() != 700) {
+                            // 412 gets a confirm dialog whose positive button returns to
+                            // MeusDocumentosActivity. Values of 500 and above get a message
+                            // dialog, and anything else a plain confirm dialog.
+                            if (response != null && response.b() == 412) {
+                                val message = readErrorMessage(response)
+                                val supportFragmentManager = this@Passo2Activity.supportFragmentManager
+                                // The listener holds the activity weakly, so a dialog that
+                                // outlives it does not keep it alive. If the activity is gone, the
+                                // positive click does nothing.
+                                val listener = NavigateToDocumentsListener(WeakReference(this@Passo2Activity))
+                                showConfirmDialog(
+                                    message = message,
+                                    listener = listener,
+                                    fragmentManager = supportFragmentManager
+                                )
+                            } else if (response != null && response.b() >= 500) {
+                                val message = readErrorMessage(response)
+                                val supportFragmentManager = this@Passo2Activity.supportFragmentManager
+                                showMessageDialog(
+                                    message = message,
+                                    fragmentManager = supportFragmentManager
+                                )
+                            } else {
+                                val message = readErrorMessage(response)
+                                val supportFragmentManager = this@Passo2Activity.supportFragmentManager
+                                showConfirmDialog(
+                                    message = message,
+                                    fragmentManager = supportFragmentManager
+                                )
+                            }
+                        }
+                    }
+                }
+
+                val prefs = findViewById<CardView>(ViewIds.progressBar)
+                prefs.visibility = View.INVISIBLE
+            }
+
+            override fun a(call: b_2<DefaultResponse>?, t: Throwable?) {
+                val prefs = findViewById<CardView>(ViewIds.progressBar)
+                prefs.visibility = View.INVISIBLE
+
+                val isTimeout = t is SocketTimeoutException
+                // A socket timeout gets its own default text, and every other failure gets the
+                // general error text.
+                val defaultMessage = getText(if (isTimeout) R.string.erro_padrao_msg_timeout else R.string.erro_padrao_msg).toString()
+
+                this@Passo2Activity.showFailureDialog(
+                    fragmentManager = this@Passo2Activity.supportFragmentManager,
+                    t = t,
+                    defaultMessage = defaultMessage
+                )
+            }
+        })
+    }
+
+    private fun readErrorMessage(response: l<DefaultResponse>?): String {
+        response?.c()
+        val config = RetrofitConfig()
+        val errorBody = response?.c()
+        // When the converted error body has no mensagem, the general error text is shown instead.
+        return config.errorConverter(errorBody ?: throw NullPointerException(), this).mensagem
+            ?: getString(R.string.erro_padrao_msg)
+    }
+
+    class NavigateToDocumentsListener(private val activityRef: WeakReference<Passo2Activity>) : WarningDialogFragment.WarningListener {
+        override fun onPositiveClicked(dialog: WarningDialogFragment) {
+            val activity = activityRef.get()
+            activity?.checkPinTimeout()
+        }
+
+        override fun onNegativeClicked(dialog: WarningDialogFragment) {
+        }
+    }
+
+    companion object
+
+}

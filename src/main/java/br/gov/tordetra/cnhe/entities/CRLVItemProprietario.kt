@@ -1,0 +1,6 @@
+package br.gov.tordetra.cnhe.entities
+
+/**
+ * Has no fields or members; only the type itself carries meaning.
+ */
+class CRLVItemProprietario

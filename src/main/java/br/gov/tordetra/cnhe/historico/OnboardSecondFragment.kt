@@ -1,0 +1,31 @@
+package br.gov.tordetra.cnhe.historico
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import br.gov.tordetra.cnhe.R
+
+/**
+ * Classe utilizado para preenchimento da interface de boas vindas inicial, utilizada no
+ * primeiro uso
+ */
+class OnboardSecondFragment : Fragment() {
+
+    /**
+     * Static slide with no arguments or listeners. It only inflates its layout, and the fragment
+     * manager attaches it.
+     */
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        return inflater.inflate(R.layout.onboard_02_fragment, container, false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+}

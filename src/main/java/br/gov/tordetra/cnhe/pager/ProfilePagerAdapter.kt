@@ -1,0 +1,35 @@
+package br.gov.tordetra.cnhe.pager
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.ViewPager
+import br.gov.tordetra.cnhe.historico.OnboardFirstFragment
+import br.gov.tordetra.cnhe.historico.OnboardSecondFragment
+import br.gov.tordetra.cnhe.historico.OnboardThirdFragment
+
+class ProfilePagerAdapter(supportFragmentManager: FragmentManager) : FragmentPagerAdapter(supportFragmentManager),
+    ViewPager.OnPageChangeListener {
+
+    override fun onPageScrollStateChanged(p0: Int) {}
+    override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {}
+    override fun onPageSelected(p0: Int) {}
+
+    /**
+     * There are three onboarding pages at positions 0 to 2. Any other position gets null from
+     * getItem.
+     */
+    override fun getCount(): Int = 3
+    /**
+     * The fragments take no arguments. This is called only for positions that have no fragment
+     * yet.
+     */
+    override fun getItem(position: Int): Fragment? {
+        return when (position) {
+            0 -> OnboardFirstFragment()
+            1 -> OnboardSecondFragment()
+            2 -> OnboardThirdFragment()
+            else -> null
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package br.gov.tordetra.cnhe.service
+
+import br.gov.tordetra.cnhe.application.CarteiraDigitalApplication
+import br.gov.tordetra.cnhe.entities.DefaultResponse
+import br.gov.tordetra.cnhe.util.PreferencesStore
+import br.gov.tordetra.cnhe.util.getDeviceName
+import br.gov.tordetra.cnhe.util.getVersion
+
+import com.google.firebase.iid.FirebaseInstanceId
+
+import e.q.l
+import retrofit2.Call
+import retrofit2.http.Header
+import retrofit2.http.Path
+
+/**
+ * id comes first, so callers can pass it positionally and let every header fall back to its
+ * default.
+ */
+interface DevolverCompartilhamentoCrlvService {
+
+    @l("crlv/compartilhamento/{id}/devolver")
+    fun devolverCompartilhamentoCrlv(@Path(value = "id") id: String,
+                                     @Header("X-DEVICE") device : String= FirebaseInstanceId.getInstance().id,
+                                     @Header("X-ALIAS") alias : String= getDeviceName(),
+                                     @Header("X-VERSIONNUMBER") versionNumber : String= getVersion(),
+                                     @Header("Authorization") authorization : String= PreferencesStore(CarteiraDigitalApplication.getAppContext()).getAuthorizationToken()
+    ) : Call<DefaultResponse>
+}

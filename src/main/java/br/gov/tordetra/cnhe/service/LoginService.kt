@@ -1,0 +1,27 @@
+package br.gov.tordetra.cnhe.service
+
+import br.gov.tordetra.cnhe.util.getDeviceName
+import br.gov.tordetra.cnhe.util.getVersion
+
+import com.google.firebase.iid.FirebaseInstanceId
+
+import retrofit2.Call
+import retrofit2.http.Body
+import retrofit2.http.Header
+import retrofit2.http.POST
+
+/**
+ * Credential login. It sends no Authorization header, unlike the document services, since the
+ * token comes from the returned Autorizacao.
+ */
+interface LoginService {
+
+    @POST("usuario/login")
+    fun login(@Header("X-DEVICE") device: String = FirebaseInstanceId.getInstance().id,
+              @Header("X-ALIAS") alias: String = getDeviceName(),
+              @Header("X-VERSIONNUMBER") versionNumber: String = getVersion(),
+              @Header("User-Agent") userAgent: String = "okhttp/wscnhdc",
+              @Header("Content-Type") contentType: String = "application/json; charset=UTF-8",
+              @Body login: Login
+    ): Call<Autorizacao>
+}

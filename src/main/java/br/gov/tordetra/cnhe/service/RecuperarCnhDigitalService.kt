@@ -1,0 +1,27 @@
+package br.gov.tordetra.cnhe.service
+
+import br.gov.tordetra.cnhe.application.CarteiraDigitalApplication
+import br.gov.tordetra.cnhe.util.PreferencesStore
+import br.gov.tordetra.cnhe.util.getDeviceName
+import br.gov.tordetra.cnhe.util.getVersion
+
+import com.google.firebase.iid.FirebaseInstanceId
+
+import retrofit2.Call
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.Path
+
+interface RecuperarCnhDigitalService {
+
+    /**
+     * Unlike the other services, this sends no Content-Type or User-Agent header. The token is
+     * read from PreferencesStore on each call.
+     */
+    @GET("usuario/{ni}/documentos/cnh")
+    fun recuperarCnhDigital(@Path("ni") ni: String,
+                            @Header("X-DEVICE") device: String = FirebaseInstanceId.getInstance().id,
+                            @Header("X-ALIAS") alias: String = getDeviceName(),
+                            @Header("X-VERSIONNUMBER") versionNumber: String = getVersion(),
+                            @Header("Authorization") authorization: String =  PreferencesStore(CarteiraDigitalApplication.instance).getToken()): Call<CnhDigital>
+}

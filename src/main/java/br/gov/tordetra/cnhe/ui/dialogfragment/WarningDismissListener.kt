@@ -1,0 +1,14 @@
+package br.gov.tordetra.cnhe.ui.dialogfragment
+
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+
+/**
+ * Closes the given dialog on any click without notifying a listener.
+ */
+internal class WarningDismissListener(private val dialog: AlertDialog) : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        dialog.dismiss()
+    }
+}

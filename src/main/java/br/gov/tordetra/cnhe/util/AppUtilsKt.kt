@@ -1,0 +1,246 @@
+package br.gov.tordetra.cnhe.util
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Matrix
+import android.os.Build
+import android.text.TextUtils
+import android.util.Base64
+import android.util.Log
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import androidx.fragment.app.FragmentManager
+import br.gov.tordetra.cnhe.domain.model.UserIdentity
+import br.gov.tordetra.cnhe.entities.CRLVDigital
+import br.gov.tordetra.cnhe.ui.dialogfragment.BiometricDialogFragment
+import br.gov.tordetra.cnhe.ui.dialogfragment.ConfirmDialogFragment
+import br.gov.tordetra.cnhe.ui.dialogfragment.ErrorDialogFragment
+import br.gov.tordetra.cnhe.ui.dialogfragment.InfoDialogFragment
+import br.gov.tordetra.cnhe.ui.dialogfragment.WarningDialogFragment
+import com.crashlytics.android.Crashlytics
+import io.jsonwebtoken.Claims
+import io.jsonwebtoken.Jwts
+
+fun parseUserToken(token: String): UserIdentity {
+    val claims = parseJwtBody(token)
+
+    val nome = claims["nome"] as String
+    val ni = claims["ni"] as String
+    val expiraEm = claims["expira_em"] as Long
+
+    return UserIdentity(nome, ni, expiraEm)
+}
+
+fun View.showKeyboard() {
+    val inputMethod = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    inputMethod.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)
+}
+
+// Logs only when not pointing at the production API
+fun logInfo(info: String) {
+    if (AppConfig.getApiBaseUrl() != "https://api.wallet.example/api/v5/") {
+        Log.i("** CARTEIRA DIGITAL **", info)
+    }
+}
+
+// Cuts the token after its last dot so the claims can be read without verifying the signature
+private fun parseJwtBody(token: String): Claims {
+    val lastDot = token.lastIndexOf('.') + 1
+    val untrusted = token.substring(0, lastDot)
+    return Jwts.parser().parseClaimsJwt(untrusted).body
+}
+
+fun isInteger(str: String): Boolean {
+    return try {
+        Integer.parseInt(str)
+        true
+    } catch (e: NumberFormatException) {
+        false
+    }
+
+}
+
+fun showMessageDialog(
+    mensagem: String,
+    listener: ErrorDialogFragment.ErrorDialogListener = ErrorDialogFragment.NoOpListener(),
+    fragmentManager: FragmentManager,
+    positiveTextButton: String = "Entendi"
+) {
+    val dialog = ErrorDialogFragment()
+    dialog.setMessage(mensagem)
+    dialog.setListener(listener)
+
+    if (!TextUtils.isEmpty(positiveTextButton))
+        dialog.setButtonText(positiveTextButton)
+
+    dialog.show(fragmentManager, "dialog")
+}
+
+
+
+
+fun showConfirmDialog(
+    mensagem: String,
+    listener: ConfirmDialogFragment.ConfirmListener = ConfirmDialogFragment.ConfirmListenerAdapter(),
+    fragmentManager: FragmentManager,
+    positiveTextButton: String,
+    negativeTextButton: String = "",
+    cancelTextButton: String = ""
+) {
+    val confirmDialogFragment = ConfirmDialogFragment()
+    confirmDialogFragment.setMessage(mensagem)
+    confirmDialogFragment.setListener(listener)
+
+    if (!TextUtils.isEmpty(positiveTextButton)) {
+        confirmDialogFragment.setPositiveText(positiveTextButton)
+    }
+
+    if (!TextUtils.isEmpty(negativeTextButton)) {
+        confirmDialogFragment.setNegativeText(negativeTextButton)
+    }
+
+    if (!TextUtils.isEmpty(cancelTextButton)) {
+        confirmDialogFragment.setCancelText(cancelTextButton)
+    }
+    confirmDialogFragment.show(fragmentManager, "dialog")
+}
+
+fun showOkDialog(
+    mensagem: String,
+    fragmentManager: FragmentManager,
+    positiveTextButton: String = "Entendi"
+) {
+    val dialog = InfoDialogFragment()
+    dialog.setMessage(mensagem)
+
+    dialog.setListener(InfoDialogFragment.InfoListenerAdapter())
+
+    if (!TextUtils.isEmpty(positiveTextButton)) {
+        dialog.setPositiveText(positiveTextButton)
+    }
+
+    dialog.show(fragmentManager, "dialog")
+}
+
+fun showWarningDialog(
+    mensagem: String,
+    listener: WarningDialogFragment.WarningListener = WarningDialogFragment.WarningListenerAdapter(),
+    fragmentManager: FragmentManager,
+    positiveTextButton: String = "Entendi",
+    negativeTextButton: String = "",
+    cancelTextButton: String = ""
+) {
+    val warningDialog = WarningDialogFragment()
+    warningDialog.setMessage(mensagem)
+    warningDialog.setListener(listener)
+
+    if (!TextUtils.isEmpty(positiveTextButton)) {
+        warningDialog.setPositiveText(positiveTextButton)
+    }
+
+    if (!TextUtils.isEmpty(negativeTextButton)) {
+        warningDialog.setNegativeText(negativeTextButton)
+    }
+
+    if (!TextUtils.isEmpty(cancelTextButton)) {
+        warningDialog.setCancelText(cancelTextButton)
+    }
+
+    warningDialog.show(fragmentManager, "dialog")
+}
+
+fun showBiometricDialog(
+    mensagem: String,
+    listener: BiometricDialogFragment.BiometricDialogListener,
+    fragmentManager: FragmentManager,
+    negativeTextButton: String = "Utilizar chave de acesso"
+): BiometricDialogFragment {
+    val dialog = BiometricDialogFragment()
+    dialog.setMessage(mensagem)
+    dialog.setListener(listener)
+
+    if (!TextUtils.isEmpty(negativeTextButton))
+        dialog.setButtonText(negativeTextButton)
+    dialog.show(fragmentManager, "biometricDialog")
+    return dialog
+}
+
+fun logError(throwable: Throwable?, mensagem: String?) {
+    var log: String = ""
+    if (throwable != null) {
+        log = throwable.javaClass.toString() + ":" + throwable.message
+    }
+    log += mensagem
+    Crashlytics.logException(throwable)
+    if (AppConfig.getApiBaseUrl() != "https://api.wallet.example/api/v5/") {
+        Log.e("** CARTEIRA DIGITAL **", log)
+    }
+}
+
+
+fun View.hideKeyboard() {
+    val hide = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    hide.hideSoftInputFromWindow(windowToken, 0)
+}
+
+fun resetPreferences(context: Context) {
+    val preferencesStore = PreferencesStore(context)
+    preferencesStore.setToken("")
+    preferencesStore.ni = ""
+    preferencesStore.nomeUsuario = ""
+    preferencesStore.setAtivado(false)
+    preferencesStore.crlvObjects = ArrayList<CRLVDigital>()
+    preferencesStore.isExibirOnboard = false
+    preferencesStore.setExibirOnboardUpdate(false)
+    preferencesStore.dataUltimaAtualizacaoDocumentos = ""
+    preferencesStore.dataUltimaAtualizacao = ""
+    preferencesStore.dataUltimaAtualizacaoCrlv = HashMap<String, String>()
+    preferencesStore.setRetratoPreferences("")
+    preferencesStore.exibeCarteiraPreferences = ""
+    preferencesStore.setSituacaoTarjaCnh("")
+    preferencesStore.mensagemTarjaCnh = ""
+    preferencesStore.mensagemTarjaQrcode = ""
+    preferencesStore.setNomeCondutor("")
+    preferencesStore.setPin("")
+    preferencesStore.setTarjaPreferences("")
+    preferencesStore.setUfHabilitadaCrlv("")
+    preferencesStore.isCnhDisponivelDownload = false
+    preferencesStore.setNovaCnhDisponivel(false)
+    preferencesStore.isCnhRemovida = false
+    preferencesStore.setNumeroFormularioCnh("")
+    preferencesStore.compartilhamentoObjects = HashMap()
+    preferencesStore.isAutenticacaoBiometricaHabilitada= false
+    preferencesStore.setNuncaMaisPerguntarSobreBiometria(false)
+    preferencesStore.setStoredPassValue("")
+}
+
+fun getDeviceName(): String {
+    var manufacturer = android.os.Build.BRAND.trim()
+    manufacturer += " - " + android.os.Build.MODEL.trim()
+    if (manufacturer.length > 40) {
+        manufacturer = manufacturer.substring(0, 40)
+    }
+    return manufacturer
+}
+
+fun decodeRotatedBitmap(base64: String, rotate: Float = 0f): Bitmap {
+    val decodedString = Base64.decode(base64, Base64.DEFAULT)
+    val bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
+
+    val matrix = Matrix()
+    matrix.postRotate(rotate)
+
+    return Bitmap.createBitmap(bitmap , 0, 0, bitmap.width, bitmap.height, matrix, true)
+}
+
+fun <T1: Any, T2: Any, R: Any> ifBothNotNull(p1: T1?, p2: T2?, block: (T1, T2) -> R): R? {
+    if (null != p1 && null != p2) {
+        return block(p1, p2)
+    }
+    return null
+}
+
+fun getVersion(): String {
+    return "2.10.0"
+}
