@@ -83,9 +83,9 @@ class AdicionarCrlvActivity : PinProtectedBaseActivity() {
     RetrofitConfig()
       .recuperarCrlvDigital()
       .recuperarCrlvDigital(
-        cpf = PreferencesStore(this).ni,
+        ni = PreferencesStore(this).ni,
         renavam = renavam,
-        numeroSeguranca = numeroSeguranca
+        crv = numeroSeguranca
       )
       .also {
         // The spinner is shown before the request is queued, and every callback path hides it
@@ -113,7 +113,7 @@ class AdicionarCrlvActivity : PinProtectedBaseActivity() {
 
             // With no PIN yet, the response stays in crlv and PIN registration runs under request
             // code 4; onActivityResult resumes from there.
-            if (!isPinRegistered() || savedPin.isEmpty()) {
+            if (!isCadastroCompleto() || savedPin.isEmpty()) {
               val newIntent = Intent(this@AdicionarCrlvActivity, CadastrarPINActivity::class.java)
               startActivityForResult(newIntent, 4) //CadastrandoPIN
 
@@ -235,7 +235,7 @@ class AdicionarCrlvActivity : PinProtectedBaseActivity() {
     try {
       logInfo("[tratarRetornoCrlv] - início")
 
-      addCrlvToWallet(crlv, pin)
+      encryptCrlvDocument(crlv, pin)
 
       // Any stored entry with the same Renavam is removed before the new one is added, so one
       // vehicle keeps one entry. Only the first match is removed.
@@ -246,20 +246,20 @@ class AdicionarCrlvActivity : PinProtectedBaseActivity() {
 
         list.add(
           CRLVDigital(
-            idUnica = crlv.idUnica,
-            marcaEModeloVeiculo = crlv.dadosCrlv.marcaModelo ?: "",
+            numero = crlv.idUnica,
+            veiculo = crlv.dadosCrlv.marcaModelo ?: "",
             placa = crlv.dadosCrlv.placa ?: "",
             renavam = crlv.dadosCrlv.numeroRenavam ?: "",
-            crv = crlv.dadosCrlv.numeroSequencialCrlv ?: "",
-            expirado = false,
+            sequencial = crlv.dadosCrlv.numeroSequencialCrlv ?: "",
+            atualizavel = false,
             baixado = true,
-            favorito = false,
-            chavePublicaJwt = null,
-            eCrlvRsa = null,
-            numeroSeguranca = numeroSeguranca ?: "",
-            naoPermitirCompartilhar = false,
+            compartilhado = false,
+            idCompartilhamento = null,
+            situacao = null,
+            codigoSegurancaCrv = numeroSeguranca ?: "",
+            removido = false,
             exercicio = crlv.dadosCrlv.exercicio ?: "",
-            hashRestricoes = crlv.dadosCrlv.restricoesIndicadores?.hash
+            hash = crlv.dadosCrlv.restricoesIndicadores?.hash
           )
         )
 
@@ -291,7 +291,7 @@ class AdicionarCrlvActivity : PinProtectedBaseActivity() {
         }
         else -> {
 
-          removeFromWallet(crlv.idUnica)
+          deleteCrlvWalletFile(crlv.idUnica)
 
           showMessageDialog(
             supportFragmentManager = supportFragmentManager,
@@ -323,7 +323,7 @@ class AdicionarCrlvActivity : PinProtectedBaseActivity() {
         }
         else -> {
 
-          if (isConnected()) {
+          if (isNetworkAvailable()) {
             fetchCrlv(renavamEditText.text.toString().trim(), numeroSegurancaEditText.text.toString())
           } else {
             showConfirmDialog(

@@ -23,7 +23,7 @@ abstract class BiometricActivity : WalletActivity() {
         when {
             // Order matters: no biometric hardware wins, then already enabled, then never-ask. The
             // prompt is shown only when none of these holds.
-            biometryType == TipoBiometria.NENHUMA -> proceed()
+            getBiometryType() == TipoBiometria.NENHUMA -> proceed()
 
             PreferencesStore(this).autenticacaoBiometricaHabilitada -> {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -51,13 +51,13 @@ abstract class BiometricActivity : WalletActivity() {
             // access key. Other failures keep the dialog open with a message.
             failureReason == AuthenticationFailureReason.LOCKED_OUT -> {
                 Reprint.cancelAuthentication()
-                dialog.dismissDialog()
+                dialog.dismiss()
                 showWarningDialog("O limite de tentativas de desbloqueio por biometria foi atingido. Por favor, entre com a Chave de Acesso.", fragmentManager = supportFragmentManager)
             }
 
             failureReason == AuthenticationFailureReason.NO_FINGERPRINTS_REGISTERED -> {
                 Reprint.cancelAuthentication()
-                dialog.dismissDialog()
+                dialog.dismiss()
                 showWarningDialog("Não há digitais cadastradas em seu celular. Acesse as Configurações de seu dispositivo para cadastrá-las.", fragmentManager = supportFragmentManager)
             }
 
@@ -66,7 +66,7 @@ abstract class BiometricActivity : WalletActivity() {
                 // given message, or the default text when it is null.
                 val errorMessage = if (failureReason ==
                         AuthenticationFailureReason.AUTHENTICATION_FAILED) "Não reconhecida" else message
-                dialog.errorMessage = errorMessage ?: "Biometria inválida. Tente novamente."
+                dialog.setErrorMessage(errorMessage ?: "Biometria inválida. Tente novamente.")
             }
         }
     }

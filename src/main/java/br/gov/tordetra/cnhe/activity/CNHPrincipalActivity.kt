@@ -95,7 +95,7 @@ class CNHPrincipalActivity : PinProtectedBaseActivity() {
                         message = getText(if(t is SocketTimeoutException) R.string.erro_padrao_msg_timeout
                         else R.string.erro_padrao_msg).toString())
 
-                t.logError(null)
+                logError(t, null)
             }
         })
     }
@@ -118,9 +118,9 @@ class CNHPrincipalActivity : PinProtectedBaseActivity() {
 
         progressBar.visibility = View.VISIBLE
 
-        val cpf = PreferencesStore(this).cpfUsuario
+        val cpf = PreferencesStore(this).ni
         val consultaHistorico = RetrofitConfig().consultarHistoricoCnhsService()
-        val call = consultaHistorico.consultarHistoricoCnhs(cpf = cpf)
+        val call = consultaHistorico.consultarHistoricoCnhs(ni = cpf)
         call.enqueue(object : Callback<HistoricoCnhsResponse> {
             override fun onResponse(call : Call<HistoricoCnhsResponse>?, response : Response<HistoricoCnhsResponse>?) {
 
@@ -190,8 +190,8 @@ class CNHPrincipalActivity : PinProtectedBaseActivity() {
 
         // Requires a stored encrypted PIN, and digital!! below requires that it parse to a
         // licence. Otherwise onCreate throws.
-        val pin = preferencesStore.pinEncrypted!!
-        digital = parseCnhDigital(pin)
+        val pin = preferencesStore.pin!!
+        digital = decryptCnhDigital(pin)
 
         val situacaoTarjaCnh = preferencesStore.situacaoTarjaCnh
         val exibeCarteira = preferencesStore.exibeCarteiraPreferences
@@ -209,7 +209,7 @@ class CNHPrincipalActivity : PinProtectedBaseActivity() {
         // The adapter also listens for page changes.
         pagerAdapter!!.notifyDataSetChanged()
         pager.addOnPageChangeListener(pagerAdapter!!)
-        pager.pageMargin = this.dpToPx(20)
+        pager.pageMargin = dpToPx(this, 20)
         // With the second argument true, the dots follow later adapter changes.
         tabDots.setupWithViewPager(pager, true)
         pager.currentItem = 0
@@ -258,7 +258,7 @@ class CNHPrincipalActivity : PinProtectedBaseActivity() {
     override fun onActivityResult(requestCode : Int, resultCode : Int, data : Intent?) {
         // Only a RESULT_OK reply to the removal request starts the removal.
         if (requestCode == REMOVER_CNH_REQUEST && resultCode == RESULT_OK) {
-            val cpf = PreferencesStore(this).cpfUsuario
+            val cpf = PreferencesStore(this).ni
 
             // Only exceptions thrown while building and enqueuing the call land here. Callback
             // errors happen later, outside this block.

@@ -30,7 +30,7 @@ open class CadastrarPINActivity : BiometricActivity() {
      */
     private fun validatePins(pinString: String, confirmPinString: String) {
         val edit = findViewById<AppCompatEditText>(ViewIds.pinEditText)
-        hideKeyboard(edit)
+        edit.hideKeyboard()
         if (!isPinValid(pinString)) {
             findViewById<TextInputLayout>(ViewIds.pinTextInputLayout).error =
                     getString(R.string.erro_pin_size)
@@ -52,8 +52,8 @@ open class CadastrarPINActivity : BiometricActivity() {
             // Encryption runs before the PIN is saved, so if it throws, no PIN is stored and only
             // the error dialog is shown.
             try {
-                prepareEncryption()
-                encryptDocument(pinString)
+                deleteDummyWalletFile()
+                encryptDummyDocument(pinString)
                 PreferencesStore(this).pin = pinString
                 verifyBiometricAndProceed(true)
             } catch (ex: Exception) {
@@ -66,7 +66,7 @@ open class CadastrarPINActivity : BiometricActivity() {
     private fun isPinValid(pinString: String): Boolean {
         // Exactly four characters that also pass isInteger; "123" and "12345" fail on length
         // alone.
-        return pinString.length == 4 && pinString.isInteger()
+        return pinString.length == 4 && isInteger(pinString)
     }
 
     /**
@@ -105,7 +105,7 @@ open class CadastrarPINActivity : BiometricActivity() {
             finishCancelled()
         }
         findViewById<TextView>(ViewIds.oQueEhChaveAcessoButton).setOnClickListener {
-            hideKeyboard(findViewById<TextView>(ViewIds.oQueEhChaveAcessoButton))
+            findViewById<TextView>(ViewIds.oQueEhChaveAcessoButton).hideKeyboard()
             showOkDialog(
                     getString(R.string.o_que_eh_chave_acesso),
                     supportFragmentManager)

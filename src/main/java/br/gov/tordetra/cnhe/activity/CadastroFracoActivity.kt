@@ -15,7 +15,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
-import b.o.o
+import androidx.transition.TransitionManager
 import br.gov.tordetra.cnhe.R
 import br.gov.tordetra.cnhe.ViewIds
 import com.google.android.material.card.MaterialCardView
@@ -74,7 +74,7 @@ class CadastroFracoActivity : PinProtectedBaseActivity() {
         // Each header toggles its section and swaps the arrow: expand_less while open, expand_more
         // while closed.
         findViewById<RelativeLayout>(ViewIds.containerDetran).setOnClickListener {
-            o.a(findViewById<LinearLayout>(ViewIds.root))
+            TransitionManager.beginDelayedTransition(findViewById<LinearLayout>(ViewIds.root))
             if (findViewById<AppCompatTextView>(ViewIds.valideTextView).visibility == View.VISIBLE) {
                 findViewById<AppCompatTextView>(ViewIds.valideTextView).visibility = View.GONE
                 findViewById<ImageView>(ViewIds.arrowDetranImageView).setImageResource(R.drawable.outline_expand_more_white_18)
@@ -86,7 +86,7 @@ class CadastroFracoActivity : PinProtectedBaseActivity() {
         }
 
         findViewById<RelativeLayout>(ViewIds.containerCertificado).setOnClickListener {
-            o.a(findViewById<LinearLayout>(ViewIds.root))
+            TransitionManager.beginDelayedTransition(findViewById<LinearLayout>(ViewIds.root))
             if (findViewById<AppCompatTextView>(ViewIds.certificadoTextView).visibility == View.VISIBLE) {
                 findViewById<AppCompatTextView>(ViewIds.certificadoTextView).visibility = View.GONE
                 findViewById<ImageView>(ViewIds.arrowCertificadoImageView).setImageResource(R.drawable.outline_expand_more_white_18)
@@ -97,7 +97,7 @@ class CadastroFracoActivity : PinProtectedBaseActivity() {
         }
 
         findViewById<RelativeLayout>(ViewIds.containerBiometrica).setOnClickListener {
-            o.a(findViewById<LinearLayout>(ViewIds.root))
+            TransitionManager.beginDelayedTransition(findViewById<LinearLayout>(ViewIds.root))
             if (findViewById<LinearLayout>(ViewIds.biometricaContainer).visibility == View.VISIBLE) {
                 findViewById<LinearLayout>(ViewIds.biometricaContainer).visibility = View.GONE
                 findViewById<ImageView>(ViewIds.arrowBiometricaImageView).setImageResource(R.drawable.outline_expand_more_white_18)

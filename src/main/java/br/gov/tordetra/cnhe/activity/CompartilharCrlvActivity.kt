@@ -76,7 +76,7 @@ class CompartilharCrlvActivity : PinProtectedBaseActivity() {
 
     private fun setupListeners() {
         // Masks the CPF as it is typed, in the form ###.###.###-##.
-        cpfEditText.addTextChangedListener(MaskFormatters.create("###.###.###-##"))
+        cpfEditText.addTextChangedListener(MaskFormatters.factory.createWatcher("###.###.###-##"))
 
         compartilharButton.setOnClickListener { attemptShare() }
         cancelarButton.setOnClickListener { onBackPressed() }
@@ -84,7 +84,7 @@ class CompartilharCrlvActivity : PinProtectedBaseActivity() {
         // The "Go" key on the nickname field, the last input, submits the form.
         aliasEditText.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_GO) {
-                hideKeyboard(cpfEditText)
+                cpfEditText.hideKeyboard()
                 attemptShare()
 
                 return@setOnEditorActionListener true
@@ -97,7 +97,7 @@ class CompartilharCrlvActivity : PinProtectedBaseActivity() {
     }
 
     private fun attemptShare() {
-        hideKeyboard(cpfEditText)
+        cpfEditText.hideKeyboard()
 
         clearCpfError()
         // Stops here when the CPF field, with its mask removed, is empty or blank, leaving an
@@ -136,7 +136,7 @@ class CompartilharCrlvActivity : PinProtectedBaseActivity() {
         val cpfDigitado = cpfEditText.text.toString()
         val apelido = aliasEditText.text.toString().trim()
         val request = RetrofitConfig().compartilharCrlv().compartilharCrlv(
-            request = CompartilharCrlvRequest(
+            body = CompartilharCrlvRequest(
                 cpfDigitado.replace(".", "").replace("-", ""),
                 numeroRenavam.orEmpty(),
                 apelido
@@ -162,7 +162,7 @@ class CompartilharCrlvActivity : PinProtectedBaseActivity() {
                                 1
                             )
                             val preferencesStore = PreferencesStore(context = this@CompartilharCrlvActivity)
-                            val map = preferencesStore.compartilhamentoObjects
+                            val map = preferencesStore.compartilhamentoObjects.toMutableMap()
                             // Adds the new share to any list already stored under this Renavam, so
                             // earlier shares of the same vehicle are kept.
                             val crtAtualList = map.get(numeroRenavam)
@@ -218,7 +218,7 @@ class CompartilharCrlvActivity : PinProtectedBaseActivity() {
                 progressBar.visibility = View.INVISIBLE
                 this@CompartilharCrlvActivity.showFailureDialog(
                     fragmentManager = supportFragmentManager,
-                    stack = t,
+                    throwable = t,
                     message = if (t is SocketTimeoutException) getText(R.string.erro_padrao_msg_timeout).toString() else getText(
                         R.string.erro_padrao_msg
                     ).toString()

@@ -52,7 +52,7 @@ class CrlvPrincipalActivity : PinProtectedBaseActivity() {
     private fun setupPager() {
         val id = intent.getStringExtra("ID_CRLV")
         // This throws if no PIN is stored.
-        crlv = getCrlvById(PreferencesStore(this).pin!!, id)
+        crlv = decryptCrlvDocument(PreferencesStore(this).pin!!, id)
         if (crlv != null) {
             pagerAdapter = CrlvPagerAdapter(supportFragmentManager, crlv!!)
             pager.adapter = pagerAdapter
@@ -187,13 +187,13 @@ class CrlvPrincipalActivity : PinProtectedBaseActivity() {
     }
 
     private fun updateWalletState(idCrlv: String) {
-        refreshWallet(idCrlv)
+        deleteCrlvWalletFile(idCrlv)
         val preferencesStore = PreferencesStore(this)
         // Once the wallet holds no documents, the manual file is deleted and the saved PIN is
         // overwritten.
-        if (!hasDocumentsInWallet()) {
-            cleanManualFile()
-            preferencesStore.savePin("")
+        if (!hasWalletFiles()) {
+            deleteDummyWalletFile()
+            preferencesStore.setPin("")
         }
         removeFromWallet(idCrlv)
     }

@@ -21,10 +21,11 @@ import br.gov.tordetra.cnhe.util.PreferencesStore
 import br.gov.tordetra.cnhe.util.ifBothNotNull
 import br.gov.tordetra.cnhe.util.logError
 import br.gov.tordetra.cnhe.util.showConfirmDialog
-import com.crashlytics.android.answers.m
-import e.b_2
-import e.d_2
-import e.l
+import com.crashlytics.android.answers.Answers
+import com.crashlytics.android.answers.CustomEvent
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class DetalharCompartilhamentoActivity : PinProtectedBaseActivity() {
 
@@ -69,8 +70,8 @@ class DetalharCompartilhamentoActivity : PinProtectedBaseActivity() {
 
     private fun setupToolbar() {
         setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
-        supportActionBar?.b("Compartilhamento")
-        supportActionBar?.d(true)
+        supportActionBar?.title = "Compartilhamento"
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -152,16 +153,16 @@ class DetalharCompartilhamentoActivity : PinProtectedBaseActivity() {
         val removerCompartilhamento = retrofitConfig.removerCompartilhamento()
         val removerCompartilhamentoService = removerCompartilhamento.removerCompartilhamento(idCompartilhamento)
 
-        removerCompartilhamentoService.a(object: d_2<DefaultResponse>{
-            override fun a(call: b_2<DefaultResponse>, response: l<DefaultResponse>) {
+        removerCompartilhamentoService.enqueue(object: Callback<DefaultResponse>{
+            override fun onResponse(call: Call<DefaultResponse>, response: Response<DefaultResponse>) {
                 // The cache update and navigation are skipped if the activity is already
                 // finishing. The progress bar is hidden in every case.
-                if (!isFinishing && response?.d() == true) {
-                    val compartilhamentos = preferencesStore.compartilhamentoObjects
+                if (!isFinishing && response?.isSuccessful == true) {
+                    val compartilhamentos = preferencesStore.compartilhamentoObjects.toMutableMap()
 
                     // If the vehicle has no cached list, an empty one is used, and the write below
                     // stores that empty list under the key.
-                    val compartilhamentosList = compartilhamentos[renavam]
+                    val compartilhamentosList = compartilhamentos[renavam]?.toMutableList()
                         ?: mutableListOf()
 
                     // Every entry with this id is removed, duplicates included.
@@ -170,7 +171,7 @@ class DetalharCompartilhamentoActivity : PinProtectedBaseActivity() {
                     compartilhamentos[renavam] = compartilhamentosList
                     preferencesStore.setCompartilhamentoObjects(compartilhamentos)
 
-                    com.crashlytics.android.answers.b_2.J().a(m("REMOVER_COMPARTILHAMENTO_CRLV"))
+                    Answers.getInstance().logCustom(CustomEvent("REMOVER_COMPARTILHAMENTO_CRLV"))
                     onBackPressed()
                 }
 
@@ -178,7 +179,7 @@ class DetalharCompartilhamentoActivity : PinProtectedBaseActivity() {
             }
 
             // On failure the cache is left as it was and the screen stays open.
-            override fun a(call: b_2<DefaultResponse>, t: Throwable) {
+            override fun onFailure(call: Call<DefaultResponse>, t: Throwable) {
                 progressBar.visibility = View.INVISIBLE
                 logError(t, null)
             }
@@ -197,17 +198,17 @@ class DetalharCompartilhamentoActivity : PinProtectedBaseActivity() {
         val preferencesStore = PreferencesStore(this)
         val retrofitConfig = RetrofitConfig()
         val atualizarAliasCompartilhamento = retrofitConfig.atualizarAliasCompartilhamento()
-        val atualizarAliasCompartilhamentoService = atualizarAliasCompartilhamento.atualizarAliasCompartilhamento(idCompartilhamento, body = AtualizarCompartilhamentoRequest(aliasExtra))
+        val atualizarAliasCompartilhamentoService = atualizarAliasCompartilhamento.atualizarAliasCompartilhamento(idCompartilhamento, request = AtualizarCompartilhamentoRequest(aliasExtra))
 
-        atualizarAliasCompartilhamentoService.a(object: d_2<DefaultResponse>{
-            override fun a(call: b_2<DefaultResponse>, response: l<DefaultResponse>) {
-                if (!isFinishing && response?.d() == true) {
-                    com.crashlytics.android.answers.b_2.J().a(m("ALTERAR_ALIAS"))
+        atualizarAliasCompartilhamentoService.enqueue(object: Callback<DefaultResponse>{
+            override fun onResponse(call: Call<DefaultResponse>, response: Response<DefaultResponse>) {
+                if (!isFinishing && response?.isSuccessful == true) {
+                    Answers.getInstance().logCustom(CustomEvent("ALTERAR_ALIAS"))
 
-                    val compartilhamentos = preferencesStore.compartilhamentoObjects
+                    val compartilhamentos = preferencesStore.compartilhamentoObjects.toMutableMap()
                     // The entry must already be cached under this renavam; first throws
                     // NoSuchElementException otherwise.
-                    val compartilhamentosList = compartilhamentos[renavam]
+                    val compartilhamentosList = compartilhamentos[renavam]?.toMutableList()
                         ?: mutableListOf()
                     // Replace the stored entry with one carrying the new alias
                     val compartilhamento = compartilhamentosList.first { it.id == idCompartilhamento }
@@ -223,7 +224,7 @@ class DetalharCompartilhamentoActivity : PinProtectedBaseActivity() {
                 progressBar.visibility = View.INVISIBLE
             }
 
-            override fun a(call: b_2<DefaultResponse>, t: Throwable) {
+            override fun onFailure(call: Call<DefaultResponse>, t: Throwable) {
                 progressBar.visibility = View.INVISIBLE
                 logError(t, null)
             }

@@ -67,7 +67,7 @@ class DetalharVeiculoActivity : PinProtectedBaseActivity() {
                         // The document is saved straight away only when a valid PIN exists and a
                         // non-empty one is stored. Otherwise the user registers a PIN first, and
                         // saving resumes in onActivityResult.
-                        if (hasValidPin() && storedPin.isNotEmpty()) {
+                        if (isCadastroCompleto() && storedPin.isNotEmpty()) {
                             crlv?.let { saveCrlvAndOpenDocuments(it, storedPin) }
                             // Both branches return early and skip the shared hide at the end of
                             // onResponse, so each one hides the progress overlay itself.
@@ -291,7 +291,7 @@ class DetalharVeiculoActivity : PinProtectedBaseActivity() {
 
             // This runs first. If it throws a WalletException, the local list, the timestamp and
             // navigation are all skipped.
-            saveCrlv(crlv, pin)
+            encryptCrlvDocument(crlv, pin)
 
             val preferencesStore = PreferencesStore(this)
             val crlvs = preferencesStore.crlvObjects
@@ -346,7 +346,7 @@ class DetalharVeiculoActivity : PinProtectedBaseActivity() {
                     showConfirmDialog(it, supportFragmentManager = supportFragmentManager)
                 }
             } else {
-                removerCrlv(crlv.idUnica)
+                deleteCrlvWalletFile(crlv.idUnica)
                 showMessageDialog(e.message ?: "", supportFragmentManager = supportFragmentManager)
             }
         }

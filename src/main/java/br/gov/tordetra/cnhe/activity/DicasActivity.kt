@@ -26,7 +26,7 @@ class DicasActivity : WalletActivity() {
         findViewById<ViewPagerFixed>(ViewIds.pager).addOnPageChangeListener(pagerAdapter!!)
         // The 20 dp margin is converted to pixels for this screen's density.
         findViewById<ViewPagerFixed>(ViewIds.pager).setPageMargin(dpToPx(this, 20))
-        findViewById<TabLayout>(ViewIds.tabDots).a(findViewById<ViewPagerFixed>(ViewIds.pager), true)
+        findViewById<TabLayout>(ViewIds.tabDots).setupWithViewPager(findViewById<ViewPagerFixed>(ViewIds.pager), true)
         findViewById<ViewPagerFixed>(ViewIds.pager).currentItem = 0
         findViewById<ViewPagerFixed>(ViewIds.pager).offscreenPageLimit = 2
     }
@@ -36,8 +36,8 @@ class DicasActivity : WalletActivity() {
         setContentView(R.layout.dicas_activity)
 
         setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
-        supportActionBar?.b("Dicas de Leitura")
-        supportActionBar?.d(true)
+        supportActionBar?.setTitle("Dicas de Leitura")
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         setupPager()
     }

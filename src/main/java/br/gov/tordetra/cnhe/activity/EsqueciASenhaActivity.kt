@@ -14,7 +14,7 @@ import br.gov.tordetra.cnhe.service.RetrofitConfig
 import br.gov.tordetra.cnhe.util.hideKeyboard
 import br.gov.tordetra.cnhe.util.logInfo
 import br.gov.tordetra.cnhe.util.showConfirmDialog
-import br.gov.tordetra.cnhe.util.showInfoDialog
+import br.gov.tordetra.cnhe.util.showOkDialog
 import br.gov.tordetra.cnhe.util.showMessageDialog
 import com.crashlytics.android.Crashlytics
 import com.crashlytics.android.answers.Answers
@@ -52,7 +52,7 @@ class EsqueciASenhaActivity : WalletActivity() {
         // to default handling.
         emailEditText.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_GO) {
-                hideKeyboard(emailEditText)
+                emailEditText.hideKeyboard()
                 sendRecoveryEmail()
                 true
             } else false
@@ -61,7 +61,7 @@ class EsqueciASenhaActivity : WalletActivity() {
 
     private fun sendRecoveryEmail() {
         // The keyboard is also hidden on button clicks, so the error or dialog is not covered.
-        hideKeyboard(emailEditText)
+        emailEditText.hideKeyboard()
 
         var email = emailEditText.text.toString()
 
@@ -111,10 +111,10 @@ class EsqueciASenhaActivity : WalletActivity() {
                         logInfo("Retorno do serviço recuperação de senha: ${response.body().toString()}")
                         // Safe to assert non-null here: the body was checked just above.
                         val mensagem = response.body()?.mensagem!!
-                        showInfoDialog(
-                                message = mensagem,
+                        showOkDialog(
+                                mensagem = mensagem,
                                 fragmentManager = supportFragmentManager,
-                                confirmButtonText = "Ok"
+                                positiveTextButton = "Ok"
                         )
                     } else {
 
@@ -168,7 +168,7 @@ class EsqueciASenhaActivity : WalletActivity() {
                 this@EsqueciASenhaActivity.showFailureDialog(
                         fragmentManager = supportFragmentManager,
                         error = t,
-                        alternativeMessage =
+                        message =
                         if (t is SocketTimeoutException) getText(R.string.erro_padrao_msg_timeout).toString()
                         else getString(R.string.erro_padrao_msg)
                 )

@@ -59,7 +59,7 @@ class ExportarCrlvActivity : PinProtectedBaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // A cancelled or failed PIN entry does nothing.
         if (requestCode == INSERT_PIN_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            val pin = PreferencesStore(this).getStoredPin() ?: ""
+            val pin = PreferencesStore(this).getPin() ?: ""
             val idDocumento = intent.getStringExtra("ID_CRLV")
             try {
                 val crlvDigitalDocument = decryptCrlvDocument(pin, idDocumento)
@@ -82,7 +82,7 @@ class ExportarCrlvActivity : PinProtectedBaseActivity() {
                 }
 
             } catch (e: Exception) {
-                Crashlytics.setString("exportar", "cpf: ${PreferencesStore(this).getStoredCpf()} - error")
+                Crashlytics.setString("exportar", "cpf: ${PreferencesStore(this).getNi()} - error")
                 e.printStackTrace()
             }
         }

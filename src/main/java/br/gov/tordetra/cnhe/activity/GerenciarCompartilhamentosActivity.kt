@@ -20,16 +20,16 @@ import br.gov.tordetra.cnhe.util.PreferencesStore
 import br.gov.tordetra.cnhe.util.ifBothNotNull
 import br.gov.tordetra.cnhe.util.logError
 import br.gov.tordetra.cnhe.util.showConfirmDialog
-import c.a.b.a.a_2
-import c.a.b.a.f
-import c.a.b.a.j
-import c.a.b.a.k
+import com.github.nitrico.lastadapter.AbsType
+import com.github.nitrico.lastadapter.LastAdapter
+import com.github.nitrico.lastadapter.Type
+import com.github.nitrico.lastadapter.TypeHandler
 import com.crashlytics.android.answers.Answers
 import com.crashlytics.android.answers.CustomEvent
 import com.google.android.material.snackbar.Snackbar
-import e.b_2
-import e.d_2
-import e.l
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import kotlinx.android.synthetic.main.gerenciar_compartilhamentos_activity.*
 import java.lang.ref.WeakReference
 
@@ -47,11 +47,11 @@ class GerenciarCompartilhamentosActivity : PinProtectedBaseActivity() {
      * id.
      */
     var selectedCompartilhamentoId: String = ""
-    private val adapter: j<CRLVCompartilhamentoBinding> = j<CRLVCompartilhamentoBinding>(R.layout.compartilhamentos_item)
+    private val adapter: Type<CRLVCompartilhamentoBinding> = Type<CRLVCompartilhamentoBinding>(R.layout.compartilhamentos_item)
 
     init {
-        adapter.a { viewHolder ->
-            val crlvCompartilhamento = viewHolder.A().crlvCompartilhamento
+        adapter.onClick { viewHolder ->
+            val crlvCompartilhamento = viewHolder.binding.crlvCompartilhamento
             val situacao = crlvCompartilhamento?.situacao
             // This is set before the branch, so taps that open the detail also replace it. A later
             // removal acts on the last item tapped.
@@ -88,11 +88,11 @@ class GerenciarCompartilhamentosActivity : PinProtectedBaseActivity() {
         val preferencesStore = PreferencesStore(this)
         val callback = RetrofitConfig().consultarCompartilhamentos().consultarCompartilhamentos(renavam)
 
-        callback.a(object : d_2<List<CompartilhamentosItem>> {
-            override fun a(call: b_2<List<CompartilhamentosItem>>, response: l<List<CompartilhamentosItem>>) {
+        callback.enqueue(object : Callback<List<CompartilhamentosItem>> {
+            override fun onResponse(call: Call<List<CompartilhamentosItem>>, response: Response<List<CompartilhamentosItem>>) {
                 // Apenas atualiza a lista se a requisição foi bem sucedida
-                if (!isFinishing && response != null && response.d() && response.a() != null) {
-                    val compartilhamentosResponse = response.a()!!
+                if (!isFinishing && response != null && response.isSuccessful && response.body() != null) {
+                    val compartilhamentosResponse = response.body()!!
                     val compartilhamentoObjects: MutableList<CRLVCompartilhamento> = ArrayList()
                     compartilhamentosResponse.forEach {
                         compartilhamentoObjects.add(CRLVCompartilhamento(
@@ -105,7 +105,7 @@ class GerenciarCompartilhamentosActivity : PinProtectedBaseActivity() {
 
                     // Only this renavam's entry is replaced. The whole map is assigned back so the
                     // change is saved, and lists for other vehicles are kept.
-                    preferencesStore.compartilhamentoObjects.apply {
+                    preferencesStore.compartilhamentoObjects.toMutableMap().apply {
                         put(renavam, compartilhamentoObjects)
                         preferencesStore.compartilhamentoObjects = this
                     }
@@ -119,9 +119,9 @@ class GerenciarCompartilhamentosActivity : PinProtectedBaseActivity() {
                 progressBar.visibility = View.INVISIBLE
             }
 
-            override fun a(call: b_2<List<CompartilhamentosItem>>, t: Throwable) {
+            override fun onFailure(call: Call<List<CompartilhamentosItem>>, t: Throwable) {
                 progressBar.visibility = View.INVISIBLE
-                logError(t)
+                logError(t, null)
             }
         })
     }
@@ -155,23 +155,23 @@ class GerenciarCompartilhamentosActivity : PinProtectedBaseActivity() {
             mensagemTextView.visibility = View.VISIBLE
             compartilhamentosRecyclerView.visibility = View.VISIBLE
 
-            val itemListAdapter = f(items, 1)
-            itemListAdapter.a(object : k {
-                override fun a(item: Any, position: Int): a_2<*>? {
+            val itemListAdapter = LastAdapter(items, 1)
+            itemListAdapter.handler(object : TypeHandler {
+                override fun getItemType(item: Any, position: Int): AbsType<*>? {
                     // Only CRLVCompartilhamento rows get the share layout. Any other item gets
                     // null.
                     return if (item is CRLVCompartilhamento) adapter else null
                 }
             })
-            itemListAdapter.c(compartilhamentosRecyclerView)
+            itemListAdapter.into(compartilhamentosRecyclerView)
         }
     }
 
     private fun setupToolbar() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar?.b("Compartilhamentos")
-        supportActionBar?.d(true)
+        supportActionBar?.title = "Compartilhamentos"
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -234,13 +234,13 @@ class GerenciarCompartilhamentosActivity : PinProtectedBaseActivity() {
         val preferencesStore = PreferencesStore(this)
         val callback = RetrofitConfig().removerCompartilhamento().removerCompartilhamento(selectedCompartilhamentoId)
 
-        callback.a(object : d_2<DefaultResponse> {
-            override fun a(call: b_2<DefaultResponse>, response: l<DefaultResponse>) {
+        callback.enqueue(object : Callback<DefaultResponse> {
+            override fun onResponse(call: Call<DefaultResponse>, response: Response<DefaultResponse>) {
                 // Apenas remove da lista se a requisição foi bem sucedida
-                if (!isFinishing && response != null && response.d()) {
-                    val compartilhamentos = preferencesStore.compartilhamentoObjects
+                if (!isFinishing && response != null && response.isSuccessful) {
+                    val compartilhamentos = preferencesStore.compartilhamentoObjects.toMutableMap()
                     // If nothing is stored for this renavam, an empty list is saved under it.
-                    var objetosCompartilhados = compartilhamentos[renavam] ?: mutableListOf()
+                    var objetosCompartilhados = compartilhamentos[renavam]?.toMutableList() ?: mutableListOf()
 
                     // Every entry with this id is dropped, duplicates included.
                     objetosCompartilhados.removeAll { it.id == selectedCompartilhamentoId }
@@ -254,9 +254,9 @@ class GerenciarCompartilhamentosActivity : PinProtectedBaseActivity() {
                 progressBar.visibility = View.INVISIBLE
             }
 
-            override fun a(call: b_2<DefaultResponse>, t: Throwable) {
+            override fun onFailure(call: Call<DefaultResponse>, t: Throwable) {
                 progressBar.visibility = View.INVISIBLE
-                logError(t)
+                logError(t, null)
             }
         })
     }

@@ -32,7 +32,7 @@ class GovBrActivity : WalletActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.govbr_activity)
         val govBrWebView = findViewById<GovBrWebView>(R.id.webViewGovBr)
-        val singleSignOnUrl = AppConfig.ssoBaseUrl
+        val singleSignOnUrl = AppConfig.getSsoBaseUrl()
         val redirectUrl = getString(R.string.gov_br_redirect_url)
         govBrWebView.load(singleSignOnUrl, AuthCodeCallback(this, redirectUrl))
     }

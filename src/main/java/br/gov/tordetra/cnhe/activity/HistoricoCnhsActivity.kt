@@ -15,10 +15,10 @@ import br.gov.tordetra.cnhe.service.RetrofitConfig
 import br.gov.tordetra.cnhe.util.PreferencesStore
 import br.gov.tordetra.cnhe.util.showConfirmDialog
 import br.gov.tordetra.cnhe.util.showMessageDialog
-import c.a.b.a.a_2
-import c.a.b.a.f
-import c.a.b.a.j
-import c.a.b.a.k
+import com.github.nitrico.lastadapter.AbsType
+import com.github.nitrico.lastadapter.LastAdapter
+import com.github.nitrico.lastadapter.Type
+import com.github.nitrico.lastadapter.TypeHandler
 import com.crashlytics.android.answers.Answers
 import com.crashlytics.android.answers.CustomEvent
 import kotlinx.android.synthetic.main.historico_cnh_activity.*
@@ -34,10 +34,10 @@ class HistoricoCnhsActivity : PinProtectedBaseActivity() {
      * On a row click, the row's form number is sent to fetchDetalhe. A missing response or form
      * number is sent as an empty string.
      */
-    private val adapter = j<HistoricoCnhBinding>(R.layout.historico_cnh_item)
+    private val adapter = Type<HistoricoCnhBinding>(R.layout.historico_cnh_item)
         .apply {
-            a({
-                val historicoCnhResponse = it.A().historicoCnhResponse
+            onClick({
+                val historicoCnhResponse = it.binding.historicoCnhResponse
                 val cnh = historicoCnhResponse?.numeroFormularioCNH ?: ""
                 fetchDetalhe(cnh)
             })
@@ -46,12 +46,12 @@ class HistoricoCnhsActivity : PinProtectedBaseActivity() {
     private fun fetchDetalhe(cnh: String) {
         progressBar.visibility = View.VISIBLE
         val store = PreferencesStore(this)
-        val cpf = store.getCPF()
+        val cpf = store.getNi()
         // Forwarded unchanged to the detail screen.
         val numeroRegistro = intent.getStringExtra("numero_registro")
 
         val service = RetrofitConfig().detalharHistoricoCnhService()
-        service.detalharHistoricoCnh(cpf = cpf, numeroRegistro = numeroRegistro, numeroFormularioCNH = cnh)
+        service.detalharHistoricoCnh(ni = cpf, registro = numeroRegistro, numeroFormularioCNH = cnh)
                 .enqueue(object : Callback<HistoricoCnh> {
                     override fun onFailure(call: Call<HistoricoCnh>?, t: Throwable) {
                         progressBar.visibility = View.INVISIBLE
@@ -111,16 +111,16 @@ class HistoricoCnhsActivity : PinProtectedBaseActivity() {
         // An empty list leaves the RecyclerView's visibility unchanged and attaches no adapter.
         if (items.isNotEmpty()) {
             cnhsRecyclerView.visibility = View.VISIBLE
-            val listAdapter = f(items, 1)
+            val listAdapter = LastAdapter(items, 1)
             // Only HistoricoCnhResponse items get a row binding. Any other item maps to null.
-            listAdapter.a(object : k {
-                override fun a(item: Any, position: Int): a_2<*>? =
+            listAdapter.handler(object : TypeHandler {
+                override fun getItemType(item: Any, position: Int): AbsType<*>? =
                         when (item) {
                             is HistoricoCnhResponse -> adapter
                             else -> null
                         }
             })
-            listAdapter.c(cnhsRecyclerView)
+            listAdapter.into(cnhsRecyclerView)
         }
     }
 

@@ -25,7 +25,7 @@ class InfracaoDetalheActivity : PinProtectedBaseActivity() {
         val binding = DataBindingUtil.setContentView<InfracaoBinding>(this, R.layout.infracao_detalhe_activity)
         // A missing "infracao" extra binds null.
         val infracao = intent.getParcelableExtra<Infracao>("infracao")
-        binding.infracao = infracao
+        binding.setInfracao(infracao)
 
         // Without the extra, the title defaults to the vehicle variant.
         val infracaoCondutor = intent.getBooleanExtra("is_infracoes_condutor", false)

@@ -14,10 +14,10 @@ import br.gov.tordetra.cnhe.service.RetrofitConfig
 import br.gov.tordetra.cnhe.util.PreferencesStore
 import br.gov.tordetra.cnhe.util.showConfirmDialog
 import br.gov.tordetra.cnhe.util.showMessageDialog
-import c.a.b.a.a
-import c.a.b.a.f
-import c.a.b.a.j
-import c.a.b.a.k
+import com.github.nitrico.lastadapter.AbsType
+import com.github.nitrico.lastadapter.LastAdapter
+import com.github.nitrico.lastadapter.Type
+import com.github.nitrico.lastadapter.TypeHandler
 import com.crashlytics.android.answers.Answers
 import com.crashlytics.android.answers.CustomEvent
 import kotlinx.android.synthetic.main.infracoes_activity.*
@@ -34,12 +34,12 @@ class InfracoesActivity : PinProtectedBaseActivity() {
 
     private val infracoes: ArrayList<Any> = ArrayList()
 
-    private val adapter = j<AbstractInfracaoBinding>(R.layout.infracao_item).apply {
-        a { viewHolder ->
-            if (viewHolder.A().infracao?.possuiDadosIncompletos() == true) {
+    private val adapter = Type<AbstractInfracaoBinding>(R.layout.infracao_item).apply {
+        onClick { viewHolder ->
+            if (viewHolder.binding.infracao?.possuiDadosIncompletos() == true) {
                 showConfirmDialog("Procure o órgão autuador para obter detalhes sobre essa infração.", supportFragmentManager = supportFragmentManager)
             } else {
-                val infracao = viewHolder.A().infracao
+                val infracao = viewHolder.binding.infracao
                 val infracaoIntent = Intent(this@InfracoesActivity, InfracaoDetalheActivity::class.java)
                 infracaoIntent.putExtra("infracao", infracao)
                 // Forwards the same flag so the detail screen knows which list it came from.
@@ -66,8 +66,8 @@ class InfracoesActivity : PinProtectedBaseActivity() {
 
     private fun setupToolbar(isCondutor: Boolean) {
         setSupportActionBar(toolbar)
-        supportActionBar?.b(if (isCondutor) "Infrações do Condutor" else "Infrações do Veículo")
-        supportActionBar?.d(true)
+        supportActionBar?.title = if (isCondutor) "Infrações do Condutor" else "Infrações do Veículo"
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     fun loadInfracoes(isCondutor: Boolean) {
@@ -137,7 +137,7 @@ class InfracoesActivity : PinProtectedBaseActivity() {
                 this@InfracoesActivity.showFailureDialog(
                         supportFragmentManager = supportFragmentManager,
                         throwable = t,
-                        msgTimeout = if (t is SocketTimeoutException) getText(R.string.erro_padrao_msg_timeout).toString() else  getText(R.string.erro_padrao_msg).toString())
+                        message = if (t is SocketTimeoutException) getText(R.string.erro_padrao_msg_timeout).toString() else  getText(R.string.erro_padrao_msg).toString())
             }
         })
     }
@@ -166,17 +166,17 @@ class InfracoesActivity : PinProtectedBaseActivity() {
             // Exibindo título com número de infrações
             tituloTextView.text = if (infracoes.size == 1) "Você possui 1 infração registrada" else "Você possui ${infracoes.size} infrações registradas"
 
-            val listAdapter = f(infracoes, 1)
-            listAdapter.a(object : k {
+            val listAdapter = LastAdapter(infracoes, 1)
+            listAdapter.handler(object : TypeHandler {
                 // Only Infracao items are bound; any other item gets no adapter.
-                override fun a(item: Any, position: Int): a<*>? {
+                override fun getItemType(item: Any, position: Int): AbsType<*>? {
                     return when (item) {
                         is Infracao -> adapter
                         else -> null
                     }
                 }
             })
-            listAdapter.c(infracoesRecyclerView)
+            listAdapter.into(infracoesRecyclerView)
         }
     }
 }

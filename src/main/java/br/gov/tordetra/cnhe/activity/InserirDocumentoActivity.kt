@@ -28,7 +28,7 @@ class InserirDocumentoActivity : WalletActivity() {
 
             // With a CNH already added, its card shows a notice and never returns a result.
             cnhStatusTextView.text = "Você já adicionou sua CNH digital"
-            cnhStatusTextView.setTextColor(ContextCompat.a(this, R.color.colorItemStatusTextoTarja))
+            cnhStatusTextView.setTextColor(ContextCompat.getColor(this, R.color.colorItemStatusTextoTarja))
             cnhCardView.setOnClickListener {
                 showConfirmDialog("Você já adicionou sua CNH digital", supportFragmentManager = supportFragmentManager)
             }
@@ -46,8 +46,8 @@ class InserirDocumentoActivity : WalletActivity() {
 
     private fun setupToolbar() {
         setSupportActionBar(toolbar)
-        supportActionBar?.b("Novo documento digital")
-        supportActionBar?.d(true)
+        supportActionBar?.setTitle("Novo documento digital")
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

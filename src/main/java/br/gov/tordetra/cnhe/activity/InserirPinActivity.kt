@@ -128,7 +128,7 @@ class InserirPinActivity : BiometricActivity(), WarningDialogFragment.WarningLis
 
         pinInputLayout.error = null
 
-        val cnhWallet = cnhWalletFile()
+        val cnhWallet = cnhWalletFile
         val crlvWallet = crlvWalletFile()
 
         // The CNH wallet is checked first, so the CRLV wallet is used only when no CNH wallet file
@@ -166,7 +166,7 @@ class InserirPinActivity : BiometricActivity(), WarningDialogFragment.WarningLis
     private fun startBiometricAuth() {
         // Only the Reprint biometry type is handled here; for any other type no prompt appears and
         // the PIN field is not focused.
-        if (biometryType == TipoBiometria.REPRINT) {
+        if (getBiometryType() == TipoBiometria.REPRINT) {
             val callback = BiometricCallback(this)
             val biometricDialogFragment = showBiometricDialog(biometricMessage, callback, supportFragmentManager)
             Reprint.authenticate(object : AuthenticationListener {
@@ -175,7 +175,7 @@ class InserirPinActivity : BiometricActivity(), WarningDialogFragment.WarningLis
 
                     // Replaces the current PIN with the decrypted stored value so that later steps
                     // see a PIN, as if it had been typed.
-                    PreferencesStore(this@InserirPinActivity).setPin(decryptPin(PreferencesStore(this@InserirPinActivity).storedPassValue))
+                    PreferencesStore(this@InserirPinActivity).setPin(decodeBase64(PreferencesStore(this@InserirPinActivity).storedPassValue))
                     proceed()
                 }
 
@@ -221,7 +221,7 @@ class InserirPinActivity : BiometricActivity(), WarningDialogFragment.WarningLis
         // The Up arrow is shown only when this screen was started for a result.
         supportActionBar?.setDisplayHomeAsUpEnabled(callingActivity != null)
 
-        if (PreferencesStore(this).isAutenticacaoBiometricaHabilitada) {
+        if (PreferencesStore(this).autenticacaoBiometricaHabilitada) {
             // Posted rather than called directly, so authentication starts after onResume has
             // returned.
             Handler().postDelayed({ startBiometricAuth() }, 1)

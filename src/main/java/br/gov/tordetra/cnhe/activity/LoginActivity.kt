@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat
 import br.gov.tordetra.cnhe.R
 import br.gov.tordetra.cnhe.ViewIds
 import br.gov.tordetra.cnhe.extensions.showFailureDialog
-import br.gov.tordetra.cnhe.extensions.stripNonAlphanumeric
+import br.gov.tordetra.cnhe.extensions.digitsOnly
 import br.gov.tordetra.cnhe.service.Autorizacao
 import br.gov.tordetra.cnhe.service.Login
 import br.gov.tordetra.cnhe.service.LoginGovBr
@@ -36,12 +36,12 @@ import br.gov.tordetra.cnhe.util.showConfirmDialog
 import br.gov.tordetra.cnhe.util.showMessageDialog
 import br.gov.tordetra.cnhe.util.showOkDialog
 
-import com.crashlytics.android.answers.m
+import com.crashlytics.android.answers.CustomEvent
 import com.google.android.material.textfield.TextInputLayout
 
-import e.b_2
-import e.d_2
-import e.l
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 import java.net.SocketTimeoutException
 
@@ -56,46 +56,46 @@ class LoginActivity : WalletActivity() {
             loginGovBr =
                 LoginGovBr(
                     code = code,
-                    redirectUrl = getString(R.string.gov_br_redirect_url)
+                    urlRedirect = getString(R.string.gov_br_redirect_url)
                 )
         ).apply {
             // The overlay is shown before the callback is registered and is hidden in both
             // callbacks.
             findViewById<CardView>(ViewIds.progressBar).visibility = View.VISIBLE
-            a(object : d_2<Autorizacao> {
-                override fun a(
-                    call: b_2<Autorizacao>,
-                    loginResponse: l<Autorizacao>?
+            enqueue(object : Callback<Autorizacao> {
+                override fun onResponse(
+                    call: Call<Autorizacao>,
+                    loginResponse: Response<Autorizacao>?
                 ) {
                     // Dialogs are skipped once the activity is finishing, but the progress overlay
                     // below is hidden in every case.
                     if (!isFinishing) {
-                        val autorizacao = loginResponse?.a()
-                        if (loginResponse != null && loginResponse.d() && autorizacao != null) {
+                        val autorizacao = loginResponse?.body()
+                        if (loginResponse != null && loginResponse.isSuccessful && autorizacao != null) {
                             logInfo("Retorno do Serviço chamarServicoLoginGovBr: $autorizacao")
-                            com.crashlytics.android.answers.b_2.J().a(m("LOGIN"))
+                            com.crashlytics.android.answers.Answers.getInstance().logCustom(CustomEvent("LOGIN"))
                             onAuthorizationReceived(autorizacao) // Verifica se está bloqueado
                         } else {
-                            com.crashlytics.android.a_2.a("logingovbr", "${loginResponse?.b()} - code: $code")
+                            com.crashlytics.android.Crashlytics.setString("logingovbr", "${loginResponse?.code()} - code: $code")
                             when {
                                 // The 700 check must stay ahead of the ">= 500" branch, since 700
                                 // would otherwise match it and show a dialog.
-                                loginResponse?.b() == 700 -> {
+                                loginResponse?.code() == 700 -> {
                                     // Código 700: nenhuma mensagem é exibida
                                 }
-                                loginResponse?.b() == 425 -> {
+                                loginResponse?.code() == 425 -> {
                                     showConfirmDialog(
                                         message = "O link de ativação enviado para o e-mail informado no cadastro expirou. Será necessário realizar um novo cadastro.",
                                         fragmentManager = supportFragmentManager
                                     )
                                 }
-                                loginResponse?.b() == 426 -> {
+                                loginResponse?.code() == 426 -> {
                                     showConfirmDialog(
                                         message = "Um e-mail contendo um link para ativação foi enviado para o endereço de e-mail informado no cadastro. Verifique sua conta de e-mail, incluindo a caixa de spam, e clique no link para confirmar seu cadastro.",
                                         fragmentManager = supportFragmentManager
                                     )
                                 }
-                                (loginResponse?.b() ?: 0) >= 500 -> {
+                                (loginResponse?.code() ?: 0) >= 500 -> {
                                     val message = parseErrorMessage(loginResponse)
                                     showMessageDialog(message, fragmentManager = supportFragmentManager)
                                 }
@@ -109,12 +109,12 @@ class LoginActivity : WalletActivity() {
                     findViewById<CardView>(ViewIds.progressBar).visibility = View.INVISIBLE
                 }
 
-                override fun a(call: b_2<Autorizacao>, ex: Throwable) {
+                override fun onFailure(call: Call<Autorizacao>, ex: Throwable) {
                     findViewById<CardView>(ViewIds.progressBar).visibility = View.INVISIBLE
                     this@LoginActivity.showFailureDialog(
                         fragmentManager = supportFragmentManager,
                         exception = ex,
-                        messageDefault =
+                        message =
                         getText(
                             if (ex is SocketTimeoutException) R.string.erro_padrao_msg_timeout
                             else R.string.erro_padrao_msg
@@ -211,14 +211,14 @@ class LoginActivity : WalletActivity() {
         }
         findViewById<TextView>(ViewIds.oQueEhGovBrButton).setOnClickListener {
             showOkDialog(
-                message = "Em poucos dias o seu login na CDT vai sofrer alterações e será feito pelo acesso gov.br, uma conta de acesso única para todos os serviços do Governo Federal. Mais facilidade e melhor experiência para o cidadão ao acessar as soluções de Governo.",
+                mensagem = "Em poucos dias o seu login na CDT vai sofrer alterações e será feito pelo acesso gov.br, uma conta de acesso única para todos os serviços do Governo Federal. Mais facilidade e melhor experiência para o cidadão ao acessar as soluções de Governo.",
                 fragmentManager = supportFragmentManager
             )
         }
         findViewById<AppCompatButton>(ViewIds.entrarComGovBrButton).setOnClickListener {
             launchGovBrActivity()
         }
-        findViewById<AppCompatEditText>(ViewIds.senhaEditText).setupFocusTint(
+        setupFocusTint(findViewById<AppCompatEditText>(ViewIds.senhaEditText),
             findViewById<ImageView>(ViewIds.senhaImageView)
         )
     }
@@ -273,9 +273,9 @@ class LoginActivity : WalletActivity() {
         setupListeners()
         // The mask "###.###.###-##" inserts the dots and dash that validateFields removes again.
         findViewById<AppCompatEditText>(ViewIds.cpfEditText).addTextChangedListener(
-            MaskFormatters.factory.create("###.###.###-##")
+            MaskFormatters.factory.createWatcher("###.###.###-##")
         )
-        findViewById<AppCompatEditText>(ViewIds.cpfEditText).setupFocusTint(
+        setupFocusTint(findViewById<AppCompatEditText>(ViewIds.cpfEditText),
             findViewById<ImageView>(ViewIds.cpfImageView)
         )
         // SRC_IN repaints the spinner in the accent colour while keeping its shape.
@@ -303,45 +303,45 @@ class LoginActivity : WalletActivity() {
         RetrofitConfig().loginService().login(
             login =
                 Login(
-                    cpf = cpf,
+                    ni = cpf,
                     senha = senhaConta
                 )
         ).apply {
             findViewById<CardView>(ViewIds.progressBar).visibility = View.VISIBLE
-            a(object : d_2<Autorizacao> {
-                override fun a(
-                    call: b_2<Autorizacao>,
-                    loginResponse: l<Autorizacao>?
+            enqueue(object : Callback<Autorizacao> {
+                override fun onResponse(
+                    call: Call<Autorizacao>,
+                    loginResponse: Response<Autorizacao>?
                 ) {
                     if (!isFinishing) {
                         // The body is read again after the null check, so the "!!" below relies on
                         // this condition.
-                        if (loginResponse != null && loginResponse.d() && loginResponse.a() != null) {
-                            logInfo("Retorno do Serviço chamarServicoLogin: ${loginResponse.a()!!.toString()}")
-                            com.crashlytics.android.answers.b_2.J().a(m("LOGIN"))
-                            onAuthorizationReceived(loginResponse.a()!!) // Verifica se está bloqueado
+                        if (loginResponse != null && loginResponse.isSuccessful && loginResponse.body() != null) {
+                            logInfo("Retorno do Serviço chamarServicoLogin: ${loginResponse.body()!!.toString()}")
+                            com.crashlytics.android.answers.Answers.getInstance().logCustom(CustomEvent("LOGIN"))
+                            onAuthorizationReceived(loginResponse.body()!!) // Verifica se está bloqueado
                         } else {
                             // Caso contrário, precisa tratar o erro
-                            com.crashlytics.android.a_2.a("login", "${loginResponse!!.b()} - cpf: $cpf")
+                            com.crashlytics.android.Crashlytics.setString("login", "${loginResponse!!.code()} - cpf: $cpf")
                             when {
                                 // Same ordering as the gov.br flow: 700 is tested before ">= 500"
                                 // so it stays silent.
-                                loginResponse.b() == 700 -> {
+                                loginResponse.code() == 700 -> {
                                     // Código 700: nenhuma mensagem é exibida
                                 }
-                                loginResponse.b() == 425 -> {
+                                loginResponse.code() == 425 -> {
                                     showConfirmDialog(
                                         message = "O link de ativação enviado para o e-mail informado no cadastro expirou. Será necessário realizar um novo cadastro.",
                                         fragmentManager = supportFragmentManager
                                     )
                                 }
-                                loginResponse.b() == 426 -> {
+                                loginResponse.code() == 426 -> {
                                     showConfirmDialog(
                                         message = "Um e-mail contendo um link para ativação foi enviado para o endereço de e-mail informado no cadastro. Verifique sua conta de e-mail, incluindo a caixa de spam, e clique no link para confirmar seu cadastro.",
                                         fragmentManager = supportFragmentManager
                                     )
                                 }
-                                loginResponse.b() >= 500 -> {
+                                loginResponse.code() >= 500 -> {
                                     val message = parseErrorMessage(loginResponse)
                                     showMessageDialog(message, fragmentManager = supportFragmentManager)
                                 }
@@ -355,12 +355,12 @@ class LoginActivity : WalletActivity() {
                     findViewById<CardView>(ViewIds.progressBar).visibility = View.INVISIBLE
                 }
 
-                override fun a(call: b_2<Autorizacao>, ex: Throwable) {
+                override fun onFailure(call: Call<Autorizacao>, ex: Throwable) {
                     findViewById<CardView>(ViewIds.progressBar).visibility = View.INVISIBLE
                     this@LoginActivity.showFailureDialog(
                         fragmentManager = supportFragmentManager,
                         exception = ex,
-                        messageDefault =
+                        message =
                         getText(
                             if (ex is SocketTimeoutException) R.string.erro_padrao_msg_timeout
                             else R.string.erro_padrao_msg
@@ -371,12 +371,12 @@ class LoginActivity : WalletActivity() {
         }
     }
 
-    private fun parseErrorMessage(loginResponse: l<Autorizacao>?): String {
-        loginResponse?.c()
+    private fun parseErrorMessage(loginResponse: Response<Autorizacao>?): String {
+        loginResponse?.errorBody()
         // The server's "mensagem" is preferred; when it is null, the default error string is used
         // instead, so the result is never null.
         var message = RetrofitConfig()
-                         .errorConverter(loginResponse?.c()!!, this).mensagem
+                         .errorConverter(loginResponse?.errorBody()!!, this).mensagem
         if(message==null){
             message = getString(R.string.erro_padrao_msg)
         }
@@ -400,12 +400,12 @@ class LoginActivity : WalletActivity() {
      */
     private fun saveSessionAndOpenDocuments(autorizacao: Autorizacao) {
         // The name and NI are taken from the token's payload, so the token must be present here.
-        val user = autorizacao.token!!.parseUserToken()
+        val user = parseUserToken(autorizacao.token!!)
         val store = PreferencesStore(this)
         store.token = autorizacao.token
         // Only letters and digits of the NI are stored, so any separators in the token are
         // dropped.
-        store.ni = user.ni.stripNonAlphanumeric()
+        store.ni = user.ni.digitsOnly()
         store.nomeUsuario = user.nome
         val intent = Intent(this@LoginActivity, MeusDocumentosActivity::class.java)
         // NEW_TASK with CLEAR_TASK removes this activity and the rest of the back stack, so Back

@@ -34,12 +34,12 @@ import br.gov.tordetra.cnhe.entities.CRLVCompartilhamento
 import br.gov.tordetra.cnhe.entities.CRLVDigital
 import br.gov.tordetra.cnhe.entities.CRLVItemProprietario
 import br.gov.tordetra.cnhe.entities.CRLVItemTerceiro
-import br.gov.tordetra.cnhe.extensions.aceitarCompartilhamentoCrlv2
+import br.gov.tordetra.cnhe.extensions.aceitarCompartilhamentoCrlv
 import br.gov.tordetra.cnhe.extensions.consultarVeiculos
 import br.gov.tordetra.cnhe.extensions.obterCnhDigital
 import br.gov.tordetra.cnhe.extensions.obterCrlvDigital
 import br.gov.tordetra.cnhe.extensions.obterListaDocumentos
-import br.gov.tordetra.cnhe.extensions.rejeitarCompartilhamentoCrlv2
+import br.gov.tordetra.cnhe.extensions.rejeitarCompartilhamentoCrlv
 import br.gov.tordetra.cnhe.extensions.toDate
 import br.gov.tordetra.cnhe.extensions.verificarUfsHabilitadasParaCrlv
 import br.gov.tordetra.cnhe.service.CnhDigital
@@ -55,7 +55,7 @@ import br.gov.tordetra.cnhe.ui.dialogfragment.WarningDialogFragment
 import br.gov.tordetra.cnhe.util.AppConfig
 import br.gov.tordetra.cnhe.util.PreferencesStore
 import br.gov.tordetra.cnhe.util.decodeRotatedBitmap
-import br.gov.tordetra.cnhe.util.logDebug
+import br.gov.tordetra.cnhe.util.logInfo
 import br.gov.tordetra.cnhe.util.showConfirmDialog
 import br.gov.tordetra.cnhe.util.showMessageDialog
 import br.gov.tordetra.cnhe.util.showWarningDialog
@@ -94,22 +94,22 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
     private val adapterCnh =
         Type<AbstractCnhDigitalBinding>(R.layout.meus_documentos_item_cnh).apply {
             onClick {
-                val exibeCnh = it.binding.item?.exibeCnh ?: false
+                val exibeCnh = it.binding.cnhDigital?.exibeCnh ?: false
 
-                val mensagemTarja = if (TextUtils.isEmpty(it.binding.item?.textoTarja)) {
+                val mensagemTarja = if (TextUtils.isEmpty(it.binding.cnhDigital?.textoTarja)) {
                     "Não é possível exibir sua CNH"
                 } else {
-                    it.binding.item?.textoTarja!!
+                    it.binding.cnhDigital?.textoTarja!!
                 }
 
                 // A removed CNH clears its flag and rebuilds itens first, so the CNH row is gone
                 // before the removal is notified at its old position.
-                if (it.binding.item?.removida == true) {
+                if (it.binding.cnhDigital?.removida == true) {
                     tratarCnhRemovida()
                     findViewById<RecyclerView>(ViewIds.meusDocumentosRecyclerView).adapter?.notifyItemRemoved(it.adapterPosition)
-                    logDebug("it.adapterPosition: $it.adapterPosition")
+                    logInfo("it.adapterPosition: ${it.adapterPosition}")
                 } else {
-                    if (it.binding.item?.baixada == false) {
+                    if (it.binding.cnhDigital?.baixada == false) {
                         this@MeusDocumentosActivity.obterCnhDigital()
                     } else {
                         if (exibeCnh) {
@@ -135,7 +135,7 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
     private val adapterCrlv =
         Type<AbstractCrlvDigitalBinding>(R.layout.meus_documentos_item_crlv).apply {
             onClick {
-                val digital = it.binding.item
+                val digital = it.binding.crlvDigital
                 // Here the removal is notified first. removerCrlv then drops the stored entry and
                 // rebuilds itens.
                 if (digital != null && digital.removido) {
@@ -149,7 +149,7 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
                         // situacao shows accept, reject or cancel.
                         if (digital.compartilhado && digital.idCompartilhamento != null) {
                             if (digital.situacao != null && digital.situacao == 2) {
-                                this@MeusDocumentosActivity.aceitarCompartilhamentoCrlv2(
+                                this@MeusDocumentosActivity.aceitarCompartilhamentoCrlv(
                                     digital.idCompartilhamento!!
                                 )
                             } else {
@@ -286,7 +286,7 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
         val pinDescriptografia = preference.getPin() ?: ""
 
         if (preference.getNumeroFormularioCnh().isEmpty() && temCnh() && pinDescriptografia.isNotEmpty()) {
-            val cnhDigital = getCnhDigital(pinDescriptografia)
+            val cnhDigital = decryptCnhDigital(pinDescriptografia)
 
             preference.setNumeroFormularioCnh(cnhDigital.dadosCnh.numeroFormularioCnh ?: "")
         }
@@ -303,16 +303,16 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
         val cnhAdicionada = temCnh()
 
         // The CNH row appears when a CNH is in the wallet, pending download, or flagged removed.
-        if (cnhAdicionada || pref.isCnhPendente() || pref.isCnhRemovida()) {
+        if (cnhAdicionada || pref.isCnhDisponivelDownload() || pref.isCnhRemovida()) {
             val textoDesativada = if (pref.isCnhRemovida()) {
                 "Toque para remover sua CNH Digital"
             } else {
-                val nome = pref.getTarja()
+                val nome = pref.getSituacaoTarjaCnh()
 
                 var nomeApresentado = if (nome.isNullOrEmpty()) {
                     "Carteira de motorista"
                 } else {
-                    pref.getTarja()
+                    pref.getSituacaoTarjaCnh()
                 }
 
                 if (pref.isNovaCnhDisponivel()) {
@@ -322,29 +322,29 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
             }
 
             val nomeCondutor = pref.getNomeCondutor()
-            val cpf = pref.getCpf()
+            val cpf = pref.getNi()
 
-            val exibeCnh = pref.getIndExibe() == "S"
+            val exibeCnh = pref.getExibeCarteiraPreferences() == "S"
 
             val cnhRemovida = pref.isCnhRemovida()
             val dados = CNHDigital(cpf, nomeCondutor, exibeCnh, textoDesativada, cnhAdicionada, cnhRemovida)
             itens.add(dados)
         }
-        val crlvs = pref.getCrlvs().toMutableList()
+        val crlvs = pref.getCrlvObjects().toMutableList()
 
         // Backfills missing sequences from the wallet copy and persists them. This needs a stored
         // PIN; getPin() returning null throws.
         crlvs.forEach { crlv ->
-            if (existeCrlvNaWallet(crlv.numero) && crlv.sequencial.isNullOrEmpty()) {
+            if (hasCrlvWalletFile(crlv.numero) && crlv.sequencial.isNullOrEmpty()) {
                 // preenche o sequencial dos CRLVs da wallet que ainda não o possuem
                 val pinCriptografia = pref.getPin()!!
                 val crlvWallet =
-                    getCrlv(pinCriptografia, crlv.numero)
+                    decryptCrlvDocument(pinCriptografia, crlv.numero)
                 crlv.sequencial = crlvWallet.dadosCrlv.numeroSequencialCrlv.orEmpty()
             }
         }
 
-        pref.setCrlvs(ArrayList(crlvs))
+        pref.setCrlvObjects(ArrayList(crlvs))
 
         if (crlvs.isNotEmpty()) {
 
@@ -388,7 +388,7 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
         header.findViewById<AppCompatTextView>(R.id.nomeUsuarioTextView).text =
             PreferencesStore(this).getNomeUsuario()
         header.findViewById<AppCompatTextView>(R.id.cpfUsuarioTextView).text =
-            formatCpf(PreferencesStore(this).getCpf())
+            formatCpf(PreferencesStore(this).getNi())
 
         carregarFotoUsuario(header)
 
@@ -410,14 +410,14 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
      */
     fun removerCrlv(numero: String) {
         val pref = PreferencesStore(this)
-        val crlvs = pref.getCrlvs()
+        val crlvs = pref.getCrlvObjects()
 
         crlvs.remove(crlvs.firstOrNull { it.numero == numero })
-        pref.setCrlvs(crlvs)
+        pref.setCrlvObjects(crlvs)
         montarItens()
-        val mapaLogs = pref.getDatasAtualizacaoCrlv()
+        val mapaLogs = pref.getDataUltimaAtualizacaoCrlv()
         mapaLogs.remove(numero)
-        pref.setDatasAtualizacaoCrlv(mapaLogs)
+        pref.setDataUltimaAtualizacaoCrlv(mapaLogs)
     }
 
     /**
@@ -483,7 +483,7 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
                         Snackbar.LENGTH_SHORT
                     ).show()
                 } else {
-                    this.obterListaDocumentos(true, isPinRequired(), item)
+                    this.obterListaDocumentos(true, requiresPin(), item)
                 }
             }
         }
@@ -501,14 +501,14 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
         atualizarCabecalho()
 
         val pin = PreferencesStore(this).getPin()
-        if (pin == null && isPinRequired()) {
+        if (pin == null && requiresPin()) {
             val intent = Intent(this, InserirPinActivity::class.java)
             intent.putExtra("pin_protect", true)
             startActivity(intent)
         } else {
             preencherNumeroFormulario()
 
-            val sincronizacao: String = PreferencesStore(this).getDataUltimaSincronizacao()
+            val sincronizacao: String = PreferencesStore(this).getDataUltimaAtualizacaoDocumentos()
             // A never-synced app yields 0, so the elapsed time always exceeds a positive
             // tempoRefresh and a sync runs.
             val lastSyncDate = if (sincronizacao.isEmpty()) {
@@ -520,8 +520,8 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
 
             atualizarLista()
 
-            if (System.currentTimeMillis() - lastSyncDate > AppConfig.Sincronizacao.tempoRefresh()) {
-                obterListaDocumentos(pinObrigatorio = isPinRequired(), item = atualizarItem)
+            if (System.currentTimeMillis() - lastSyncDate > AppConfig.getDurationMillis()) {
+                obterListaDocumentos(doInBackground = requiresPin(), menuItem = atualizarItem)
             }
         }
     }
@@ -585,7 +585,7 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
     ) : WarningDialogFragment.WarningListener {
         override fun onPositiveClicked(dialog: WarningDialogFragment) {
             if (compartilhado) {
-                meusDocumentosActivity.get()?.aceitarCompartilhamentoCrlv2(idCompartilhamento ?: "0")
+                meusDocumentosActivity.get()?.aceitarCompartilhamentoCrlv(idCompartilhamento ?: "0")
             } else {
                 meusDocumentosActivity.get()?.obterCrlvDigital(renavam, numeroSeguranca)
             }
@@ -603,11 +603,11 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
                                    private val compartilhamentoId: String,
                                    private val posicao: Int) : WarningDialogFragment.WarningListener {
         override fun onPositiveClicked(dialog: WarningDialogFragment) {
-            meusDocumentosActivity.get()?.aceitarCompartilhamentoCrlv2(compartilhamentoId)
+            meusDocumentosActivity.get()?.aceitarCompartilhamentoCrlv(compartilhamentoId)
         }
 
         override fun onNegativeClicked(dialog: WarningDialogFragment) {
-            meusDocumentosActivity.get()?.rejeitarCompartilhamentoCrlv2(compartilhamentoId, posicao)
+            meusDocumentosActivity.get()?.rejeitarCompartilhamentoCrlv(compartilhamentoId, posicao)
         }
     }
 
@@ -621,7 +621,7 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
          * Dismissal is permanent; mostrarAvaliacao checks this flag.
          */
         override fun onCancelClicked(dialog: ConfirmDialogFragment) {
-            meusDocumentosActivity.get()?.let { PreferencesStore(it).setAvaliacaoDispensada(true) }
+            meusDocumentosActivity.get()?.let { PreferencesStore(it).setNaoDesejaAvaliar(true) }
         }
     }
 
@@ -674,19 +674,19 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
      */
     fun baixarDocumentosCnh(cnhDigital: CnhDigital, pin: String) {
         try {
-            logDebug("[baixarDocumentos] - chamando criptografarDocumentoCnh")
+            logInfo("[baixarDocumentos] - chamando criptografarDocumentoCnh")
             removeCnhWalletFile(false)
-            criptografarDocumentoCnh(cnhDigital, pin)
+            encryptCnhDocument(cnhDigital, pin)
 
             val pref = PreferencesStore(this@MeusDocumentosActivity)
 
-            pref.setRetratoCondutor(cnhDigital.retratoCondutor?.let { it.base64!! } ?: "")
-            pref.setIndExibe(cnhDigital.dadosCnh?.indExibe ?: "")
-            pref.setTarja(cnhDigital.dadosCnh?.indTarja ?: "")
+            pref.setRetratoPreferences(cnhDigital.retratoCondutor?.let { it.base64!! } ?: "")
+            pref.setExibeCarteiraPreferences(cnhDigital.dadosCnh?.indExibe ?: "")
+            pref.setSituacaoTarjaCnh(cnhDigital.dadosCnh?.indTarja ?: "")
             pref.setMensagemTarjaCnh(cnhDigital.dadosCnh?.mensagemTarjaCnh ?: "")
-            pref.setDataDownloadCnh(getCurrentTimestamp())
+            pref.setDataUltimaAtualizacao(currentTimestamp)
             // The QR code message falls back to the CNH tarja message when it is empty.
-            pref.setMensagemTarjaQrCode(
+            pref.setMensagemTarjaQrcode(
                 if (!cnhDigital.dadosCnh?.mensagemTarjaQrCode.isNullOrEmpty()) {
                     cnhDigital.dadosCnh?.mensagemTarjaQrCode ?: ""
                 } else {
@@ -696,13 +696,13 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
             pref.setNomeCondutor(cnhDigital.dadosCnh?.nomeCondutor ?: "")
             pref.setNumeroFormularioCnh(cnhDigital.dadosCnh?.numeroFormularioCnh ?: "")
             pref.setNovaCnhDisponivel(false)
-            pref.setCnhPendente(false)
+            pref.setCnhDisponivelDownload(false)
             carregarFotoUsuario(findViewById<NavigationView>(ViewIds.navigationView).getHeaderView(0))
             atualizarLista()
             // Clears the pending CNH so a later request-3 result does not save it again.
             this.cnhDigital = null
 
-            logDebug("[baixarDocumentos] - chamando criptografarDocumentoCnh - ok")
+            logInfo("[baixarDocumentos] - chamando criptografarDocumentoCnh - ok")
         } catch (exception: WalletException) {
             // Any wallet error removes the CNH file. An already-exists error shows no message.
             removeCnhWalletFile()
@@ -721,11 +721,11 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
      */
     fun tratarRetornoCrlv(crlv: Crlv, pin: String) {
         try {
-            logDebug("[tratarRetornoCrlvDigital] - início")
-            removeCrlvWalletFile(crlv.idUnica)
-            criptografarDocumentoCrlv(crlv, pin)
+            logInfo("[tratarRetornoCrlvDigital] - início")
+            deleteCrlvWalletFile(crlv.idUnica)
+            encryptCrlvDocument(crlv, pin)
 
-            val crlvs = PreferencesStore(this).getCrlvs()
+            val crlvs = PreferencesStore(this).getCrlvObjects()
             val crlvAtualizado = crlvs.firstOrNull { it.renavam == crlv.dadosCrlv.numeroRenavam }
             val compartilhado = !crlvAtualizado?.idCompartilhamento.isNullOrEmpty()
             // Shared documents get a null situacao; own ones get 2.
@@ -751,12 +751,12 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
                 )
             )
 
-            PreferencesStore(this).setCrlvs(crlvs)
+            PreferencesStore(this).setCrlvObjects(crlvs)
 
-            val mapaData = PreferencesStore(this).getDatasAtualizacaoCrlv()
+            val mapaData = PreferencesStore(this).getDataUltimaAtualizacaoCrlv()
             mapaData[crlv.idUnica] = SimpleDateFormat("dd/MM/yyyy - HH:mm:ss", Locale.getDefault()).format(Date())
-            PreferencesStore(this).setDatasAtualizacaoCrlv(mapaData)
-            logDebug("[tratarRetornoCrlvDigital] - fim")
+            PreferencesStore(this).setDataUltimaAtualizacaoCrlv(mapaData)
+            logInfo("[tratarRetornoCrlvDigital] - fim")
 
             atualizarLista()
         } catch (e: WalletException) {
@@ -769,7 +769,7 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
                     supportFragmentManager
                 )
             } else {
-                removeCrlvWalletFile(crlv.idUnica)
+                deleteCrlvWalletFile(crlv.idUnica)
                 showMessageDialog(e.message ?: "", null, supportFragmentManager)
             }
         }
@@ -808,7 +808,7 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
     }
 
     private fun carregarFotoUsuario(headerView: View?) {
-        val fotoStr = PreferencesStore(this).getFotoUsuario()
+        val fotoStr = PreferencesStore(this).getRetratoPreferences()
 
         val fotoUsuarioImageView = headerView?.findViewById<CircleImageView>(R.id.fotoUsuarioImageView)
 
@@ -875,20 +875,20 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
 
         resumoCnh?.let {
             if (temCnh()) {
-                pref.setIndExibe(it.exibir)
+                pref.setExibeCarteiraPreferences(it.exibir)
                 pref.setMensagemTarjaCnh(it.mensagemTarjaCnh.orEmpty())
-                pref.setMensagemTarjaQrCode(
+                pref.setMensagemTarjaQrcode(
                     if (!it.mensagemTarjaQrCode.isNullOrEmpty()) it.mensagemTarjaQrCode else it.mensagemTarjaCnh.orEmpty()
                 )
-                pref.setTarja(it.tarja.orEmpty())
+                pref.setSituacaoTarjaCnh(it.tarja.orEmpty())
                 // Relies on preencherNumeroFormulario or baixarDocumentosCnh having cached the
                 // current form number. An empty cached value makes any server number look new.
                 pref.setNovaCnhDisponivel(it.numeroFormulario != pref.getNumeroFormularioCnh())
             } else {
-                pref.setCnhPendente(true)
+                pref.setCnhDisponivelDownload(true)
             }
         } ?: run {
-            pref.setCnhPendente(false)
+            pref.setCnhDisponivelDownload(false)
 
             if (temCnh()) {
                 pref.setCnhRemovida(true)
@@ -907,7 +907,7 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
      */
     private fun atualizarCrlvProprio(listaCrlv: List<ListaCrlvItem>?) {
         val listaCrlvAtualizados = (listaCrlv ?: emptyList())
-        val crlvs = PreferencesStore(this).getCrlvs()
+        val crlvs = PreferencesStore(this).getCrlvObjects()
         val crlvsAtualizados = ArrayList<CRLVDigital>()
         val pref = PreferencesStore(this)
         crlvs.forEach { crlv ->
@@ -915,11 +915,11 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
 
             if (crlvAtualizado != null) {
                 // Needs a stored PIN; getPin() returning null throws here.
-                if (existeCrlvNaWallet(crlv.numero) && crlv.sequencial.isNullOrEmpty()) {
+                if (hasCrlvWalletFile(crlv.numero) && crlv.sequencial.isNullOrEmpty()) {
                     // preenche o sequencial dos CRLVs da wallet que ainda não o possuem
                     val pinCriptografia = pref.getPin()!!
                     val crlvWallet =
-                        getCrlv(pinCriptografia, crlv.numero)
+                        decryptCrlvDocument(pinCriptografia, crlv.numero)
                     crlv.sequencial = crlvWallet.dadosCrlv.numeroSequencialCrlv.orEmpty()
                 }
 
@@ -947,7 +947,7 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
                     crlvsAtualizados.add(crlv)
                 }
 
-                removeCrlvWalletFile(crlv.numero)
+                deleteCrlvWalletFile(crlv.numero)
             }
         }
 
@@ -976,10 +976,10 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
             }
         }
 
-        PreferencesStore(this).setCrlvs(crlvsAtualizados)
+        PreferencesStore(this).setCrlvObjects(crlvsAtualizados)
 
         // (renavam, CRLVCompartilhamento)
-        val compartilhamentosMap = pref.getCompartilhamentos()
+        val compartilhamentosMap = pref.getCompartilhamentoObjects().toMutableMap()
         // The shares map, keyed by renavam, is rebuilt from scratch on every sync. Vehicles absent
         // from the server lose their entries, and a vehicle with no shares gets an empty list.
         compartilhamentosMap.clear()
@@ -1001,7 +1001,7 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
             compartilhamentosMap[renavam] = compartilhamentos
         }
 
-        pref.setCompartilhamentos(compartilhamentosMap)
+        pref.setCompartilhamentoObjects(compartilhamentosMap)
     }
 
     /**
@@ -1011,7 +1011,7 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
      */
     private fun atualizarCrlvTerceiros(listaCrlvTerceiro: List<ListaCrlvTerceirosItem>?) {
         val listaCrlvAtualizados = listaCrlvTerceiro ?: emptyList()
-        val crlvs = PreferencesStore(this).getCrlvs()
+        val crlvs = PreferencesStore(this).getCrlvObjects()
         val crlvsAtualizados = ArrayList<CRLVDigital>()
         crlvs.forEach { crlv ->
             val crlvAtualizado = listaCrlvAtualizados.firstOrNull { it.renavam == crlv.renavam }
@@ -1040,7 +1040,7 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
                 crlv.removido = true
                 crlv.baixado = false
                 crlvsAtualizados.add(crlv)
-                removeCrlvWalletFile(crlv.numero)
+                deleteCrlvWalletFile(crlv.numero)
             }
         }
 
@@ -1071,13 +1071,13 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
 
         // The final list is the stored non-shared entries plus crlvsAtualizados. A stored entry
         // that is neither non-shared nor kept above is dropped here.
-        val crlvFinal = ArrayList(PreferencesStore(this).getCrlvs().filter {
+        val crlvFinal = ArrayList(PreferencesStore(this).getCrlvObjects().filter {
             !it.compartilhado
         })
 
         crlvFinal.addAll(crlvsAtualizados)
 
-        PreferencesStore(this).setCrlvs(crlvFinal)
+        PreferencesStore(this).setCrlvObjects(crlvFinal)
     }
 
     /**
@@ -1093,11 +1093,11 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
             if (this.hash != restricoes.hash && this.baixado) {
                 // Needs a stored PIN; a null getPin() throws.
                 val pinCriptografia = pref.getPin()!!
-                val crlvWallet = getCrlv(pinCriptografia, this.numero)
+                val crlvWallet = decryptCrlvDocument(pinCriptografia, this.numero)
                 crlvWallet.dadosCrlv.restricoesIndicadores = restricoes
-                removeCrlvWalletFile(this.numero)
+                deleteCrlvWalletFile(this.numero)
                 val pin = pref.getPin()!!
-                criptografarDocumentoCrlv(crlvWallet, pin)
+                encryptCrlvDocument(crlvWallet, pin)
             }
 
             this.hash = restricoes.hash
@@ -1112,6 +1112,10 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
         return crlv
     }
 
+    fun esconderProgresso() {
+        atualizarItem?.actionView = null
+    }
+
     /**
      * True only when a PIN is stored and the wallet CNH can be read with it. As a side effect it
      * caches the driver's name. Any exception, including a null name, yields false. Each call
@@ -1123,12 +1127,12 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
             return false
         } else {
             try {
-                val cnh = this.getCnhDigital(pin)
+                val cnh = this.decryptCnhDigital(pin)
                 val p = PreferencesStore(this)
                 p.setNomeCondutor(cnh.dadosCnh.nomeCondutor!!)
                 return true
             } catch (ex: Exception) {
-                logDebug("Não tem CNH no dispositivo")
+                logInfo("Não tem CNH no dispositivo")
                 return false
             }
         }
@@ -1147,7 +1151,7 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
 
         intent.removeExtra("MeusDocumentosActiviy_adicionouDocumento")
 
-        if (adicionouDocumento && !PreferencesStore(this).isAvaliacaoDispensada()) {
+        if (adicionouDocumento && !PreferencesStore(this).isNaoDesejaAvaliar()) {
             showConfirmDialog(
                 "Você adicionou seu documento com sucesso. Deseja avaliar o aplicativo na Play Store?",
                 AvaliarAppListener(WeakReference(this@MeusDocumentosActivity)),

@@ -12,9 +12,9 @@ import br.gov.tordetra.cnhe.R
 import br.gov.tordetra.cnhe.ViewIds
 import br.gov.tordetra.cnhe.binding.VehicleBinding
 import br.gov.tordetra.cnhe.service.VeiculosResponse
-import c.a.b.a.f
-import c.a.b.a.j
-import c.a.b.a.k
+import com.github.nitrico.lastadapter.LastAdapter
+import com.github.nitrico.lastadapter.Type
+import com.github.nitrico.lastadapter.TypeHandler
 
 class MeusVeiculosActivity : PinProtectedBaseActivity() {
 
@@ -24,10 +24,10 @@ class MeusVeiculosActivity : PinProtectedBaseActivity() {
    * Built when the activity is constructed, before onCreate. The block starts
    * DetalharVeiculoActivity with the item's vehicle under the "veiculo" extra.
    */
-  private val adapter = j<VehicleBinding>(R.layout.meus_veiculos_item).apply {
-    a {
+  private val adapter = Type<VehicleBinding>(R.layout.meus_veiculos_item).apply {
+    onClick {
       val detalhes = Intent(this@MeusVeiculosActivity, DetalharVeiculoActivity::class.java)
-      detalhes.putExtra("veiculo", it.A().vehicle)
+      detalhes.putExtra("veiculo", it.binding.vehicle)
       startActivity(detalhes)
     }
   }
@@ -60,17 +60,17 @@ class MeusVeiculosActivity : PinProtectedBaseActivity() {
 
       // This local `adapter` shadows the field, so the field is reached through
       // this@MeusVeiculosActivity below.
-      val adapter = f(vehicles, 1)
+      val adapter = LastAdapter(vehicles, 1)
       // Vehicle responses use the vehicle item type; anything else has none
-      adapter.a(object : k {
-        override fun a(item: Any, position: Int) =
+      adapter.handler(object : TypeHandler {
+        override fun getItemType(item: Any, position: Int) =
           if (item is VeiculosResponse) {
             this@MeusVeiculosActivity.adapter
           } else {
             null
           }
       })
-      adapter.c(findViewById(ViewIds.veiculosRecyclerView))
+      adapter.into(findViewById(ViewIds.veiculosRecyclerView))
     }
   }
 

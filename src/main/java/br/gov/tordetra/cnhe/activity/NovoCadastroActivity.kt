@@ -20,7 +20,7 @@ import br.gov.tordetra.cnhe.ui.dialogfragment.ConfirmDialogFragment
 import br.gov.tordetra.cnhe.ui.dialogfragment.TermsDialogFragment
 import br.gov.tordetra.cnhe.util.MaskFormatters
 import br.gov.tordetra.cnhe.util.hideKeyboard
-import br.gov.tordetra.cnhe.util.showAlertDialog
+import br.gov.tordetra.cnhe.util.showWarningDialog
 import br.gov.tordetra.cnhe.util.showConfirmDialog
 import br.gov.tordetra.cnhe.util.showMessageDialog
 import kotlinx.android.synthetic.main.novo_cadastro_activity.*
@@ -50,7 +50,7 @@ class NovoCadastroActivity : WalletActivity(), ConfirmDialogFragment.ConfirmList
   }
 
   private fun setupListeners() {
-    dataNascimentoEditText.addTextChangedListener(MaskFormatters.factory.mask("##/##/####"))
+    dataNascimentoEditText.addTextChangedListener(MaskFormatters.factory.createWatcher("##/##/####"))
     cadastrarButton.setOnClickListener { validateAndConfirm() }
     // Pressing Go on the last field submits exactly as the button does.
     confirmeSenhaEditText.setOnEditorActionListener { _: TextView?, actionId: Int, _: KeyEvent? ->
@@ -63,12 +63,12 @@ class NovoCadastroActivity : WalletActivity(), ConfirmDialogFragment.ConfirmList
   }
   private fun setupToolbar() {
     setSupportActionBar(toolbar)
-    supportActionBar?.b("Cadastro Portal DENATRAN")
-    supportActionBar?.d(true)
+    supportActionBar?.setTitle("Cadastro Portal DENATRAN")
+    supportActionBar?.setDisplayHomeAsUpEnabled(true)
   }
 
   private fun validateAndConfirm() {
-    hideKeyboard(cadastrarButton)
+    cadastrarButton.hideKeyboard()
     clearErrors()
     val cpf = intent.getStringExtra("CPF_EXTRA")
     val senha = senhaEditText.text.toString()
@@ -180,7 +180,7 @@ class NovoCadastroActivity : WalletActivity(), ConfirmDialogFragment.ConfirmList
 
   private fun sendCadastro(cpf: String, senha: String, nome: String, email: String, dataNascimento: String) {
     val service = RetrofitConfig().cadastrarNoPortalService()
-    val cadastrar = service.cadastrarNoPortal(cadastrarNoPortal = CadastrarNoPortal(cpf, senha, nome, email, dataNascimento))
+    val cadastrar = service.cadastrarNoPortal(request = CadastrarNoPortal(cpf, senha, nome, email, dataNascimento))
     progressBar.visibility = View.VISIBLE
     cadastrar.enqueue(object : Callback<Cadastro> {
       override fun onResponse(call: Call<Cadastro>, response: Response<Cadastro>?) {
@@ -212,7 +212,7 @@ class NovoCadastroActivity : WalletActivity(), ConfirmDialogFragment.ConfirmList
             }
             else -> {
               val mensagemErro = extractErrorMessage(response)
-              showAlertDialog(mensagemErro, null, supportFragmentManager)
+              showWarningDialog(mensagemErro, null, supportFragmentManager)
             }
           }
         }
@@ -261,7 +261,7 @@ class NovoCadastroActivity : WalletActivity(), ConfirmDialogFragment.ConfirmList
       }
       mensagem = mensagem + "\n" + aux
     }
-    showAlertDialog(mensagem, null, supportFragmentManager)
+    showWarningDialog(mensagem, null, supportFragmentManager)
   }
 
   override fun onPositiveClicked(dialog: ConfirmDialogFragment) {
@@ -291,7 +291,7 @@ class NovoCadastroActivity : WalletActivity(), ConfirmDialogFragment.ConfirmList
       // No request is sent when offline. Only the connection warning is shown.
       progressBar.visibility = View.INVISIBLE
       val aviso = getString(R.string.sem_conexao)
-      showAlertDialog(aviso, null, supportFragmentManager)
+      showWarningDialog(aviso, null, supportFragmentManager)
     }
   }
 

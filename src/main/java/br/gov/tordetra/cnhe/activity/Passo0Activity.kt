@@ -13,7 +13,7 @@ import br.gov.tordetra.cnhe.extensions.showFailureDialog
 import br.gov.tordetra.cnhe.service.InformarCep
 import br.gov.tordetra.cnhe.service.RetrofitConfig
 import br.gov.tordetra.cnhe.ui.dialogfragment.WarningDialogFragment
-import br.gov.tordetra.cnhe.util.MaskWatcher
+import br.gov.tordetra.cnhe.util.MaskFormatters
 import br.gov.tordetra.cnhe.util.hideKeyboard
 import br.gov.tordetra.cnhe.util.showConfirmDialog
 import br.gov.tordetra.cnhe.util.showMessageDialog
@@ -39,14 +39,14 @@ class Passo0Activity : PinProtectedBaseActivity() {
 
 	private val onPasso0EditorActionListener = TextView.OnEditorActionListener { _, actionId, _ ->
 		if (actionId == EditorInfo.IME_ACTION_GO) {
-			hideKeyboard(cepEditText)
+			cepEditText.hideKeyboard()
 			submitCep(this)
 			true
 		} else false
 	}
 
 	private val onPasso0ButtonClickListener = View.OnClickListener {
-		if (isConnected()) {
+		if (isNetworkAvailable()) {
 			submitCep(this)
 		} else {
 			showConfirmDialog(
@@ -115,12 +115,12 @@ class Passo0Activity : PinProtectedBaseActivity() {
 
 	private fun setupToolbar() {
 		setSupportActionBar(toolbar)
-		supportActionBar!!.b("CEP")
-		supportActionBar?.d(true)
+		supportActionBar!!.setTitle("CEP")
+		supportActionBar?.setDisplayHomeAsUpEnabled(true)
 	}
 
 	private fun setupListeners() {
-		cepEditText.addTextChangedListener(MaskWatcher.create(mask = "#####-###"))
+		cepEditText.addTextChangedListener(MaskFormatters.factory.createWatcher(mask = "#####-###"))
 		avancarButton.setOnClickListener(onPasso0ButtonClickListener)
 		cepEditText.setOnEditorActionListener(onPasso0EditorActionListener)
 	}
@@ -130,7 +130,7 @@ class Passo0Activity : PinProtectedBaseActivity() {
 	}
 
 	private fun validateAndSubmit() {
-		hideKeyboard(cepEditText)
+		cepEditText.hideKeyboard()
 		clearCepError()
 		val enteredText = getCepText()
 		// The mask allows at most "#####-###"; once the hyphen is stripped, any input under 8
@@ -148,7 +148,7 @@ class Passo0Activity : PinProtectedBaseActivity() {
 		// Each submission builds its own RetrofitConfig and service.
 		RetrofitConfig()
 			.validarCepService()
-			.validarCep(cep = InformarCep(enteredText))
+			.validarCep(infomarCep = InformarCep(enteredText))
 			.enqueue(onCepValidationResponse(enteredText))
 	}
 

@@ -50,7 +50,7 @@ class Passo1Activity : PinProtectedBaseActivity() {
         setupToolbar()
 
         avancarButton.setOnClickListener {
-            if (isConnected()) {
+            if (isNetworkAvailable()) {
                 val intent = Intent(this, ScanQRCodeActivity::class.java)
                 startActivityForResult(intent, REQUEST_CODE_QR_CODE)
             } else {

@@ -20,10 +20,10 @@ import br.gov.tordetra.cnhe.ui.dialogfragment.WarningDialogFragment
 import br.gov.tordetra.cnhe.util.PreferencesStore
 import br.gov.tordetra.cnhe.util.showConfirmDialog
 import br.gov.tordetra.cnhe.util.showMessageDialog
-import com.crashlytics.android.answers.m
-import e.b_2
-import e.d_2
-import e.l
+import com.crashlytics.android.answers.CustomEvent
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import java.lang.ref.WeakReference
 import java.net.SocketTimeoutException
 
@@ -61,9 +61,9 @@ class Passo2Activity : PinProtectedBaseActivity() {
         val actionBar = supportActionBar!!
 
         with(actionBar) {
-            b("Biometria")
+            setTitle("Biometria")
         }
-        supportActionBar?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
     fun checkPinTimeout() {
@@ -121,14 +121,14 @@ class Passo2Activity : PinProtectedBaseActivity() {
         val cadastroFraco = intent.getStringExtra("cadastro_fraco_key") ?: ""
 
         RetrofitConfig().datavalidService().datavalid(
-            body = Datavalid(encoded, cadastroFraco)
-        ).a(object : d_2<DefaultResponse> {
-            override fun a(call: b_2<DefaultResponse>?, response: l<DefaultResponse>?) {
+            datavalid = Datavalid(encoded, cadastroFraco)
+        ).enqueue(object : Callback<DefaultResponse> {
+            override fun onResponse(call: Call<DefaultResponse>?, response: Response<DefaultResponse>?) {
                 // The callback can arrive after the activity is finishing. In that case no dialog
                 // or navigation starts, but the progress card is still hidden below.
                 if (!isFinishing) {
-                    if (response != null && response.d()) {
-                        com.crashlytics.android.answers.b_2.J().a(m("DATAVALID"))
+                    if (response != null && response.isSuccessful) {
+                        com.crashlytics.android.answers.Answers.getInstance().logCustom(CustomEvent("DATAVALID"))
                         val intent = Intent(this@Passo2Activity, Passo3Activity::class.java)
                         // The same extra this screen received is handed on unchanged to
                         // Passo3Activity.
@@ -136,15 +136,15 @@ class Passo2Activity : PinProtectedBaseActivity() {
                         startActivity(intent)
                     } else {
                         if (response != null) {
-                            com.crashlytics.android.a_2.a("validar_cpf", "${response.b()} - cpf: $cpf")
+                            com.crashlytics.android.Crashlytics.setString("validar_cpf", "${response.code()} - cpf: $cpf")
                         } else throw NullPointerException()
-                        // A value of 700 from b() shows no dialog at all; only the progress card
+                        // A value of 700 from code() shows no dialog at all; only the progress card
                         // is hidden.
-                        if (response != null && response.b() != 700) {
+                        if (response != null && response.code() != 700) {
                             // 412 gets a confirm dialog whose positive button returns to
                             // MeusDocumentosActivity. Values of 500 and above get a message
                             // dialog, and anything else a plain confirm dialog.
-                            if (response != null && response.b() == 412) {
+                            if (response != null && response.code() == 412) {
                                 val message = readErrorMessage(response)
                                 val supportFragmentManager = this@Passo2Activity.supportFragmentManager
                                 // The listener holds the activity weakly, so a dialog that
@@ -156,7 +156,7 @@ class Passo2Activity : PinProtectedBaseActivity() {
                                     listener = listener,
                                     fragmentManager = supportFragmentManager
                                 )
-                            } else if (response != null && response.b() >= 500) {
+                            } else if (response != null && response.code() >= 500) {
                                 val message = readErrorMessage(response)
                                 val supportFragmentManager = this@Passo2Activity.supportFragmentManager
                                 showMessageDialog(
@@ -179,7 +179,7 @@ class Passo2Activity : PinProtectedBaseActivity() {
                 prefs.visibility = View.INVISIBLE
             }
 
-            override fun a(call: b_2<DefaultResponse>?, t: Throwable?) {
+            override fun onFailure(call: Call<DefaultResponse>?, t: Throwable?) {
                 val prefs = findViewById<CardView>(ViewIds.progressBar)
                 prefs.visibility = View.INVISIBLE
 
@@ -191,16 +191,16 @@ class Passo2Activity : PinProtectedBaseActivity() {
                 this@Passo2Activity.showFailureDialog(
                     fragmentManager = this@Passo2Activity.supportFragmentManager,
                     t = t,
-                    defaultMessage = defaultMessage
+                    message = defaultMessage
                 )
             }
         })
     }
 
-    private fun readErrorMessage(response: l<DefaultResponse>?): String {
-        response?.c()
+    private fun readErrorMessage(response: Response<DefaultResponse>?): String {
+        response?.errorBody()
         val config = RetrofitConfig()
-        val errorBody = response?.c()
+        val errorBody = response?.errorBody()
         // When the converted error body has no mensagem, the general error text is shown instead.
         return config.errorConverter(errorBody ?: throw NullPointerException(), this).mensagem
             ?: getString(R.string.erro_padrao_msg)

@@ -114,7 +114,7 @@ private fun setupToolbar() {
         val ddd = if (phonePieces.isNotEmpty()) phonePieces[0] else ""
         val phoneNumber = if (phonePieces.size > 2) phonePieces[1] + phonePieces[2] else ""
         val call = RetrofitConfig().habilitarObterCnh()
-                .habilitarObterCnh(niCleared, body = HabilitarObterCnh(ddd, phoneNumber, cadastroFraco))
+                .habilitarObterCnh(niCleared, cnh = HabilitarObterCnh(ddd, phoneNumber, cadastroFraco))
         call.enqueue(object : Callback<CnhDigital> {
             override fun onResponse(call: Call<CnhDigital>?, response: Response<CnhDigital>?) {
                 // A response can arrive after the screen started finishing, so no dialogs or
@@ -127,7 +127,7 @@ private fun setupToolbar() {
                         // with request code 3.
                         setCnhDigital(response.body())
                         val pin = PreferencesStore(this@Passo3Activity).pin ?: ""
-                        if (hasRegisteredPin() && pin.isNotEmpty()) {
+                        if (isCadastroCompleto() && pin.isNotEmpty()) {
                             checkPinTimeout()?.let { downloadDocuments(it, pin) }
                         } else {
                             val intent = Intent(this@Passo3Activity, CadastrarPINActivity::class.java)
@@ -183,7 +183,7 @@ private fun setupToolbar() {
             preferencesStore.setExibeCarteiraPreferences(cnhDigital.dadosCnh?.indExibe ?: "")
             preferencesStore.setSituacaoTarjaCnh(cnhDigital.dadosCnh?.indTarja ?: "")
             preferencesStore.setMensagemTarjaCnh(cnhDigital.dadosCnh?.mensagemTarjaCnh ?: "")
-            preferencesStore.setAutenticacaoBiometricaHabilitada(isBiometricAuthenticationEnabled())
+            preferencesStore.setAutenticacaoBiometricaHabilitada(preferencesStore.isAutenticacaoBiometricaHabilitada())
             // The QR code banner message falls back to the CNH banner message when its own is null
             // or empty.
             val mensagemTarjaQrCode = if (!cnhDigital.dadosCnh?.mensagemTarjaQrCode.isNullOrEmpty()) {

@@ -64,7 +64,7 @@ abstract class PinProtectedBaseActivity : WalletActivity(), LifecycleListener {
     override fun onResume() {
         super.onResume()
         checkPinTimeout()
-        logInfo("PinProtectedBaseActivity.onPause")
+        logInfo("PinProtectedBaseActivity.onResume")
     }
 
     fun requiresPin(): Boolean = hasWalletFiles()

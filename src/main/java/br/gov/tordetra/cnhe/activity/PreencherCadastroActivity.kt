@@ -109,7 +109,7 @@ class PreencherCadastroActivity : WalletActivity() {
         val numeroRegistroCnh = numeroCnhEditText.text.toString().trim()
         val numeroSegurancaCnh = numeroSegurancaCnhEditText.text.toString().trim()
 
-        if (isConnected()) {
+        if (isNetworkAvailable()) {
             submitCadastro(numeroRegistroCnh, numeroSegurancaCnh)
         } else {
             progressBar.visibility = View.INVISIBLE

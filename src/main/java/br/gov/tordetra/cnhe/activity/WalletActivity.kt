@@ -42,7 +42,7 @@ import br.gov.tordetra.cnhe.util.logInfo
 import br.gov.tordetra.cnhe.util.resetPreferences
 import br.gov.tordetra.cnhe.util.showConfirmDialog
 import br.gov.tordetra.cnhe.util.showMessageDialog
-import br.gov.tordetra.cnhe.extensions.registerReceiver
+import br.gov.tordetra.cnhe.extensions.registrarReceiver
 import br.gov.tordetra.denatran.carteiradigital.wallet.WalletDocument
 import br.gov.tordetra.denatran.carteiradigital.wallet.WalletManager
 
@@ -158,6 +158,16 @@ open class WalletActivity : AppCompatActivity() {
     protected fun hasCrlvWalletFile(id: String) = getCrlvWalletFile(id).exists()
 
     fun hasWalletFiles() = cnhWalletFile.exists() || listCrlvWalletFiles().any { it.exists() }
+
+    /**
+     * The first CRLV wallet file that exists; with none, a file that does not exist.
+     */
+    protected fun crlvWalletFile(): File = listCrlvWalletFiles().firstOrNull { it.exists() } ?: getCrlvWalletFile("")
+
+    /**
+     * The PIN is registered once the dummy wallet has been written with it.
+     */
+    fun isCadastroCompleto() = dummyWalletFile.exists()
 
     protected fun listCrlvWalletFiles(): List<File> {
         val walletDir = getDir(WALLET_DIR_NAME, Context.MODE_PRIVATE)
@@ -320,6 +330,22 @@ open class WalletActivity : AppCompatActivity() {
         logInfo("[criptografarDocumentoDummy] - fim")
     }
 
+    /**
+     * Opens the wallet with the PIN and writes it back with a new validation date. A wrong PIN
+     * throws and leaves the file as it was.
+     */
+    protected fun encryptCnhWallet(pin: String) = WalletManager.getInstance().updateValidation(getCnhWalletFilePath(), pin)
+
+    protected fun encryptCrlvWallet(pin: String) = WalletManager.getInstance().updateValidation(crlvWalletFile().path, pin)
+
+    /**
+     * Writes the dummy wallet anew with the PIN the CRLV wallet accepted.
+     */
+    protected fun storeCrlvPin(pin: String) {
+        deleteDummyWalletFile()
+        encryptDummyDocument(pin)
+    }
+
     protected fun encryptCnhDocument(cnh: CnhDigital, pin: String) {
         logInfo("[criptografarCnh] - inicio")
         val walletManager = WalletManager.getInstance()
@@ -454,7 +480,7 @@ open class WalletActivity : AppCompatActivity() {
     fun sendDocumentsUpdatedBroadcast() {
         val intent = Intent(BROADCAST_UPDATED_DOCS)
         val localBroadcastManager = LocalBroadcastManager.getInstance(CarteiraDigitalApplication.instance)
-        localBroadcastManager.a(intent)
+        localBroadcastManager.sendBroadcast(intent)
     }
 
     /**
@@ -494,8 +520,8 @@ open class WalletActivity : AppCompatActivity() {
 
         // Registered here and removed in onPause, so only the activity in the foreground shows the
         // logoff dialog or the toast.
-        registerReceiver(BROADCAST_FORCE_LOGOFF, logoffReceiver)
-        registerReceiver(BROADCAST_UPDATED_DOCS, updatedDocsReceiver)
+        registrarReceiver(BROADCAST_FORCE_LOGOFF, logoffReceiver)
+        registrarReceiver(BROADCAST_UPDATED_DOCS, updatedDocsReceiver)
     }
 
     override fun onPause() {
@@ -529,7 +555,7 @@ open class WalletActivity : AppCompatActivity() {
     fun getBiometryType(): TipoBiometria {
         // Below API 23 this is always NENHUMA.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (Reprint.b()) {
+            if (Reprint.isHardwarePresent()) {
                 TipoBiometria.REPRINT
             } else {
                 TipoBiometria.NENHUMA

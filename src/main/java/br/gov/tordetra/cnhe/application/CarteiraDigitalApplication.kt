@@ -12,6 +12,7 @@ import com.facebook.stetho.Stetho
 import com.github.ajalt.reprint.core.Reprint
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
+import com.google.firebase.FirebaseApp
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.InstanceIdResult
 import io.fabric.sdk.android.Fabric
@@ -48,6 +49,8 @@ class CarteiraDigitalApplication : MultiDexApplication() {
         // line throws UninitializedPropertyAccessException, even from the initializers above.
         instance = this
 
+        // Firebase reads its project settings from the string resources (google_app_id ...)
+        FirebaseApp.initializeApp(this)
         FirebaseInstanceId.getInstance().instanceId.addOnCompleteListener(FirebaseTokenLogger)
     }
 

@@ -52,7 +52,7 @@ public class BloqueioBindingImpl extends BloqueioBinding {
         // root tag
         setRootTag(root);
         // Forces a first binding pass, so the texts are written even if no Bloqueio is ever set.
-        invalidateAllFlags();
+        invalidateAll();
     }
 
     @Override
@@ -65,7 +65,8 @@ public class BloqueioBindingImpl extends BloqueioBinding {
         return false;
     }
 
-    public void invalidateAllFlags() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // Bit 0x2 marks everything invalid. executeBindings tests 0x3, so this alone triggers
             // a full refresh.
@@ -96,6 +97,11 @@ public class BloqueioBindingImpl extends BloqueioBinding {
         }
         notifyPropertyChanged(1);
         super.requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

@@ -71,7 +71,7 @@ public class CRLVCompartilhamentoBindingImpl extends CRLVCompartilhamentoBinding
         descricaoTextView.setTag(null);
         // root tag
         setRootTag(root);
-        invalidateAllFlags();
+        invalidateAll();
     }
 
     @Override
@@ -84,7 +84,8 @@ public class CRLVCompartilhamentoBindingImpl extends CRLVCompartilhamentoBinding
         return false;
     }
 
-    public void invalidateAllFlags() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 2;
         }
@@ -109,6 +110,11 @@ public class CRLVCompartilhamentoBindingImpl extends CRLVCompartilhamentoBinding
         }
         notifyPropertyChanged(1);
         super.requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

@@ -70,7 +70,7 @@ public class DadosCnhBindingImpl extends DadosCnhBinding {
         dataValidadeTextView.setTag(null);
         // root tag
         setRootTag(root);
-        invalidateAllFlags();
+        invalidateAll();
     }
 
     @Override
@@ -83,7 +83,8 @@ public class DadosCnhBindingImpl extends DadosCnhBinding {
         return false;
     }
 
-    public void invalidateAllFlags() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             // Bit 0x2 forces a full rebind, so the card is filled even before any DadosCnh is set.
             dirtyFlags = 2;
@@ -112,6 +113,11 @@ public class DadosCnhBindingImpl extends DadosCnhBinding {
         }
         notifyPropertyChanged(1);
         super.requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

@@ -63,7 +63,7 @@ public class HistoricoCnhBindingImpl extends HistoricoCnhBinding {
         numeroFormularioView.setTag(null);
         // root tag
         setRootTag(root);
-        invalidateAllFlags();
+        invalidateAll();
     }
 
     @Override
@@ -76,7 +76,8 @@ public class HistoricoCnhBindingImpl extends HistoricoCnhBinding {
         return false;
     }
 
-    public void invalidateAllFlags() {
+    @Override
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 2;
         }
@@ -101,6 +102,11 @@ public class HistoricoCnhBindingImpl extends HistoricoCnhBinding {
         }
         notifyPropertyChanged(1);
         super.requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 
     @Override

@@ -140,6 +140,11 @@ public class InfracaoItemBinding extends InfracaoBinding  {
     }
 
 	@Override
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+		return false;
+	}
+
+	@Override
 	protected void executeBindings() {
 		// Flags are copied and cleared together under the lock. A setter that runs during this
 		// pass marks a fresh bit for the next pass instead of being lost.

@@ -106,6 +106,11 @@ public class InfracaoListItemBinding extends AbstractInfracaoBinding  {
         super.requestRebind();
     }
 	@Override
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+		return false;
+	}
+
+	@Override
 	protected void executeBindings() {
 		long dirtyFlags = 0;
 		synchronized(this) {

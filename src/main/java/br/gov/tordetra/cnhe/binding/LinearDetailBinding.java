@@ -33,6 +33,11 @@ public class LinearDetailBinding extends BaseDataBinding  {
         invalidateAll();
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     /**
      * Does the actual work to bind the UI components to the data model.
      */

@@ -56,6 +56,11 @@ public class VehicleItemBinding extends VehicleBinding  {
         invalidateAll();
     }
 
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     /**
      * Does the actual work to bind the UI components to the data model.
      */

@@ -1,9 +1,11 @@
 package br.gov.tordetra.cnhe.dv
 
 import br.gov.tordetra.cnhe.util.logInfo
-import com.google.firebase.i.a.f.a_2
-import com.google.firebase.i.a.f.c_2
-import com.google.firebase.i.a.f.d_2
+import com.google.firebase.ml.vision.FirebaseVision
+import com.google.firebase.ml.vision.common.FirebaseVisionImage
+import com.google.firebase.ml.vision.face.FirebaseVisionFace
+import com.google.firebase.ml.vision.face.FirebaseVisionFaceDetector
+import com.google.firebase.ml.vision.face.FirebaseVisionFaceDetectorOptions
 
 /**
  * Runs one asynchronous detection per call and reports the result to the listener. Once a face is
@@ -15,7 +17,7 @@ class DetectorDeVida(
 
     companion object
 
-    private val detector: c_2
+    private val detector: FirebaseVisionFaceDetector
 
     /**
      * Set when a detection starts; cleared after processing or on failure.
@@ -30,43 +32,43 @@ class DetectorDeVida(
 
     init {
         // The detector is built once per instance with fixed options and reused for every call.
-        d_2.a_2().run {
-            c(2)
-            b(2)
-            a(2)
-            a(0.5f)
-            b()
-            val options = a()
-            detector = com.google.firebase.i.a.a_2.a().a(options)
+        FirebaseVisionFaceDetectorOptions.Builder().run {
+            setClassificationMode(2)
+            setLandmarkMode(2)
+            setPerformanceMode(2)
+            setMinFaceSize(0.5f)
+            enableTracking()
+            val options = build()
+            detector = FirebaseVision.getInstance().getVisionFaceDetector(options)
         }
     }
 
-    fun detectFace(image: com.google.firebase.i.a.d.a_2) = startDetection(image)
-    fun detectRightEyeClosed(image: com.google.firebase.i.a.d.a_2, trackingId: Int) =
+    fun detectFace(image: FirebaseVisionImage) = startDetection(image)
+    fun detectRightEyeClosed(image: FirebaseVisionImage, trackingId: Int) =
         startDetection(image, AlvoDeteccao.OLHO_DIREITO_FECHADO, trackingId)
 
-    fun detectLeftEyeClosed(image: com.google.firebase.i.a.d.a_2, trackingId: Int) =
+    fun detectLeftEyeClosed(image: FirebaseVisionImage, trackingId: Int) =
         startDetection(image, AlvoDeteccao.OLHO_ESQUERDO_FECHADO, trackingId)
 
-    fun detectSelfie(image: com.google.firebase.i.a.d.a_2, trackingId: Int) =
+    fun detectSelfie(image: FirebaseVisionImage, trackingId: Int) =
         startDetection(image, AlvoDeteccao.SELFIE, trackingId)
 
-    fun detectSmile(image: com.google.firebase.i.a.d.a_2, trackingId: Int) =
+    fun detectSmile(image: FirebaseVisionImage, trackingId: Int) =
         startDetection(image, AlvoDeteccao.SORRISO, trackingId)
 
-    private fun startDetection(image: com.google.firebase.i.a.d.a_2, alvo: AlvoDeteccao = AlvoDeteccao.FACE_UNICA, trackingId: Int? = null) {
+    private fun startDetection(image: FirebaseVisionImage, alvo: AlvoDeteccao = AlvoDeteccao.FACE_UNICA, trackingId: Int? = null) {
         processing = true
         // A null trackingId accepts any single face; detectFace always passes null.
         this.trackingId = trackingId
         this.alvo = alvo
-        detector.a(image).apply {
+        detector.detectInImage(image).apply {
             // The task result is cast without a check to a list of faces.
-            addOnSuccessListener(SuccessCallback { processFaces(it as List<a_2>) })
+            addOnSuccessListener(SuccessCallback { processFaces(it as List<FirebaseVisionFace>) })
             addOnFailureListener(FailureCallback({ notifyError(it) }))
         }
     }
 
-    private fun processFaces(faces: List<a_2>) =
+    private fun processFaces(faces: List<FirebaseVisionFace>) =
             try {
                 logInfo("${faces.size} Face(s) Identificada(s)")
                 // No faces or several faces both reset trackingId, so the next step may accept a
@@ -78,9 +80,9 @@ class DetectorDeVida(
                 } else with(faces.first()) {
                     // When a face is already being tracked, only that same face is accepted
                     if (
-                        (trackingId == null || trackingId == e()) && hasSmileProbability() && hasEyeProbabilities()
+                        (this@DetectorDeVida.trackingId == null || this@DetectorDeVida.trackingId == trackingId) && hasSmileProbability() && hasEyeProbabilities()
                     ) {
-                        logInfo("(sorriso: ${d()}, olho_esq: ${b()}, olho_dir: ${c()})")
+                        logInfo("(sorriso: $smilingProbability, olho_esq: $leftEyeOpenProbability, olho_dir: $rightEyeOpenProbability)")
                         // A tracked face that misses the target's thresholds triggers no callback
                         // and keeps its trackingId.
                         when (alvo) {
@@ -119,29 +121,29 @@ class DetectorDeVida(
         listener?.onMultipleFaces()
     }
 
-    private fun notifyFaceDetected(face: a_2) {
+    private fun notifyFaceDetected(face: FirebaseVisionFace) {
         // Stores the accepted face's id so the next step only accepts the same face.
-        trackingId = face.e()
+        trackingId = face.trackingId
         listener?.onFaceDetected(face)
     }
 
-    private fun notifyLeftEyeClosed(face: a_2) {
-        trackingId = face.e()
+    private fun notifyLeftEyeClosed(face: FirebaseVisionFace) {
+        trackingId = face.trackingId
         listener?.onLeftEyeClosed(face)
     }
 
-    private fun notifyRightEyeClosed(face: a_2) {
-        trackingId = face.e()
+    private fun notifyRightEyeClosed(face: FirebaseVisionFace) {
+        trackingId = face.trackingId
         listener?.onRightEyeClosed(face)
     }
 
-    private fun notifySelfie(face: a_2) {
-        trackingId = face.e()
+    private fun notifySelfie(face: FirebaseVisionFace) {
+        trackingId = face.trackingId
         listener?.onSelfie(face)
     }
 
-    private fun notifySmile(face: a_2) {
-        trackingId = face.e()
+    private fun notifySmile(face: FirebaseVisionFace) {
+        trackingId = face.trackingId
         listener?.onSmile(face)
     }
 
@@ -149,28 +151,28 @@ class DetectorDeVida(
      * Open is [limit, 1] and closed is [0, limit]. A value equal to the limit counts as both: with
      * the default 0.6, a right eye at 0.6 is open and closed.
      */
-    private fun a_2.isRightEyeOpen() = c() >= limites.olhoDireito && c() <= 1.0f
+    private fun FirebaseVisionFace.isRightEyeOpen() = rightEyeOpenProbability >= limites.olhoDireito && rightEyeOpenProbability <= 1.0f
 
     /**
      * -1 means no probability is available.
      */
-    private fun a_2.hasRightEyeProbability() = c() != -1.0f
+    private fun FirebaseVisionFace.hasRightEyeProbability() = rightEyeOpenProbability != -1.0f
 
-    private fun a_2.isRightEyeClosed() = c() >= 0.0f && c() <= limites.olhoDireito
+    private fun FirebaseVisionFace.isRightEyeClosed() = rightEyeOpenProbability >= 0.0f && rightEyeOpenProbability <= limites.olhoDireito
 
-    private fun a_2.isLeftEyeOpen() = b() >= limites.olhoEsquerdo && b() <= 1.0f
+    private fun FirebaseVisionFace.isLeftEyeOpen() = leftEyeOpenProbability >= limites.olhoEsquerdo && leftEyeOpenProbability <= 1.0f
 
-    private fun a_2.hasLeftEyeProbability() = b() != -1.0f
+    private fun FirebaseVisionFace.hasLeftEyeProbability() = leftEyeOpenProbability != -1.0f
 
-    private fun a_2.isLeftEyeClosed() = b() >= 0.0f && b() <= limites.olhoEsquerdo
+    private fun FirebaseVisionFace.isLeftEyeClosed() = leftEyeOpenProbability >= 0.0f && leftEyeOpenProbability <= limites.olhoEsquerdo
 
-    private fun a_2.bothEyesOpen() = isLeftEyeOpen() && isRightEyeOpen()
+    private fun FirebaseVisionFace.bothEyesOpen() = isLeftEyeOpen() && isRightEyeOpen()
 
-    private fun a_2.hasEyeProbabilities() = hasLeftEyeProbability() && hasRightEyeProbability()
+    private fun FirebaseVisionFace.hasEyeProbabilities() = hasLeftEyeProbability() && hasRightEyeProbability()
 
-    private fun a_2.isSmiling() = d() >= limites.sorriso && d() <= 1.0f
+    private fun FirebaseVisionFace.isSmiling() = smilingProbability >= limites.sorriso && smilingProbability <= 1.0f
 
-    private fun a_2.hasSmileProbability() = d() != -1.0f
+    private fun FirebaseVisionFace.hasSmileProbability() = smilingProbability != -1.0f
 
     /**
      * With the defaults, an eye at 0.45 counts as open for the left eye but closed for the right.
@@ -181,11 +183,11 @@ class DetectorDeVida(
     interface DetectorListener {
         fun onNoFace()
         fun onMultipleFaces()
-        fun onFaceDetected(face: a_2)
-        fun onLeftEyeClosed(face: a_2)
-        fun onRightEyeClosed(face: a_2)
-        fun onSmile(face: a_2)
-        fun onSelfie(face: a_2)
+        fun onFaceDetected(face: FirebaseVisionFace)
+        fun onLeftEyeClosed(face: FirebaseVisionFace)
+        fun onRightEyeClosed(face: FirebaseVisionFace)
+        fun onSmile(face: FirebaseVisionFace)
+        fun onSelfie(face: FirebaseVisionFace)
         fun onError(e: Exception)
     }
 }

@@ -12,27 +12,31 @@ import com.crashlytics.android.Crashlytics
 
 /**
  * Without a named argument for listener, callers must name fragmentManager, since the defaulted
- * parameter comes first.
+ * parameter comes first. The trailing parameters are the other names callers give the fragment
+ * manager, the throwable and the message.
  */
 fun Activity.showFailureDialog(
-    listener: ErrorDialogFragment.ErrorDialogListener = ErrorDialogFragment.NoOpListener(),
-    fragmentManager: FragmentManager,
-    positiveTextButton: String = this.getText(R.string.positive_btn_title).toString(),
-    e: Throwable?,
-    mensagem: String = this.getText(R.string.erro_padrao_msg).toString()
+    listener: ErrorDialogFragment.ErrorDialogListener? = ErrorDialogFragment.NoOpListener(),
+    fragmentManager: FragmentManager? = null,
+    positiveTextButton: String? = this.getText(R.string.positive_btn_title).toString(),
+    e: Throwable? = null,
+    mensagem: String = this.getText(R.string.erro_padrao_msg).toString(),
+    supportFragmentManager: FragmentManager? = null,
+    throwable: Throwable? = null, t: Throwable? = null, exception: Throwable? = null, error: Throwable? = null,
+    message: String? = null, msg: String? = null
 ) {
     val dialogFragment = ErrorDialogFragment()
-    dialogFragment.setMessage(mensagem)
-    dialogFragment.setListener(listener)
+    dialogFragment.setMessage(message ?: msg ?: mensagem)
+    dialogFragment.setListener(listener ?: ErrorDialogFragment.NoOpListener())
 
     // An empty label leaves the dialog's own button text unchanged.
     if (!TextUtils.isEmpty(positiveTextButton))
-        dialogFragment.setButtonText(positiveTextButton)
+        dialogFragment.setButtonText(positiveTextButton!!)
 
     // The dialog is shown under the tag "dialog".
-    dialogFragment.show(fragmentManager, "dialog")
+    dialogFragment.show(fragmentManager ?: supportFragmentManager!!, "dialog")
 
-    Crashlytics.logException(e)
+    Crashlytics.logException(e ?: throwable ?: t ?: exception ?: error)
 }
 
 /**

@@ -34,3 +34,6 @@ fun Double?.zeroToDash() = when (this == 0.0) {
     true -> "-"
     false -> this!!.toString()
 }
+
+// Null shows as "-" too
+fun Int?.nullOrZeroToDash() = if (this == null) "-" else zeroToDash()

@@ -28,7 +28,7 @@ import br.gov.tordetra.cnhe.util.showMessageDialog
 import com.crashlytics.android.Crashlytics
 import com.crashlytics.android.answers.Answers
 import com.crashlytics.android.answers.CustomEvent
-import kotlinx.android.synthetic.main.activity_meus_documentos.*
+import kotlinx.android.synthetic.main.meus_documentos_activity.*
 import java.net.SocketTimeoutException
 import java.util.ArrayList
 import java.util.HashMap
@@ -69,7 +69,7 @@ fun MeusDocumentosActivity.obterCnhDigital() {
     } else {
         val preferencesStore = PreferencesStore(this)
         val cnhCall = RetrofitConfig().recuperarCNHDigital()
-                .recuperarCnhDigital(niUsuario = preferencesStore.getNi())
+                .recuperarCnhDigital(ni = preferencesStore.getNi())
         progressBar.visibility = View.VISIBLE
         cnhCall.enqueue(object : Callback<CnhDigital> {
             override fun onResponse(call: Call<CnhDigital>, response: Response<CnhDigital>) {
@@ -81,21 +81,21 @@ fun MeusDocumentosActivity.obterCnhDigital() {
                         Answers.getInstance().logCustom(CustomEvent("CNH_OBTIDA"))
 
                         logInfo("Retorno do Serviço login: " + response.body().toString())
-                        this@obterCnhDigital.cnhDigital = response.body()
+                        this@obterCnhDigital.setCnhDigital(response.body())
 
                         // A missing PIN counts as empty and sends the user to PIN registration.
                         val pin: String = PreferencesStore(this@obterCnhDigital).getPin() ?: ""
 
                         if (isCadastroCompleto() && pin.isNotEmpty()) {
-                            cnhDigital?.let {
-                                baixarDocumentosCnh(cnhDigitalObj = it, pin = pin)
+                            getCnhDigital()?.let {
+                                baixarDocumentosCnh(cnhDigital = it, pin = pin)
                             }
                         } else {
                             val it = Intent(this@obterCnhDigital, CadastrarPINActivity::class.java)
                             startActivityForResult(it, 3)
                         }
                     } else {
-                        Crashlytics.setString("recuperar_cnh_digital", "${response.code()} - cpf: $preferencesStore.niUsuario")
+                        Crashlytics.setString("recuperar_cnh_digital", "${response.code()} - cpf: ${preferencesStore.getNi()}")
                         // Code 700 shows nothing.
                         if (response.code() == 700) {
 
@@ -188,7 +188,7 @@ fun MeusDocumentosActivity.obterListaDocumentos(mostrarMensagens: Boolean = fals
 
     // A null message means success. Dialogs appear only when mostrarMensagens is set. A null code,
     // meaning a network failure, gets the same dialog as a 5xx.
-    errorResponse.errorMessage?.let { errorMessage ->
+    errorResponse.mensagemErro?.let { errorMessage ->
         if (mostrarMensagens) {
             errorResponse.responseCode.let { responseCode ->
                 if (null != responseCode && responseCode < 500) {
@@ -204,7 +204,7 @@ fun MeusDocumentosActivity.obterListaDocumentos(mostrarMensagens: Boolean = fals
         if (doInBackground) {
             esconderProgresso()
         }
-        checkPinTimeout()
+        onForeground()
     }
 
     // Both indicators are reset on every outcome, since only one of them was shown.
@@ -216,7 +216,7 @@ fun MeusDocumentosActivity.obterListaDocumentos(mostrarMensagens: Boolean = fals
  * Wraps the Retrofit callback in a suspend call. It resumes with (null, null) on success, (code,
  * message) on an HTTP error and (null, message) on a network failure.
  */
-private suspend fun fetchListaDocumentos(activity: MeusDocumentosActivity): ErrorResponse2 = suspendCoroutine { cont ->
+private suspend fun fetchListaDocumentos(activity: MeusDocumentosActivity): ListaDocumentosReturn = suspendCoroutine { cont ->
     val prefsStore = PreferencesStore(activity)
     val cpf = prefsStore.getNi()
     // Every locally stored CRLV is reported by its renavam and hash. With none stored, an empty
@@ -227,7 +227,7 @@ private suspend fun fetchListaDocumentos(activity: MeusDocumentosActivity): Erro
     }
     val mapaHash = MapaHash(listaHashCrlv)
 
-    RetrofitConfig().obterListaDocumentosService().obterListaDocumentos(cpfUsuario = cpf, dadosHashCrlv = mapaHash).enqueue(object : Callback<Documentos> {
+    RetrofitConfig().obterListaDocumentosService().obterListaDocumentos(ni = cpf, hash = mapaHash).enqueue(object : Callback<Documentos> {
         override fun onResponse(call: Call<Documentos>, response: Response<Documentos>) {
             if (response.isSuccessful) {
                 Answers.getInstance().logCustom(CustomEvent("OBTER_LISTA_DOCUMENTOS"))
@@ -235,11 +235,11 @@ private suspend fun fetchListaDocumentos(activity: MeusDocumentosActivity): Erro
                 // One timestamp is written to three places: the documents date, the general date
                 // and every CRLV date. For example, if the CRLV map holds keys 3 and 7, both get
                 // this timestamp, and no other keys are added.
-                val dataUltimaAtualizacao = activity.getCurrentTimestamp()
+                val dataUltimaAtualizacao = activity.currentTimestamp
                 val prefs = PreferencesStore(activity)
                 prefs.setDataUltimaAtualizacaoDocumentos(dataUltimaAtualizacao)
                 prefs.setDataUltimaAtualizacao(dataUltimaAtualizacao)
-                val hash = HashMap<Int, String>()
+                val hash = HashMap<String, String>()
                 // Destructuring a map entry takes its key, so only the final digits already stored
                 // are refreshed.
                 for ((ultimoDegito) in PreferencesStore(activity).getDataUltimaAtualizacaoCrlv()) {
@@ -249,22 +249,23 @@ private suspend fun fetchListaDocumentos(activity: MeusDocumentosActivity): Erro
 
                 activity.atualizarDocumentos(response.body())
 
-                cont.resume(ErrorResponse2(null, null))
+                cont.resume(ListaDocumentosReturn(null, null))
             } else {
                 Crashlytics.setString("obter_lista_documentos", "${response.code()} - cpf: $cpf")
 
                 if (response.code() == 700) {
+                    cont.resume(ListaDocumentosReturn(response.code(), null))
                 } else {
                     val mensagem = RetrofitConfig().errorConverter(response.errorBody()!!, activity).mensagem
                             ?: activity.getString(R.string.erro_padrao_msg)
-                    cont.resume(ErrorResponse2(response.code(), mensagem))
+                    cont.resume(ListaDocumentosReturn(response.code(), mensagem))
                 }
             }
         }
 
         override fun onFailure(call: Call<Documentos>, t: Throwable) {
             val mensagem = activity.getText(if (t is SocketTimeoutException) R.string.erro_padrao_msg_timeout else R.string.erro_padrao_msg).toString()
-            cont.resume(ErrorResponse2(null, mensagem))
+            cont.resume(ListaDocumentosReturn(null, mensagem))
         }
     })
 }
@@ -275,7 +276,7 @@ private suspend fun fetchListaDocumentos(activity: MeusDocumentosActivity): Erro
  */
 fun MeusDocumentosActivity.consultarVeiculos() {
     progressBar.visibility = View.VISIBLE
-    RetrofitConfig().consultarVeiculosService().consultarVeiculos(cpfUsuario = PreferencesStore(this).getNi()).enqueue(object : Callback<ArrayList<VeiculosResponse>> {
+    RetrofitConfig().consultarVeiculosService().consultarVeiculos(ni = PreferencesStore(this).getNi()).enqueue(object : Callback<ArrayList<VeiculosResponse>> {
         override fun onResponse(call: Call<ArrayList<VeiculosResponse>>, response: Response<ArrayList<VeiculosResponse>>) {
             if (!isFinishing) {
                 if (response.isSuccessful && response.body() != null) {
@@ -291,7 +292,7 @@ fun MeusDocumentosActivity.consultarVeiculos() {
                         // cleared.
                         crlvDigitalList.forEach { crlvDigital ->
                             if (crlvDigital.baixado && crlvDigital.renavam == renavam) {
-                                s.docBaixado = true
+                                s.isDocBaixado = true
                             }
                         }
                     }
@@ -322,8 +323,8 @@ fun MeusDocumentosActivity.consultarVeiculos() {
  */
 fun MeusDocumentosActivity.obterCrlvDigital(renavam: String, numeroSegurancaCrv: String) {
     val crlvCall = RetrofitConfig().recuperarCrlvDigital()
-            .recuperarCrlvDigital(niUsuario = PreferencesStore(this).getNi(),
-                    renavam = renavam, numeroSegurancaCrv = numeroSegurancaCrv)
+            .recuperarCrlvDigital(ni = PreferencesStore(this).getNi(),
+                    renavam = renavam, crv = numeroSegurancaCrv)
     progressBar.visibility = View.VISIBLE
     crlvCall.enqueue(object : Callback<Crlv> {
         override fun onResponse(call: Call<Crlv>, response: Response<Crlv>) {
@@ -332,13 +333,13 @@ fun MeusDocumentosActivity.obterCrlvDigital(renavam: String, numeroSegurancaCrv:
                     Answers.getInstance().logCustom(CustomEvent("CRLV_OBTIDO"))
 
                     logInfo("Retorno do serviço recuperar CRLV Digital: " + response.body().toString())
-                    this@obterCrlvDigital.crlv = response.body()
+                    this@obterCrlvDigital.setCrlv(response.body())
 
                     val pin: String = PreferencesStore(this@obterCrlvDigital).getPin() ?: ""
 
                     if (isCadastroCompleto() && pin.isNotEmpty()) {
-                        crlv?.let {
-                            tratarRetornoCrlv(crlvObj = it, pin = pin)
+                        getCrlv()?.let {
+                            tratarRetornoCrlv(crlv = it, pin = pin)
                         }
                     } else {
                         val it = Intent(this@obterCrlvDigital, CadastrarPINActivity::class.java)
@@ -382,7 +383,7 @@ fun MeusDocumentosActivity.obterCrlvDigital(renavam: String, numeroSegurancaCrv:
  */
 fun MeusDocumentosActivity.rejeitarCompartilhamentoCrlv(id: String, position: Int) {
     progressBar.visibility = View.VISIBLE
-    RetrofitConfig().rejeitarCompartilhamentoCrlv().recusarCompartilhamentoCrlv(idCompartilhamento = id).enqueue(object : Callback<DefaultResponse> {
+    RetrofitConfig().rejeitarCompartilhamentoCrlv().recusarCompartilhamentoCrlv(id = id).enqueue(object : Callback<DefaultResponse> {
         override fun onResponse(call: Call<DefaultResponse>, response: Response<DefaultResponse>) {
             if (!isFinishing) {
                 if (response.isSuccessful) {
@@ -432,14 +433,14 @@ fun MeusDocumentosActivity.rejeitarCompartilhamentoCrlv(id: String, position: In
  */
 fun MeusDocumentosActivity.aceitarCompartilhamentoCrlv(idCompartilhamento: String) {
     progressBar.visibility = View.VISIBLE
-    RetrofitConfig().aceitarCompartilhamentoCrlv().aceitarCompartilhamentoCrlv(idCompartilhamento = idCompartilhamento).enqueue(object : Callback<Crlv> {
+    RetrofitConfig().aceitarCompartilhamentoCrlv().aceitarCompartilhamentoCrlv(id = idCompartilhamento).enqueue(object : Callback<Crlv> {
         override fun onResponse(call: Call<Crlv>, response: Response<Crlv>) {
             if (!isFinishing) {
                 if (response.isSuccessful && response.body() != null) {
                     Answers.getInstance().logCustom(CustomEvent("ACEITAR_COMPARTILHAMENTO_CRLV"))
 
                     logInfo("Retorno do serviço aceitar compartilhamento de CRLV Digital: " + response.body().toString())
-                    this@aceitarCompartilhamentoCrlv.crlv = response.body()
+                    this@aceitarCompartilhamentoCrlv.setCrlv(response.body())
 
                     val preferencesStore = PreferencesStore(this@aceitarCompartilhamentoCrlv)
 
@@ -457,8 +458,8 @@ fun MeusDocumentosActivity.aceitarCompartilhamentoCrlv(idCompartilhamento: Strin
                     val pin: String = PreferencesStore(this@aceitarCompartilhamentoCrlv).getPin() ?: ""
 
                     if (isCadastroCompleto() && pin.isNotEmpty()) {
-                        crlv?.let {
-                            tratarRetornoCrlv(crlvObj = it, pin = pin)
+                        getCrlv()?.let {
+                            tratarRetornoCrlv(crlv = it, pin = pin)
                         }
                     } else {
                         val it = Intent(this@aceitarCompartilhamentoCrlv, CadastrarPINActivity::class.java)

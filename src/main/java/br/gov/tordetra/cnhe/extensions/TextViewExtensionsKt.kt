@@ -1,3 +1,5 @@
+@file:JvmName("TextViewExtensionsKt")
+
 package br.gov.tordetra.cnhe.extensions
 
 import android.graphics.Typeface

@@ -16,6 +16,9 @@ import br.gov.tordetra.cnhe.extensions.blankToDash
  * fields.
  */
 class HistoricoHabilitacaoFragment : Fragment() {
+    // The calls below pass the value as an argument to the String?.blankToDash() extension.
+    private fun blankToDash(value: String?) = value.blankToDash()
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?

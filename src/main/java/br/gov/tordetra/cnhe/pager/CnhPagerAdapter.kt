@@ -23,7 +23,7 @@ class CnhPagerAdapter(supportFragmentManager: FragmentManager,
 
     /**
      * This must equal the number of branches in getItem that return a fragment. Any other position
-     * gets null.
+     * throws.
      */
     override fun getCount(): Int = 3
     override fun onPageScrollStateChanged(p0: Int) {}
@@ -34,7 +34,7 @@ class CnhPagerAdapter(supportFragmentManager: FragmentManager,
      * FragmentPagerAdapter calls this only when no fragment exists yet for the position. After
      * that, the fragment reads its values from these arguments.
      */
-    override fun getItem(position: Int): Fragment? {
+    override fun getItem(position: Int): Fragment {
         return when (position) {
             0 -> {
                 val bundle = Bundle().apply {
@@ -74,7 +74,7 @@ class CnhPagerAdapter(supportFragmentManager: FragmentManager,
                     arguments = bundle
                 }
             }
-            else -> null
+            else -> throw IllegalArgumentException("position $position")
         }
     }
 }

@@ -30,7 +30,7 @@ class CrlvPagerAdapter(supportFragmentManager: FragmentManager, private val crlv
         }
     }
 
-    override fun getItem(position: Int): Fragment? {
+    override fun getItem(position: Int): Fragment {
         return when (position) {
             0 -> {
                 val bundle = Bundle().apply {
@@ -88,7 +88,7 @@ class CrlvPagerAdapter(supportFragmentManager: FragmentManager, private val crlv
                     arguments = bundle
                 }
             }
-            else -> null
+            else -> throw IllegalArgumentException("position $position")
         }
     }
 }

@@ -32,7 +32,7 @@ class HistoricoPagerAdapter(supportFragmentManager: FragmentManager, private val
      * Each position builds its own Bundle. The same parcelable is put into all of them and is
      * parceled separately when each fragment's state is saved.
      */
-    override fun getItem(position: Int): Fragment? {
+    override fun getItem(position: Int): Fragment {
         return when (position) {
             0 -> {
                 val bundle = Bundle().apply {
@@ -81,7 +81,7 @@ class HistoricoPagerAdapter(supportFragmentManager: FragmentManager, private val
             }
             // This is the only page created without arguments. It gets no HistoricoCnh.
             5 -> HistoricoImagensFragment()
-            else -> null
+            else -> throw IllegalArgumentException("position $position")
         }
     }
 }

@@ -17,7 +17,7 @@ class MainPagerAdapter(supportFragmentManager: FragmentManager) : FragmentPagerA
 
     /**
      * There are seven tip pages at positions 0 to 6, matching the branches in getItem. Any other
-     * position gets null.
+     * position throws.
      */
     override fun getCount(): Int = 7
     /**
@@ -30,7 +30,7 @@ class MainPagerAdapter(supportFragmentManager: FragmentManager) : FragmentPagerA
     /**
      * Each call creates a new fragment without arguments. The tips need no data from the adapter.
      */
-    override fun getItem(position: Int): Fragment? {
+    override fun getItem(position: Int): Fragment {
         return when (position) {
             0 -> TipOneFragment()
             1 -> TipTwoFragment()
@@ -39,7 +39,7 @@ class MainPagerAdapter(supportFragmentManager: FragmentManager) : FragmentPagerA
             4 -> TipFiveFragment()
             5 -> TipSixFragment()
             6 -> TipSevenFragment()
-            else -> null
+            else -> throw IllegalArgumentException("position $position")
         }
     }
 }

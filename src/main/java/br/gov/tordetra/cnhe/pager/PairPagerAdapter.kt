@@ -18,14 +18,14 @@ class PairPagerAdapter(supportFragmentManager: FragmentManager) : FragmentPagerA
     override fun onPageSelected(p0: Int) {}
 
     /**
-     * There are two pages. Positions outside 0 to 1 get null from getItem.
+     * There are two pages. Positions outside 0 to 1 make getItem throw.
      */
     override fun getCount(): Int = 2
-    override fun getItem(position: Int): Fragment? {
+    override fun getItem(position: Int): Fragment {
         return when (position) {
             0 -> UpdateOnboardFirstFragment()
             1 -> UpdateOnboardSecondFragment()
-            else -> null
+            else -> throw IllegalArgumentException("position $position")
         }
     }
 }

@@ -16,20 +16,20 @@ class ProfilePagerAdapter(supportFragmentManager: FragmentManager) : FragmentPag
     override fun onPageSelected(p0: Int) {}
 
     /**
-     * There are three onboarding pages at positions 0 to 2. Any other position gets null from
-     * getItem.
+     * There are three onboarding pages at positions 0 to 2. Any other position makes
+     * getItem throw.
      */
     override fun getCount(): Int = 3
     /**
      * The fragments take no arguments. This is called only for positions that have no fragment
      * yet.
      */
-    override fun getItem(position: Int): Fragment? {
+    override fun getItem(position: Int): Fragment {
         return when (position) {
             0 -> OnboardFirstFragment()
             1 -> OnboardSecondFragment()
             2 -> OnboardThirdFragment()
-            else -> null
+            else -> throw IllegalArgumentException("position $position")
         }
     }
 }

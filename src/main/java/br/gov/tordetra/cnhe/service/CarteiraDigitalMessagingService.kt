@@ -1,13 +1,15 @@
 package br.gov.tordetra.cnhe.service
 
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.media.RingtoneManager
+import android.os.Build
 
-import androidx.core.app.g
-import androidx.core.content.a_2
+import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
 
 import br.gov.tordetra.cnhe.R
 import br.gov.tordetra.cnhe.activity.SplashScreenActivity
@@ -39,20 +41,24 @@ class CarteiraDigitalMessagingService : FirebaseMessagingService() {
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         // Using request code 1 with FLAG_CANCEL_CURRENT cancels the pending intent of any earlier
         // notification.
-        val pendingIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT)
-        val notificationBuilder = g.d_2(context, "cdt_channel")
-        notificationBuilder.c(remoteMessageBody)
-        notificationBuilder.a(a_2.a(context, R.color.colorPrimaryDark))
-        notificationBuilder.c(R.drawable.notification)
-        notificationBuilder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-        notificationBuilder.a(true)
-        notificationBuilder.b(remoteMessageTitle)
-        notificationBuilder.a(remoteMessageBody as CharSequence?)
-        notificationBuilder.a(pendingIntent)
+        val pendingIntent = PendingIntent.getActivity(this, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        val notificationBuilder = NotificationCompat.Builder(context, "cdt_channel")
+        notificationBuilder.setTicker(remoteMessageBody)
+        notificationBuilder.setColor(ContextCompat.getColor(context, R.color.colorPrimaryDark))
+        notificationBuilder.setSmallIcon(R.drawable.notification)
+        notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+        notificationBuilder.setAutoCancel(true)
+        notificationBuilder.setContentTitle(remoteMessageTitle)
+        notificationBuilder.setContentText(remoteMessageBody as CharSequence?)
+        notificationBuilder.setContentIntent(pendingIntent)
 
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        // From Android 8 a notification shows only on a channel that exists.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(NotificationChannel("cdt_channel", "CDT", NotificationManager.IMPORTANCE_DEFAULT))
+        }
         // Fixed id 0 means each message replaces the previous notification instead of stacking.
-        notificationManager.notify(0, notificationBuilder.a())
+        notificationManager.notify(0, notificationBuilder.build())
 
         val broadcastIntent = Intent()
         // The broadcast carries no extras, so receivers learn only that a message arrived.
@@ -60,7 +66,7 @@ class CarteiraDigitalMessagingService : FirebaseMessagingService() {
         sendBroadcast(broadcastIntent)
     }
 
-    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
         val data = remoteMessage!!.data
         if (data.isNotEmpty()) {
             logInfo("Message data payload: " + remoteMessage.data)

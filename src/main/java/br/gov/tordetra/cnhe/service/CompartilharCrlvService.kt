@@ -21,7 +21,7 @@ interface CompartilharCrlvService {
             @Header("X-DEVICE") device: String = FirebaseInstanceId.getInstance().id,
             @Header("X-ALIAS") alias: String = getDeviceName(),
             @Header("X-VERSIONNUMBER") versionNumber: String = getVersion(),
-            @Header("Authorization") authorization: String = PreferencesStore(CarteiraDigitalApplication.getInstance()).getToken(),
+            @Header("Authorization") authorization: String = PreferencesStore(CarteiraDigitalApplication.instance).getToken(),
             @Body body: CompartilharCrlvRequest
     ): Call<CompartilharCrlvResponse>
 }

@@ -22,6 +22,6 @@ interface ConsultarCompartilhamentosService {
             @Header("X-DEVICE") device: String = FirebaseInstanceId.getInstance().id,
             @Header("X-ALIAS") alias: String = getDeviceName(),
             @Header("X-VERSIONNUMBER") versionNumber: String = getVersion(),
-            @Header("Authorization") authorization: String = PreferencesStore(CarteiraDigitalApplication.getInstance()).getToken()
+            @Header("Authorization") authorization: String = PreferencesStore(CarteiraDigitalApplication.instance).getToken()
     ): Call<List<CompartilhamentosItem>>
 }

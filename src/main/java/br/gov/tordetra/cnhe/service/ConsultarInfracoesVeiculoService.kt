@@ -21,7 +21,7 @@ interface ConsultarInfracoesVeiculoService {
             @Header("X-DEVICE") device: String = FirebaseInstanceId.getInstance().id,
             @Header("X-ALIAS") alias: String = getDeviceName(),
             @Header("X-VERSIONNUMBER") versionNumber: String = getVersion(),
-            @Header("Authorization") authorization: String = PreferencesStore(CarteiraDigitalApplication.getInstance()).getToken(),
+            @Header("Authorization") authorization: String = PreferencesStore(CarteiraDigitalApplication.instance).getToken(),
             @Path("ni") ni: String,
             @Path("placa") placa: String,
             @Path("renavam") renavam: String

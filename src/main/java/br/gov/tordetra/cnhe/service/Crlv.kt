@@ -17,7 +17,7 @@ public data class Crlv (
     /**
      * Returns an empty string when the vehicle identifier is null.
      */
-    public fun getIdUnica(): String {
+    public val idUnica: String get() {
         return this.dadosCrlv.identificacaoUnicaVeiculo ?: ""
     }
 

@@ -8,7 +8,7 @@ import br.gov.tordetra.cnhe.util.getVersion
 
 import com.google.firebase.iid.FirebaseInstanceId
 
-import e.q.l
+import retrofit2.http.POST
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.Header
@@ -20,11 +20,11 @@ import retrofit2.http.Header
 interface DatavalidService {
 
     // Device headers default to this installation's id, alias, version and stored token
-    @l("datavalid")
+    @POST("datavalid")
     fun datavalid(@Header("X-DEVICE") device : String= FirebaseInstanceId.getInstance().id,
                   @Header("X-ALIAS") alias : String= getDeviceName(),
                   @Header("X-VERSIONNUMBER") versionNumber : String= getVersion(),
-                  @Header("Authorization") authorization : String= PreferencesStore(CarteiraDigitalApplication.getAppContext()).getAuthorizationToken(),
+                  @Header("Authorization") authorization : String= PreferencesStore(CarteiraDigitalApplication.instance).getToken(),
                   @Body datavalid : Datavalid
     ) : Call<DefaultResponse>
 }

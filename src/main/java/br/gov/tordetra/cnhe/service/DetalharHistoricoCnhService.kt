@@ -26,7 +26,7 @@ import retrofit2.http.Path
             fun detalharHistoricoCnh(@Header("X-DEVICE") device : String= FirebaseInstanceId.getInstance().id,
                                        @Header("X-ALIAS") alias : String= getDeviceName(),
                                        @Header("X-VERSIONNUMBER") versionNumber : String= getVersion(),
-                                       @Header("Authorization") authorization : String= PreferencesStore(CarteiraDigitalApplication.getAppContext()).getAuthorizationToken(),
+                                       @Header("Authorization") authorization : String= PreferencesStore(CarteiraDigitalApplication.instance).getToken(),
                                        @Path("ni") ni : String,
                                        @Path("registro") registro : String,
                                        @Path("numeroFormularioCNH") numeroFormularioCNH : String) : Call<HistoricoCnh>

@@ -8,7 +8,7 @@ import br.gov.tordetra.cnhe.util.getVersion
 
 import com.google.firebase.iid.FirebaseInstanceId
 
-import e.q.l
+import retrofit2.http.POST
 import retrofit2.Call
 import retrofit2.http.Header
 import retrofit2.http.Path
@@ -19,11 +19,11 @@ import retrofit2.http.Path
  */
 interface DevolverCompartilhamentoCrlvService {
 
-    @l("crlv/compartilhamento/{id}/devolver")
+    @POST("crlv/compartilhamento/{id}/devolver")
     fun devolverCompartilhamentoCrlv(@Path(value = "id") id: String,
                                      @Header("X-DEVICE") device : String= FirebaseInstanceId.getInstance().id,
                                      @Header("X-ALIAS") alias : String= getDeviceName(),
                                      @Header("X-VERSIONNUMBER") versionNumber : String= getVersion(),
-                                     @Header("Authorization") authorization : String= PreferencesStore(CarteiraDigitalApplication.getAppContext()).getAuthorizationToken()
+                                     @Header("Authorization") authorization : String= PreferencesStore(CarteiraDigitalApplication.instance).getToken()
     ) : Call<DefaultResponse>
 }

@@ -7,7 +7,7 @@ import br.gov.tordetra.cnhe.util.getVersion
 
 import com.google.firebase.iid.FirebaseInstanceId
 
-import e.q.l
+import retrofit2.http.POST
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.Header
@@ -22,12 +22,12 @@ interface HabilitarObterCnhService {
          * ni can be passed positionally, but cnh must be passed by name because the defaulted
          * headers sit between them.
          */
-        @l("usuario/{ni}/documentos/cnh/habilitar")
+        @POST("usuario/{ni}/documentos/cnh/habilitar")
         fun habilitarObterCnh(@Path("ni") ni: String,
                                   @Header("X-DEVICE") device : String= FirebaseInstanceId.getInstance().id,
                                   @Header("X-ALIAS") alias : String= getDeviceName(),
                                   @Header("X-VERSIONNUMBER") versionNumber : String= getVersion(),
-                                  @Header("Authorization") authorization : String= PreferencesStore(CarteiraDigitalApplication.getAppContext()).getAuthorizationToken(),
+                                  @Header("Authorization") authorization : String= PreferencesStore(CarteiraDigitalApplication.instance).getToken(),
                                  @Body cnh : HabilitarObterCnh
         ) : Call<CnhDigital>
 }

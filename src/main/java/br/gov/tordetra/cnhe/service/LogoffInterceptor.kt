@@ -32,7 +32,7 @@ class LogoffInterceptor : Interceptor {
 
             // A null or empty body makes fromJson return null, so the default error message is
             // used.
-            val mensagem = defaultResponse?.mensagem ?: ErrorMessage.getDefault().message
+            val mensagem = defaultResponse?.mensagem ?: ErrorMessage.unauthorized.mensagem
 
             val intent = Intent("BROADCAST_FORCE_LOGOFF")
 
@@ -45,7 +45,7 @@ class LogoffInterceptor : Interceptor {
             // The body was consumed above, so it is rebuilt; the code becomes 700
             return response.newBuilder()
                 .code(700)
-                .body(ResponseBody.create(mediaType, body))
+                .body(ResponseBody.create(mediaType, body ?: ""))
                 .build()
         }
 

@@ -8,21 +8,21 @@ import br.gov.tordetra.cnhe.util.getVersion
 
 import com.google.firebase.iid.FirebaseInstanceId
 
-import e.b_2
-import e.q.e_2
-import e.q.h
+import retrofit2.Call
+import retrofit2.http.GET
+import retrofit2.http.Header
 
 interface RecuperarUfsHabilitadasParaBaixarCrlvService {
     /**
      * There is no path parameter and every argument has a default, so a bare call sends all four
      * headers. A new PreferencesStore is built for the token on each such call.
      */
-    @e_2("crlv/ufs")
-    fun recuperarUfsHabilitadasParaBaixarCrlv(@h("X-DEVICE") device: String = FirebaseInstanceId.getInstance().id,
-                                               @h("X-ALIAS") alias: String = getDeviceName(),
-                                               @h("X-VERSIONNUMBER") versionNumber: String = getVersion(),
-                                               @h("Authorization") authorization: String = PreferencesStore(
-        CarteiraDigitalApplication.getInstance()
+    @GET("crlv/ufs")
+    fun recuperarUfsHabilitadasParaBaixarCrlv(@Header("X-DEVICE") device: String = FirebaseInstanceId.getInstance().id,
+                                               @Header("X-ALIAS") alias: String = getDeviceName(),
+                                               @Header("X-VERSIONNUMBER") versionNumber: String = getVersion(),
+                                               @Header("Authorization") authorization: String = PreferencesStore(
+        CarteiraDigitalApplication.instance
     ).token
-    ): b_2<DefaultResponse>
+    ): Call<DefaultResponse>
 }

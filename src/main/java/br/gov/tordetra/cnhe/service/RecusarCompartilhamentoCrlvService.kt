@@ -8,23 +8,23 @@ import br.gov.tordetra.cnhe.util.getVersion
 
 import com.google.firebase.iid.FirebaseInstanceId
 
-import e.b_2
-import e.q.h
-import e.q.l
-import e.q.p
+import retrofit2.Call
+import retrofit2.http.Header
+import retrofit2.http.POST
+import retrofit2.http.Path
 
 interface RecusarCompartilhamentoCrlvService {
     /**
      * The id fills the {id} path segment. The Authorization default builds a PreferencesStore when
      * the call is made, not when the interface is created.
      */
-    @l("crlv/compartilhamento/{id}/recusar")
-    fun recusarCompartilhamentoCrlv(@p("id") id: String,
-                                    @h("X-DEVICE") device: String = FirebaseInstanceId.getInstance().id,
-                                    @h("X-ALIAS") alias: String = getDeviceName(),
-                                    @h("X-VERSIONNUMBER") versionNumber: String = getVersion(),
-                                    @h("Authorization") authorization: String = PreferencesStore(
-        CarteiraDigitalApplication.getInstance()
+    @POST("crlv/compartilhamento/{id}/recusar")
+    fun recusarCompartilhamentoCrlv(@Path("id") id: String,
+                                    @Header("X-DEVICE") device: String = FirebaseInstanceId.getInstance().id,
+                                    @Header("X-ALIAS") alias: String = getDeviceName(),
+                                    @Header("X-VERSIONNUMBER") versionNumber: String = getVersion(),
+                                    @Header("Authorization") authorization: String = PreferencesStore(
+        CarteiraDigitalApplication.instance
     ).token
-    ): b_2<DefaultResponse>
+    ): Call<DefaultResponse>
 }

@@ -8,22 +8,19 @@ import br.gov.tordetra.cnhe.util.getVersion
 
 import com.google.firebase.iid.FirebaseInstanceId
 
-import e.q.b_2
-import e.q.h
-import e.q.p
+import retrofit2.Call
+import retrofit2.http.DELETE
+import retrofit2.http.Header
+import retrofit2.http.Path
 
 interface RemoverCnhDaCarteiraService {
-    /**
-     * The return type is written as e.b_2 because the imported annotation e.q.b_2 already takes
-     * the simple name b_2 in this file.
-     */
-    @b_2("usuario/{ni}/documentos/cnh")
-    fun removerCnh(@p("ni") ni: String,
-                   @h("X-DEVICE") device: String = FirebaseInstanceId.getInstance().id,
-                   @h("X-ALIAS") alias: String = getDeviceName(),
-                   @h("X-VERSIONNUMBER") versionNumber: String = getVersion(),
-                   @h("Authorization") authorization: String = PreferencesStore(
-        CarteiraDigitalApplication.getInstance()
+    @DELETE("usuario/{ni}/documentos/cnh")
+    fun removerCnh(@Path("ni") ni: String,
+                   @Header("X-DEVICE") device: String = FirebaseInstanceId.getInstance().id,
+                   @Header("X-ALIAS") alias: String = getDeviceName(),
+                   @Header("X-VERSIONNUMBER") versionNumber: String = getVersion(),
+                   @Header("Authorization") authorization: String = PreferencesStore(
+        CarteiraDigitalApplication.instance
     ).token
-    ): e.b_2<DefaultResponse>
+    ): Call<DefaultResponse>
 }

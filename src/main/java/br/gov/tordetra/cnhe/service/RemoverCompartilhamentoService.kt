@@ -8,22 +8,23 @@ import br.gov.tordetra.cnhe.util.getVersion
 
 import com.google.firebase.iid.FirebaseInstanceId
 
-import e.q.b_2
-import e.q.h
-import e.q.p
+import retrofit2.Call
+import retrofit2.http.DELETE
+import retrofit2.http.Header
+import retrofit2.http.Path
 
 interface RemoverCompartilhamentoService {
     /**
      * Only the id is required. Any default header can be replaced by passing it explicitly, for
      * example a token other than the stored one.
      */
-    @b_2("crlv/compartilhamento/{id}")
-    fun removerCompartilhamento(@p("id") id: String,
-                                @h("X-DEVICE") device: String = FirebaseInstanceId.getInstance().id,
-                                @h("X-ALIAS") alias: String = getDeviceName(),
-                                @h("X-VERSIONNUMBER") versionNumber: String = getVersion(),
-                                @h("Authorization") authorization: String = PreferencesStore(
-        CarteiraDigitalApplication.getInstance()
+    @DELETE("crlv/compartilhamento/{id}")
+    fun removerCompartilhamento(@Path("id") id: String,
+                                @Header("X-DEVICE") device: String = FirebaseInstanceId.getInstance().id,
+                                @Header("X-ALIAS") alias: String = getDeviceName(),
+                                @Header("X-VERSIONNUMBER") versionNumber: String = getVersion(),
+                                @Header("Authorization") authorization: String = PreferencesStore(
+        CarteiraDigitalApplication.instance
     ).token
-    ): e.b_2<DefaultResponse>
+    ): Call<DefaultResponse>
 }

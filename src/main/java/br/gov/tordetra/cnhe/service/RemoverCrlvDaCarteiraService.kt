@@ -8,24 +8,24 @@ import br.gov.tordetra.cnhe.util.getVersion
 
 import com.google.firebase.iid.FirebaseInstanceId
 
-import e.q.b_2
-import e.q.h
-import e.q.p
+import retrofit2.Call
+import retrofit2.http.DELETE
+import retrofit2.http.Header
+import retrofit2.http.Path
 
 interface RemoverCrlvDaCarteiraService {
     /**
-     * Both ni and renavam fill path segments and are matched by name, not position. The annotation
-     * and the return type share the simple name b_2 and differ only by package.
+     * Both ni and renavam fill path segments and are matched by name, not position.
      */
-    @b_2("usuario/{ni}/documentos/crlv/{renavam}")
-    fun removerCrlv(@p("ni") ni: String,
-                    @p("renavam") renavam: String,
-                    @h("X-DEVICE") device: String = FirebaseInstanceId.getInstance().id,
-                    @h("X-ALIAS") alias: String = getDeviceName(),
-                    @h("X-VERSIONNUMBER") versionNumber: String = getVersion(),
-                    @h("Authorization") authorization: String = PreferencesStore(
-        CarteiraDigitalApplication.getInstance()
+    @DELETE("usuario/{ni}/documentos/crlv/{renavam}")
+    fun removerCrlv(@Path("ni") ni: String,
+                    @Path("renavam") renavam: String,
+                    @Header("X-DEVICE") device: String = FirebaseInstanceId.getInstance().id,
+                    @Header("X-ALIAS") alias: String = getDeviceName(),
+                    @Header("X-VERSIONNUMBER") versionNumber: String = getVersion(),
+                    @Header("Authorization") authorization: String = PreferencesStore(
+        CarteiraDigitalApplication.instance
     )
                         .token
-    ): e.b_2<DefaultResponse>
+    ): Call<DefaultResponse>
 }

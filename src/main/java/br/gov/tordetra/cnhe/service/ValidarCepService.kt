@@ -26,6 +26,6 @@ interface ValidarCepService {
   fun validarCep(@Header("X-DEVICE") device : String = FirebaseInstanceId.getInstance().id,
                  @Header("X-ALIAS") alias : String = getDeviceName(),
                  @Header("X-VERSIONNUMBER") versionNumber : String = getVersion(),
-                 @Header("Authorization") authorization : String = PreferencesStore(CarteiraDigitalApplication.getInstance()).getToken(),
+                 @Header("Authorization") authorization : String = PreferencesStore(CarteiraDigitalApplication.instance).getToken(),
                  @Body infomarCep : InformarCep): Call<DefaultResponse>
 }

@@ -13,6 +13,8 @@ object AppConfig {
      * Each base URL ends in a slash so relative endpoint paths can be appended directly.
      */
     fun getApiBaseUrl() : String {
+        // The JVM system property cnhe.api.base.url, when set, points the app at another backend.
+        System.getProperty("cnhe.api.base.url")?.let { return it }
         return if (ENVIRONMENT == "desenvolvimento") {
             "http://dev.api.example:8080/app/api/v5/"
         } else if (ENVIRONMENT == "homologacao") {

@@ -39,7 +39,7 @@ fun View.showKeyboard() {
 
 // Logs only when not pointing at the production API
 fun logInfo(info: String) {
-    if (AppConfig.getApiBaseUrl() != "https://api.wallet.example/api/v5/") {
+    if (AppConfig.getApiBaseUrl() != "https://api.example/app/api/v5/") {
         Log.i("** CARTEIRA DIGITAL **", info)
     }
 }
@@ -62,19 +62,21 @@ fun isInteger(str: String): Boolean {
 }
 
 fun showMessageDialog(
-    mensagem: String,
-    listener: ErrorDialogFragment.ErrorDialogListener = ErrorDialogFragment.NoOpListener(),
-    fragmentManager: FragmentManager,
-    positiveTextButton: String = "Entendi"
+    mensagem: String? = null,
+    listener: ErrorDialogFragment.ErrorDialogListener? = ErrorDialogFragment.NoOpListener(),
+    fragmentManager: FragmentManager? = null,
+    positiveTextButton: String = "Entendi",
+    message: String? = null,
+    supportFragmentManager: FragmentManager? = null
 ) {
     val dialog = ErrorDialogFragment()
-    dialog.setMessage(mensagem)
-    dialog.setListener(listener)
+    dialog.setMessage(mensagem ?: message ?: "")
+    dialog.setListener(listener ?: ErrorDialogFragment.NoOpListener())
 
     if (!TextUtils.isEmpty(positiveTextButton))
         dialog.setButtonText(positiveTextButton)
 
-    dialog.show(fragmentManager, "dialog")
+    dialog.show(fragmentManager ?: supportFragmentManager!!, "dialog")
 }
 
 
@@ -93,18 +95,30 @@ fun showConfirmDialog(
     confirmDialogFragment.setListener(listener)
 
     if (!TextUtils.isEmpty(positiveTextButton)) {
-        confirmDialogFragment.setPositiveText(positiveTextButton)
+        confirmDialogFragment.positiveText = positiveTextButton
     }
 
     if (!TextUtils.isEmpty(negativeTextButton)) {
-        confirmDialogFragment.setNegativeText(negativeTextButton)
+        confirmDialogFragment.negativeText = negativeTextButton
     }
 
     if (!TextUtils.isEmpty(cancelTextButton)) {
-        confirmDialogFragment.setCancelText(cancelTextButton)
+        confirmDialogFragment.cancelText = cancelTextButton
     }
     confirmDialogFragment.show(fragmentManager, "dialog")
 }
+
+// The same call with a WarningListener, or with no listener, shows the warning dialog.
+fun showConfirmDialog(
+    mensagem: String? = null,
+    listener: WarningDialogFragment.WarningListener? = null,
+    fragmentManager: FragmentManager? = null,
+    positiveTextButton: String = "Entendi",
+    negativeTextButton: String = "",
+    cancelTextButton: String = "",
+    message: String? = null,
+    supportFragmentManager: FragmentManager? = null
+) = showWarningDialog(mensagem ?: message, listener, fragmentManager ?: supportFragmentManager!!, positiveTextButton, negativeTextButton, cancelTextButton)
 
 fun showOkDialog(
     mensagem: String,
@@ -117,34 +131,34 @@ fun showOkDialog(
     dialog.setListener(InfoDialogFragment.InfoListenerAdapter())
 
     if (!TextUtils.isEmpty(positiveTextButton)) {
-        dialog.setPositiveText(positiveTextButton)
+        dialog.positiveText = positiveTextButton
     }
 
     dialog.show(fragmentManager, "dialog")
 }
 
 fun showWarningDialog(
-    mensagem: String,
-    listener: WarningDialogFragment.WarningListener = WarningDialogFragment.WarningListenerAdapter(),
+    mensagem: String?,
+    listener: WarningDialogFragment.WarningListener? = WarningDialogFragment.WarningListenerAdapter(),
     fragmentManager: FragmentManager,
     positiveTextButton: String = "Entendi",
     negativeTextButton: String = "",
     cancelTextButton: String = ""
 ) {
     val warningDialog = WarningDialogFragment()
-    warningDialog.setMessage(mensagem)
-    warningDialog.setListener(listener)
+    warningDialog.setMessage(mensagem ?: "")
+    warningDialog.setListener(listener ?: WarningDialogFragment.WarningListenerAdapter())
 
     if (!TextUtils.isEmpty(positiveTextButton)) {
-        warningDialog.setPositiveText(positiveTextButton)
+        warningDialog.positiveText = positiveTextButton
     }
 
     if (!TextUtils.isEmpty(negativeTextButton)) {
-        warningDialog.setNegativeText(negativeTextButton)
+        warningDialog.negativeText = negativeTextButton
     }
 
     if (!TextUtils.isEmpty(cancelTextButton)) {
-        warningDialog.setCancelText(cancelTextButton)
+        warningDialog.cancelText = cancelTextButton
     }
 
     warningDialog.show(fragmentManager, "dialog")
@@ -173,7 +187,7 @@ fun logError(throwable: Throwable?, mensagem: String?) {
     }
     log += mensagem
     Crashlytics.logException(throwable)
-    if (AppConfig.getApiBaseUrl() != "https://api.wallet.example/api/v5/") {
+    if (AppConfig.getApiBaseUrl() != "https://api.example/app/api/v5/") {
         Log.e("** CARTEIRA DIGITAL **", log)
     }
 }
@@ -191,7 +205,7 @@ fun resetPreferences(context: Context) {
     preferencesStore.nomeUsuario = ""
     preferencesStore.setAtivado(false)
     preferencesStore.crlvObjects = ArrayList<CRLVDigital>()
-    preferencesStore.isExibirOnboard = false
+    preferencesStore.exibirOnboard = false
     preferencesStore.setExibirOnboardUpdate(false)
     preferencesStore.dataUltimaAtualizacaoDocumentos = ""
     preferencesStore.dataUltimaAtualizacao = ""
@@ -205,14 +219,14 @@ fun resetPreferences(context: Context) {
     preferencesStore.setPin("")
     preferencesStore.setTarjaPreferences("")
     preferencesStore.setUfHabilitadaCrlv("")
-    preferencesStore.isCnhDisponivelDownload = false
+    preferencesStore.setCnhDisponivelDownload(false)
     preferencesStore.setNovaCnhDisponivel(false)
-    preferencesStore.isCnhRemovida = false
+    preferencesStore.setCnhRemovida(false)
     preferencesStore.setNumeroFormularioCnh("")
     preferencesStore.compartilhamentoObjects = HashMap()
-    preferencesStore.isAutenticacaoBiometricaHabilitada= false
+    preferencesStore.autenticacaoBiometricaHabilitada= false
     preferencesStore.setNuncaMaisPerguntarSobreBiometria(false)
-    preferencesStore.setStoredPassValue("")
+    preferencesStore.storedPassValue = ""
 }
 
 fun getDeviceName(): String {

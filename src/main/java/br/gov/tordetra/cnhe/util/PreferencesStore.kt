@@ -316,4 +316,30 @@ class PreferencesStore(context: Context) {
         // Passing null to putString removes the key, so getPin returns null again.
         this.preferences.edit().putString("pin", pin).apply()
     }
+
+    // Property forms of the accessors above, for the callers that use property syntax. Their JVM
+    // names differ only so that they do not clash with the functions.
+    var pin @JvmName("pinValue") get() = getPin(); @JvmName("pinValue") set(value) = setPin(value)
+    var ni @JvmName("niValue") get() = getNi(); @JvmName("niValue") set(value) = setNi(value)
+    var token @JvmName("tokenValue") get() = getToken(); @JvmName("tokenValue") set(value) = setToken(value)
+    var nomeUsuario @JvmName("nomeUsuarioValue") get() = getNomeUsuario(); @JvmName("nomeUsuarioValue") set(value) = setNomeUsuario(value)
+    var nomeCondutor @JvmName("nomeCondutorValue") get() = getNomeCondutor(); @JvmName("nomeCondutorValue") set(value) = setNomeCondutor(value)
+    var backgroundStart @JvmName("backgroundStartValue") get() = getBackgroundStart(); @JvmName("backgroundStartValue") set(value) = setBackgroundStart(value)
+    var crlvObjects @JvmName("crlvObjectsValue") get() = getCrlvObjects(); @JvmName("crlvObjectsValue") set(value) = setCrlvObjects(value)
+    var compartilhamentoObjects @JvmName("compartilhamentoObjectsValue") get() = getCompartilhamentoObjects(); @JvmName("compartilhamentoObjectsValue") set(value) = setCompartilhamentoObjects(value)
+    var dataUltimaAtualizacao @JvmName("dataUltimaAtualizacaoValue") get() = getDataUltimaAtualizacao(); @JvmName("dataUltimaAtualizacaoValue") set(value) = setDataUltimaAtualizacao(value)
+    var dataUltimaAtualizacaoCrlv @JvmName("dataUltimaAtualizacaoCrlvValue") get() = getDataUltimaAtualizacaoCrlv(); @JvmName("dataUltimaAtualizacaoCrlvValue") set(value) = setDataUltimaAtualizacaoCrlv(value)
+    var dataUltimaAtualizacaoDocumentos @JvmName("dataUltimaAtualizacaoDocumentosValue") get() = getDataUltimaAtualizacaoDocumentos(); @JvmName("dataUltimaAtualizacaoDocumentosValue") set(value) = setDataUltimaAtualizacaoDocumentos(value)
+    var exibeCarteiraPreferences @JvmName("exibeCarteiraPreferencesValue") get() = getExibeCarteiraPreferences(); @JvmName("exibeCarteiraPreferencesValue") set(value) = setExibeCarteiraPreferences(value)
+    var retratoPreferences @JvmName("retratoPreferencesValue") get() = getRetratoPreferences(); @JvmName("retratoPreferencesValue") set(value) = setRetratoPreferences(value)
+    var tarjaPreferences @JvmName("tarjaPreferencesValue") get() = getTarjaPreferences(); @JvmName("tarjaPreferencesValue") set(value) = setTarjaPreferences(value)
+    var situacaoTarjaCnh @JvmName("situacaoTarjaCnhValue") get() = getSituacaoTarjaCnh(); @JvmName("situacaoTarjaCnhValue") set(value) = setSituacaoTarjaCnh(value)
+    var mensagemTarjaCnh @JvmName("mensagemTarjaCnhValue") get() = getMensagemTarjaCnh(); @JvmName("mensagemTarjaCnhValue") set(value) = setMensagemTarjaCnh(value)
+    var mensagemTarjaQrcode @JvmName("mensagemTarjaQrcodeValue") get() = getMensagemTarjaQrcode(); @JvmName("mensagemTarjaQrcodeValue") set(value) = setMensagemTarjaQrcode(value)
+    var retratoHistoricoCnh @JvmName("retratoHistoricoCnhValue") get() = getRetratoHistoricoCnh(); @JvmName("retratoHistoricoCnhValue") set(value) = setRetratoHistoricoCnh(value)
+    var exibirOnboard @JvmName("exibirOnboardValue") get() = isExibirOnboard(); @JvmName("exibirOnboardValue") set(value) = setExibirOnboard(value)
+    var exibirOnboardUpdate @JvmName("exibirOnboardUpdateValue") get() = isExibirOnboardUpdate(); @JvmName("exibirOnboardUpdateValue") set(value) = setExibirOnboardUpdate(value)
+    var autenticacaoBiometricaHabilitada @JvmName("autenticacaoBiometricaHabilitadaValue") get() = isAutenticacaoBiometricaHabilitada(); @JvmName("autenticacaoBiometricaHabilitadaValue") set(value) = setAutenticacaoBiometricaHabilitada(value)
+    var nuncaMaisPerguntarSobreBiometria @JvmName("nuncaMaisPerguntarSobreBiometriaValue") get() = isNuncaMaisPerguntarSobreBiometria(); @JvmName("nuncaMaisPerguntarSobreBiometriaValue") set(value) = setNuncaMaisPerguntarSobreBiometria(value)
+    var storedPassValue get() = getObfuscatedKeyValue(); set(value) = setObfuscatedKeyValue(value)
 }

@@ -89,7 +89,7 @@ class BiometricDialogFragment : AppCompatDialogFragment() {
      * commit throws IllegalStateException after the state is saved; the dialog is then not shown
      * and the error is only logged.
      */
-    override fun show(manager: FragmentManager, tag: String) {
+    override fun show(manager: FragmentManager, tag: String?) {
         try {
             val ft = manager.beginTransaction()
             ft.add(this, tag)

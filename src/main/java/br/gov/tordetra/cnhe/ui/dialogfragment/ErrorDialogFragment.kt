@@ -65,7 +65,7 @@ class ErrorDialogFragment : AppCompatDialogFragment() {
      * commit throws IllegalStateException after the state is saved; the dialog is then silently
      * not shown, apart from the log.
      */
-    override fun show(manager: FragmentManager, tag: String) {
+    override fun show(manager: FragmentManager, tag: String?) {
         try {
             val ft = manager.beginTransaction()
             ft.add(this, tag)

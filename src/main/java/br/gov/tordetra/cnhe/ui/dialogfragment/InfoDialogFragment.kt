@@ -32,7 +32,7 @@ class InfoDialogFragment : AppCompatDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        b(false)
+        isCancelable = false
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -42,10 +42,10 @@ class InfoDialogFragment : AppCompatDialogFragment() {
         // This throws if the fragment has no activity, even though a null inflater above would
         // only leave dialogView null.
         val builder = AlertDialog.Builder(this.activity as Context, R.style.TransparentDialogFragment)
-        builder.a(false)
-        builder.b(dialogView)
+        builder.setCancelable(false)
+        builder.setView(dialogView)
 
-        val dialog = builder.a()
+        val dialog = builder.create()
         // The !! throws if the dialog has no window.
         dialog.window!!.requestFeature(Window.FEATURE_NO_TITLE)
         dialog.setCanceledOnTouchOutside(false)
@@ -67,13 +67,13 @@ class InfoDialogFragment : AppCompatDialogFragment() {
         return dialog
     }
 
-    override fun a(manager: FragmentManager, tag: String) {
+    override fun show(manager: FragmentManager, tag: String?) {
         // An IllegalStateException from these transaction calls is logged with its cause and not
         // rethrown, so the dialog is then not added.
         try {
             val ft = manager.beginTransaction()
             ft.add(this, tag)
-            ft.b()
+            ft.commit()
         } catch (e: IllegalStateException) {
             logError(e.cause, "erro")
         }

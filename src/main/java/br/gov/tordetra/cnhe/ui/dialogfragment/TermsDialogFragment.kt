@@ -24,7 +24,7 @@ class TermsDialogFragment : AppCompatDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        b(false)
+        isCancelable = false
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -34,10 +34,10 @@ class TermsDialogFragment : AppCompatDialogFragment() {
         // This uses its own style, unlike the other dialogs in this package, and throws if the
         // fragment has no activity.
         val builder = AlertDialog.Builder(this.activity as Context, R.style.TermosDialogFragment)
-        builder.a(false)
-        builder.b(dialogView)
+        builder.setCancelable(false)
+        builder.setView(dialogView)
 
-        val dialog = builder.a()
+        val dialog = builder.create()
         // With a safe call, a missing window skips the feature request instead of throwing.
         dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
         dialog.setCanceledOnTouchOutside(false)
@@ -78,13 +78,13 @@ class TermsDialogFragment : AppCompatDialogFragment() {
         return dialog
     }
 
-    override fun a(manager: FragmentManager, tag: String) {
+    override fun show(manager: FragmentManager, tag: String?) {
         // An IllegalStateException here is logged and not rethrown, so the dialog is then not
         // added.
         try {
             val ft = manager.beginTransaction()
             ft.add(this, tag)
-            ft.b()
+            ft.commit()
         } catch (e: IllegalStateException) {
             logError(e.cause, "erro")
         }

@@ -32,7 +32,7 @@ class WarningDialogFragment : AppCompatDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        b(false)
+        isCancelable = false
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -41,10 +41,10 @@ class WarningDialogFragment : AppCompatDialogFragment() {
 
         // This throws if the fragment has no activity.
         val builder = AlertDialog.Builder(this.activity as Context, R.style.TransparentDialogFragment)
-        builder.a(false)
-        builder.b(dialogView)
+        builder.setCancelable(false)
+        builder.setView(dialogView)
 
-        val dialog = builder.a()
+        val dialog = builder.create()
         dialog.window!!.requestFeature(Window.FEATURE_NO_TITLE)
         dialog.setCanceledOnTouchOutside(false)
 
@@ -88,13 +88,13 @@ class WarningDialogFragment : AppCompatDialogFragment() {
         return dialog
     }
 
-    override fun a(manager: FragmentManager, tag: String) {
+    override fun show(manager: FragmentManager, tag: String?) {
         // An IllegalStateException here is logged and not rethrown, so the dialog is then not
         // added.
         try {
             val ft = manager.beginTransaction()
             ft.add(this, tag)
-            ft.b()
+            ft.commit()
         } catch (e: IllegalStateException) {
             logError(e.cause, "erro")
         }

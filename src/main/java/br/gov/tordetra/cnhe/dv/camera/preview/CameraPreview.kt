@@ -82,14 +82,14 @@ class CameraPreview(context: Context,
                     ?: supportedSizes[supportedSizes.size - 1]
             }.also {
                 logInfo("Preview Size selecionado para Preview: (${it.width}, ${it.height})")
-                camera.parameters.setPreviewSize(it.width, it.height)
+                camera.parameters = camera.parameters.apply { setPreviewSize(it.width, it.height) }
             }
 
             camera.parameters.supportedPreviewFpsRange.let {
                 CameraHelper.pickMaxFpsRange(it)
             }?.also {
                 logInfo("Fps Range selecionado: (${it[0]}, ${it[1]})")
-                camera.parameters.setPreviewFpsRange(it[0], it[1])
+                camera.parameters = camera.parameters.apply { setPreviewFpsRange(it[0], it[1]) }
             }
 
             camera.startPreview()

@@ -75,8 +75,8 @@ class DVActivity : PinProtectedBaseActivity(), DVFragment.DetectionListener {
     private fun checkPinTimeout() {
         this.setSupportActionBar(toolbar)
         this.supportActionBar?.let {
-            it.b("Biometria")
-            it.d(true)
+            it.setTitle("Biometria")
+            it.setDisplayHomeAsUpEnabled(true)
         }
     }
 

@@ -18,7 +18,9 @@ import br.gov.tordetra.cnhe.dv.camera.preview.CameraPreview
 import br.gov.tordetra.cnhe.dv.camera.util.CameraHelper
 import br.gov.tordetra.cnhe.dv.helpers.MessageHelper
 import br.gov.tordetra.cnhe.util.logInfo
-import com.google.firebase.i.a.f.a_2
+import com.google.firebase.ml.vision.common.FirebaseVisionImage
+import com.google.firebase.ml.vision.common.FirebaseVisionImageMetadata
+import com.google.firebase.ml.vision.face.FirebaseVisionFace
 import kotlinx.android.synthetic.main.dv_fragment.*
 
 /**
@@ -86,7 +88,7 @@ class DVFragment : Fragment(), DetectorDeVida.DetectorListener, CameraPreview.Pr
             camera = Camera.open(cameraId)
 
             // Logs de configuração da câmera
-            CameraHelper.instance.apply {
+            CameraHelper.apply {
                 logPreviewFormats(camera!!)
                 logPreviewSizes(camera!!)
                 logPreferredVideoSize(camera!!)
@@ -108,7 +110,7 @@ class DVFragment : Fragment(), DetectorDeVida.DetectorListener, CameraPreview.Pr
 
         } catch (e: Exception) {
             // Mostra o erro ao usuário
-            MessageHelper.showMessage(context, "Não foi possível inicializar camera $cameraId", logLevel = Log.ERROR, cause = e)
+            MessageHelper.showMessage(context, "Não foi possível inicializar camera $cameraId", logType = Log.ERROR, e = e)
         }
     }
 
@@ -127,7 +129,7 @@ class DVFragment : Fragment(), DetectorDeVida.DetectorListener, CameraPreview.Pr
 
         // Obtém o formato em que os frames são devolvidos pela câmera
         val previewFormat: Int = cameraParameters.previewFormat
-        logInfo("CameraPreview::onPreviewFrame - PreviewFormat: ${CameraHelper.instance.previewFormatName(previewFormat)}")
+        logInfo("CameraPreview::onPreviewFrame - PreviewFormat: ${CameraHelper.previewFormatName(previewFormat)}")
 
         // Somente NV21 e YV12 são repassados como estão, qualquer outro formato é tratado como NV21
         var fbFrameFormat = ImageFormat.NV21
@@ -140,16 +142,16 @@ class DVFragment : Fragment(), DetectorDeVida.DetectorListener, CameraPreview.Pr
             else -> logInfo("O firebase não suporta o formato de preview utilizado. Falling back to NV21")
         }
 
-        val fbFrameRotation = CameraHelper.instance.getQuarterTurns(cameraId)
+        val fbFrameRotation = CameraHelper.getQuarterTurns(cameraId)
         // The metadata receives the current preview width and height, the chosen format and this
         // camera's quarter-turn count.
-        val fbFrameMetadata = com.google.firebase.i.a.d.b_2.a_2().apply {
-            d(previewSize.width)
-            b(previewSize.height)
-            a(fbFrameFormat)
-            c(fbFrameRotation)
-        }.a()
-        val fbFrameImage = com.google.firebase.i.a.d.a_2.a(data, fbFrameMetadata)
+        val fbFrameMetadata = FirebaseVisionImageMetadata.Builder().apply {
+            setWidth(previewSize.width)
+            setHeight(previewSize.height)
+            setFormat(fbFrameFormat)
+            setRotation(fbFrameRotation)
+        }.build()
+        val fbFrameImage = FirebaseVisionImage.fromByteArray(data, fbFrameMetadata)
 
         // Each state sends the frame to one detector check. The stages after face detection are
         // tied to the faceId found first.
@@ -164,7 +166,7 @@ class DVFragment : Fragment(), DetectorDeVida.DetectorListener, CameraPreview.Pr
                 // Once detection has completed, the bitmap is built from the current preview
                 // frame, and the detector does not analyse it. A null bitmap is reported as an
                 // error instead.
-                val bmp = CameraHelper.instance.frameToBitmap(
+                val bmp = CameraHelper.frameToBitmap(
                     camera,
                     cameraId,
                     data
@@ -201,20 +203,20 @@ class DVFragment : Fragment(), DetectorDeVida.DetectorListener, CameraPreview.Pr
         resetInstructions()
     }
 
-    override fun onFaceDetected(face: a_2) {
-        logInfo("Face única detectada. Face Id: ${face.e()}")
+    override fun onFaceDetected(face: FirebaseVisionFace) {
+        logInfo("Face única detectada. Face Id: ${face.trackingId}")
         logInfo("Prosseguindo com a prova de vida...")
         // Toca beep
         mediaPlayer?.start()
-        faceId = face.e()
+        faceId = face.trackingId
         state = DVEstado.ESPERANDO_PISQUE_OLHO_ESQUERDO
         instrucaoTextView.text = resources.getString(R.string.app_dv_instrucoes_piscar_olho_esquerdo)
         instrucaoImageView
             .setImageResource(R.drawable.p_esquerdo_branco)
     }
 
-    override fun onLeftEyeClosed(face: a_2) {
-        logInfo("Pisque do olho esquerdo detectado para face ${face.e()}.")
+    override fun onLeftEyeClosed(face: FirebaseVisionFace) {
+        logInfo("Pisque do olho esquerdo detectado para face ${face.trackingId}.")
         // Results that arrive for a stage already left are ignored, so stages can only advance in
         // order: face, left eye, right eye, smile, selfie.
         if (state != DVEstado.ESPERANDO_PISQUE_OLHO_ESQUERDO) {
@@ -223,52 +225,52 @@ class DVFragment : Fragment(), DetectorDeVida.DetectorListener, CameraPreview.Pr
         logInfo("Prosseguindo com a prova de vida...")
         // Toca beep
         mediaPlayer?.start()
-        faceId = face.e()
+        faceId = face.trackingId
         state = DVEstado.ESPERANDO_PISQUE_DIREITO
         instrucaoTextView.text = resources.getString(R.string.app_dv_instrucoes_piscar_olho_direito)
         instrucaoImageView
             .setImageResource(R.drawable.p_direito_branco)
     }
 
-    override fun onRightEyeClosed(face: a_2) {
-        logInfo("Pisque do olho direito detectado para face ${face.e()}.")
+    override fun onRightEyeClosed(face: FirebaseVisionFace) {
+        logInfo("Pisque do olho direito detectado para face ${face.trackingId}.")
         if (state != DVEstado.ESPERANDO_PISQUE_DIREITO) {
             return
         }
         logInfo("Prosseguindo com a prova de vida...")
         // Toca beep
         mediaPlayer?.start()
-        faceId = face.e()
+        faceId = face.trackingId
         state = DVEstado.ESPERANDO_SORRISO
         instrucaoTextView.text = resources.getString(R.string.app_dv_instrucoes_sorria)
         instrucaoImageView
             .setImageResource(R.drawable.sorriso_branco)
     }
 
-    override fun onSmile(face: a_2) {
-        logInfo("Sorriso detectado para face ${face.e()}.")
+    override fun onSmile(face: FirebaseVisionFace) {
+        logInfo("Sorriso detectado para face ${face.trackingId}.")
         if (state != DVEstado.ESPERANDO_SORRISO) {
             return
         }
         logInfo("Prosseguindo para selfie.")
         // Toca beep
         mediaPlayer?.start()
-        faceId = face.e()
+        faceId = face.trackingId
         state = DVEstado.ESPERANDO_SELFIE
         instrucaoTextView.text = resources.getString(R.string.app_dv_selfie_datavalid)
         instrucaoImageView
             .setImageResource(R.drawable.frontal_branco)
     }
 
-    override fun onSelfie(face: a_2) {
-        logInfo("Selfie detectado para face ${face.e()}.")
+    override fun onSelfie(face: FirebaseVisionFace) {
+        logInfo("Selfie detectado para face ${face.trackingId}.")
         if (state != DVEstado.ESPERANDO_SELFIE) {
             return
         }
         logInfo("Prova de vida concluída com sucesso.")
         // Toca beep
         mediaPlayer?.start()
-        faceId = face.e()
+        faceId = face.trackingId
         // From here on, the next frame is turned into the delivered bitmap.
         state = DVEstado.DETECCAO_CONCLUIDA
         instrucaoTextView
@@ -280,9 +282,9 @@ class DVFragment : Fragment(), DetectorDeVida.DetectorListener, CameraPreview.Pr
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        val frontCameraIdOpt = CameraHelper.instance.findFrontCameraId()
+        val frontCameraIdOpt = CameraHelper.findFrontCameraId()
         if(frontCameraIdOpt == null){
-            MessageHelper.showMessage(this.context, "Câmera frontal não detectada", logLevel = Log.ERROR)
+            MessageHelper.showMessage(this.context, "Câmera frontal não detectada", logType = Log.ERROR)
         } else {
             cameraId = frontCameraIdOpt
         }
