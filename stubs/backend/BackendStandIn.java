@@ -7,6 +7,7 @@
  * (claims nome, ni, expira_em) and answers 401 to tokens it did not issue or that were logged out,
  * and computes each answer, built with Gson from the JSON members the app reads, from the seed and
  * from what earlier calls changed. Errors carry {"mensagem": ...} and the codes the app branches on.
+ * Logins from a blocked device (dispositivosBloqueados) answer dispositivoBloqueado and no token.
  * Point the app at it with -Dcnhe.api.base.url=<url printed by main>, or call startForApp().
  */
 package backend;
@@ -61,7 +62,7 @@ public class BackendStandIn {
     private static final long VALIDADE_TOKEN = 12 * 60 * 60 * 1000L;
     private static final int MAX_TENTATIVAS = 3;
 
-    static class Seed { String ufsHabilitadasCrlv = "todas"; List<Conta> contas = new ArrayList<>(); }
+    static class Seed { String ufsHabilitadasCrlv = "todas"; List<Conta> contas = new ArrayList<>(); List<String> dispositivosBloqueados = new ArrayList<>(); }
 
     static class Conta {
         String cpf, senha, nome, email, codigoGovBr, verificacao = "";
@@ -124,6 +125,9 @@ public class BackendStandIn {
     }
 
     public String getBaseUrl() { return baseUrl; }
+
+    /** Blocks a device (its X-DEVICE id), as the support desk does: its logins answer dispositivoBloqueado. */
+    public synchronized void bloquearDispositivo(String dispositivo) { seed.dispositivosBloqueados.add(dispositivo); }
 
     public void shutdown() throws IOException { server.shutdown(); }
 
@@ -248,6 +252,12 @@ public class BackendStandIn {
     }
 
     private JsonObject autorizar(Conta c, RecordedRequest req) {
+        if (seed.dispositivosBloqueados.contains(req.getHeader("X-DEVICE"))) {
+            JsonObject o = new JsonObject();
+            o.addProperty("dispositivoAtivado", false);
+            o.addProperty("dispositivoBloqueado", true);
+            return o;
+        }
         c.dispositivo = req.getHeader("X-DEVICE");
         String token = Jwts.builder().setId(UUID.randomUUID().toString()).claim("nome", c.nome).claim("ni", c.cpf)
                 .claim("expira_em", System.currentTimeMillis() + VALIDADE_TOKEN)

@@ -165,9 +165,10 @@ open class WalletActivity : AppCompatActivity() {
     protected fun crlvWalletFile(): File = listCrlvWalletFiles().firstOrNull { it.exists() } ?: getCrlvWalletFile("")
 
     /**
-     * The PIN is registered once the dummy wallet has been written with it.
+     * The PIN is registered once the dummy wallet or a document has been written with it
+     * (removeCnhWalletFile(false) drops the dummy wallet but keeps the PIN).
      */
-    fun isCadastroCompleto() = dummyWalletFile.exists()
+    fun isCadastroCompleto() = dummyWalletFile.exists() || hasWalletFiles()
 
     protected fun listCrlvWalletFiles(): List<File> {
         val walletDir = getDir(WALLET_DIR_NAME, Context.MODE_PRIVATE)

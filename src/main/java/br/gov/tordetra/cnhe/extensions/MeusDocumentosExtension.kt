@@ -205,6 +205,7 @@ fun MeusDocumentosActivity.obterListaDocumentos(mostrarMensagens: Boolean = fals
             esconderProgresso()
         }
         onForeground()
+        atualizarLista()
     }
 
     // Both indicators are reset on every outcome, since only one of them was shown.

@@ -1,0 +1,229 @@
+package br.gov.tordetra.cnhe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.viewpager.widget.ViewPager;
+
+import br.gov.tordetra.cnhe.activity.DicasActivity;
+import br.gov.tordetra.cnhe.activity.MaisSolucoesActivity;
+import br.gov.tordetra.cnhe.activity.MeusDocumentosActivity;
+import br.gov.tordetra.cnhe.activity.OnboardUpdateActivity;
+import br.gov.tordetra.cnhe.activity.PoliticaPrivacidadeActivity;
+import br.gov.tordetra.cnhe.activity.SobreActivity;
+import br.gov.tordetra.cnhe.activity.SplashScreenActivity;
+import br.gov.tordetra.cnhe.activity.TermoDeResponsabilidadeActivity;
+import br.gov.tordetra.cnhe.application.CarteiraDigitalApplication;
+import br.gov.tordetra.cnhe.service.CarteiraDigitalMessagingService;
+import br.gov.tordetra.cnhe.service.RetrofitConfig;
+import br.gov.tordetra.cnhe.util.PreferencesStore;
+
+import backend.BackendStandIn;
+
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.iid.InstanceIdResult;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Arrays;
+import java.util.TreeMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExtrasTest {
+    private final BackendStandIn backend = Backend.start();
+
+    @After
+    public void stop() throws Exception {
+        backend.shutdown();
+    }
+
+    private static Intent next(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void updateOnboardingShownOnceCopiesTheCnhStatusThenOpensTheDocuments() throws Exception {
+        ScreensTest.signInWithDocuments(new RetrofitConfig());
+        PreferencesStore prefs = new PreferencesStore(RuntimeEnvironment.getApplication());
+        // The CNH status as the previous version of the app stored it.
+        prefs.setTarjaPreferences("VENCIDA");
+
+        Intent update = next(Robolectric.buildActivity(SplashScreenActivity.class).setup().get());
+        assertEquals(OnboardUpdateActivity.class.getName(), update.getComponent().getClassName());
+        assertEquals("VENCIDA", prefs.getSituacaoTarjaCnh());
+        assertEquals("CNH vencida", prefs.getMensagemTarjaCnh());
+        assertEquals(MeusDocumentosActivity.class.getName(),
+                next(Robolectric.buildActivity(SplashScreenActivity.class).setup().get()).getComponent().getClassName());
+
+        OnboardUpdateActivity onboard = Robolectric.buildActivity(OnboardUpdateActivity.class, update).setup().get();
+        ViewPager pager = onboard.findViewById(ViewIds.pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        onboard.findViewById(ViewIds.continuarButton).performClick();
+        assertEquals(MeusDocumentosActivity.class.getName(), next(onboard).getComponent().getClassName());
+        assertTrue(onboard.isFinishing());
+    }
+
+    @Test
+    public void readingTipsShowSevenPagesAndTheLastOneLeaves() {
+        DicasActivity dicas = Robolectric.buildActivity(DicasActivity.class).setup().get();
+        assertEquals("Dicas de Leitura", dicas.getSupportActionBar().getTitle());
+        ViewPager pager = dicas.findViewById(ViewIds.pager);
+        TreeMap<String, String> pages = new TreeMap<>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment page : dicas.getSupportFragmentManager().getFragments()) {
+                if (page.getView() != null) {
+                    pages.put(page.getClass().getSimpleName(), texts(page.getView()));
+                }
+            }
+        }
+        assertEquals(Arrays.asList("TipFiveFragment", "TipFourFragment", "TipOneFragment", "TipSevenFragment",
+                "TipSixFragment", "TipThreeFragment", "TipTwoFragment"), Arrays.asList(pages.keySet().toArray()));
+        for (String text : pages.values()) {
+            assertFalse(text.trim().isEmpty());
+        }
+
+        dicas.findViewById(ViewIds.continuarButton).performClick();
+        assertTrue(dicas.isFinishing());
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndPolicyAndTermsScroll() {
+        SobreActivity sobre = Robolectric.buildActivity(SobreActivity.class).setup().get();
+        TextView version = sobre.findViewById(ViewIds.appVersionTextView);
+        assertEquals("Versão 2.10.0", version.getText().toString());
+        assertEquals(View.VISIBLE, version.getVisibility());
+        assertEquals("Sobre", sobre.getSupportActionBar().getTitle());
+
+        PoliticaPrivacidadeActivity politica = Robolectric.buildActivity(PoliticaPrivacidadeActivity.class).setup().get();
+        assertEquals("Política de Privacidade", politica.getSupportActionBar().getTitle());
+        TextView contato = politica.findViewById(ViewIds.contatoEsclarecimentoDuvidasTextView);
+        Spanned text = (Spanned) contato.getText();
+        assertEquals("https://atendimento.example/", text.getSpans(0, text.length(), URLSpan.class)[0].getURL());
+        assertTrue(contato.getMovementMethod() instanceof LinkMovementMethod);
+        assertTrue(contato.getParent().getParent() instanceof ScrollView);
+
+        TermoDeResponsabilidadeActivity termo = Robolectric.buildActivity(TermoDeResponsabilidadeActivity.class).setup().get();
+        assertEquals("Termo de Responsabilidade", termo.getSupportActionBar().getTitle());
+        ViewGroup page = (ViewGroup) ((ViewGroup) termo.findViewById(android.R.id.content)).getChildAt(0);
+        ScrollView scroll = (ScrollView) page.getChildAt(1);
+        assertFalse(texts(scroll).trim().isEmpty());
+    }
+
+    @Test
+    public void moreSolutionsOpenTheirLinksInTheBrowser() {
+        MaisSolucoesActivity mais = Robolectric.buildActivity(MaisSolucoesActivity.class).setup().get();
+        // No browser installed: a dialog says so and nothing is opened.
+        mais.findViewById(ViewIds.link_portal_container).performClick();
+        assertNull(next(mais));
+        assertFalse(mais.getSupportFragmentManager().getFragments().isEmpty());
+
+        ComponentName browser = new ComponentName("br.example.browser", "br.example.browser.Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(mais.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(mais.getPackageManager()).addIntentFilterForActivity(browser, web);
+        int[] rows = {ViewIds.link_assinador_container, ViewIds.link_assinador_iti_container,
+                ViewIds.link_portal_container, ViewIds.linkVioContainer, ViewIds.link_sne_container};
+        int[] links = {R.string.mais_solucoes_assinador_link, R.string.mais_solucoes_assinador_iti_link,
+                R.string.mais_solucoes_portal_link, R.string.mais_solucoes_vio_link, R.string.mais_solucoes_sne_link};
+        for (int i = 0; i < rows.length; i++) {
+            mais.findViewById(rows[i]).performClick();
+            Intent opened = next(mais);
+            assertEquals(Intent.ACTION_VIEW, opened.getAction());
+            assertEquals(mais.getString(links[i]), opened.getDataString());
+        }
+    }
+
+    @Test
+    public void pushMessageIsNotifiedAndOpensTheAppAndTheTokenIsLogged() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CarteiraDigitalMessagingService service = Robolectric.setupService(CarteiraDigitalMessagingService.class);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com")
+                .addData("title", "CNH Digital").addData("body", "Sua CNH foi atualizada").build());
+        Notification shown = shadowOf(manager).getNotification(0);
+        assertEquals("CNH Digital", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Sua CNH foi atualizada", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNotNull(manager.getNotificationChannel(shown.getChannelId()));
+        assertEquals(SplashScreenActivity.class.getName(),
+                shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // Without title and body the defaults are shown, in place of the previous notification.
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com").build());
+        assertEquals(1, shadowOf(manager).size());
+        shown = shadowOf(manager).getNotification(0);
+        assertEquals("CDT", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Você tem uma nova mensagem", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        CarteiraDigitalApplication.FirebaseTokenLogger.INSTANCE.onComplete(Tasks.forResult(new InstanceIdResult() {
+            @Override
+            public String getId() {
+                return "id";
+            }
+
+            @Override
+            public String getToken() {
+                return "token-novo";
+            }
+        }));
+        assertTrue(ShadowLog.getLogsForTag("** CARTEIRA DIGITAL **").stream()
+                .anyMatch(log -> log.msg.equals("Firebase token token-novo")));
+    }
+
+    @Test
+    public void flutterHostOpensAndSetsUpItsEngine() {
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(Lifecycle.State.RESUMED, host.getLifecycle().getCurrentState());
+        assertFalse(host.isFinishing());
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+}
