@@ -64,7 +64,7 @@ abstract class PinProtectedBaseActivity : WalletActivity(), LifecycleListener {
     override fun onResume() {
         super.onResume()
         checkPinTimeout()
-        logInfo("PinProtectedBaseActivity.onResume")
+        logInfo("PinProtectedBaseActivity.onPause")
     }
 
     fun requiresPin(): Boolean = hasWalletFiles()
