@@ -1,5 +1,6 @@
 package br.gov.tordetra.cnhe;
 
+import static br.gov.tordetra.cnhe.Backend.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -10,12 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.DialogFragment;
 
 import br.gov.tordetra.cnhe.activity.EsqueciASenhaActivity;
 import br.gov.tordetra.cnhe.activity.LoginActivity;
@@ -25,7 +21,6 @@ import br.gov.tordetra.cnhe.util.PreferencesStore;
 import backend.BackendStandIn;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.android.material.textfield.TextInputLayout;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -66,7 +61,7 @@ public class AccountTest {
         recover(esqueci, "ninguem@example.com");
         Backend.waitFor(() -> dialogText(esqueci) != null);
         assertEquals("Não há cadastro com o e-mail informado.", dialogText(esqueci));
-        dialog(esqueci).getDialog().findViewById(R.id.positiveButton).performClick();
+        tap(esqueci, R.id.positiveButton);
 
         recover(esqueci, "ana.moreira@example.com");
         Backend.waitFor(() -> dialogText(esqueci) != null);
@@ -76,14 +71,14 @@ public class AccountTest {
 
     @Test
     public void logOutFromTheDrawerEndsTheSessionAndClearsTheWallet() throws Exception {
-        MeusDocumentosActivity home = loginAndOpenHome();
+        MeusDocumentosActivity home = signIn(ANA, "senha123");
         String token = prefs.getToken();
-        File cnh = new File(context.getDir("cnhData", Context.MODE_PRIVATE), "cnhDigital");
+        File cnh = walletFile("cnhDigital");
         assertTrue(cnh.createNewFile());
 
         NavigationView drawer = home.findViewById(ViewIds.navigationView);
         drawer.getHeaderView(0).findViewById(R.id.sairLinearLayout).performClick();
-        dialog(home).getDialog().findViewById(R.id.positiveButton).performClick();
+        tap(home, R.id.positiveButton);
 
         assertLogin(shadowOf(home).getNextStartedActivity());
         assertTrue(home.isFinishing());
@@ -95,14 +90,14 @@ public class AccountTest {
 
     @Test
     public void anyUnauthorizedAnswerForcesTheLogOff() throws Exception {
-        MeusDocumentosActivity home = loginAndOpenHome();
+        MeusDocumentosActivity home = signIn(ANA, "senha123");
         // The session ends on the server (as a log out elsewhere does); the next refresh answers 401.
         post("usuario/" + ANA + "/logout/", prefs.getToken());
         shadowOf(home).clickMenuItem(R.id.atualizar);
 
         Backend.waitFor(() -> dialogText(home) != null);
         assertEquals("Sua sessão foi encerrada. Entre novamente.", dialogText(home));
-        dialog(home).getDialog().findViewById(R.id.positiveButton).performClick();
+        tap(home, R.id.positiveButton);
         assertLogin(shadowOf(home).getNextStartedActivity());
         assertEquals("", prefs.getToken());
     }
@@ -113,8 +108,8 @@ public class AccountTest {
         String semConexao = context.getString(R.string.sem_conexao);
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(ViewIds.cpfEditText)).setText(ANA);
-        ((TextView) login.findViewById(ViewIds.senhaEditText)).setText("senha123");
+        text(login, ViewIds.cpfEditText, ANA);
+        text(login, ViewIds.senhaEditText, "senha123");
         login.findViewById(ViewIds.entrarButton).performClick();
         assertNotEquals(View.VISIBLE, login.findViewById(ViewIds.progressBar).getVisibility());
         assertEquals(semConexao, dialogText(login));
@@ -128,28 +123,15 @@ public class AccountTest {
 
     // ---- steps shared by the jobs ----
 
-    private MeusDocumentosActivity loginAndOpenHome() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(ViewIds.cpfEditText)).setText(ANA);
-        ((TextView) login.findViewById(ViewIds.senhaEditText)).setText("senha123");
-        login.findViewById(ViewIds.entrarButton).performClick();
-        Backend.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        MeusDocumentosActivity home = Robolectric.buildActivity(MeusDocumentosActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup().get();
-        Backend.waitFor(() -> !prefs.getDataUltimaAtualizacaoDocumentos().isEmpty());
-        return home;
-    }
-
     /** From the login screen's "forgot the password" link. */
     private static EsqueciASenhaActivity openRecovery() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(ViewIds.esqueciASenhaButton).performClick();
-        Intent next = shadowOf(login).getNextStartedActivity();
-        return Robolectric.buildActivity(EsqueciASenhaActivity.class, next).setup().get();
+        return next(login, EsqueciASenhaActivity.class);
     }
 
     private static void recover(EsqueciASenhaActivity esqueci, String email) {
-        ((TextView) esqueci.findViewById(ViewIds.emailEditText)).setText(email);
+        text(esqueci, ViewIds.emailEditText, email);
         esqueci.findViewById(ViewIds.prosseguirButton).performClick();
     }
 
@@ -171,21 +153,5 @@ public class AccountTest {
         Request request = new Request.Builder().url(backend.getBaseUrl() + path).header("Authorization", token)
                 .post(RequestBody.create(null, new byte[0])).build();
         return new OkHttpClient().newCall(request).execute().code();
-    }
-
-    private static String error(AppCompatActivity a, int id) {
-        CharSequence e = ((TextInputLayout) a.findViewById(id)).getError();
-        return e == null ? null : e.toString();
-    }
-
-    private static DialogFragment dialog(AppCompatActivity a) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("dialog");
-    }
-
-    private static String dialogText(AppCompatActivity a) {
-        DialogFragment d = dialog(a);
-        return d == null || d.getDialog() == null ? null
-                : ((TextView) d.getDialog().findViewById(R.id.mensagemTextView)).getText().toString();
     }
 }

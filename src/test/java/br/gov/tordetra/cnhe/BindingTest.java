@@ -1,12 +1,10 @@
 package br.gov.tordetra.cnhe;
 
+import static br.gov.tordetra.cnhe.Backend.texts;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 
@@ -30,18 +28,5 @@ public class BindingTest {
 
         assertSame(binding, DataBindingUtil.getBinding(binding.getRoot()));
         assertTrue(texts(binding.getRoot()).contains("ABC1D23"));
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "\n";
-        }
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return all.toString();
     }
 }

@@ -1,5 +1,7 @@
 package br.gov.tordetra.cnhe;
 
+import static br.gov.tordetra.cnhe.Backend.idle;
+import static br.gov.tordetra.cnhe.Backend.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +17,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
@@ -68,7 +69,7 @@ public class ExtrasTest {
     }
 
     private static Intent next(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -90,7 +91,7 @@ public class ExtrasTest {
         ViewPager pager = onboard.findViewById(ViewIds.pager);
         assertEquals(2, pager.getAdapter().getCount());
         pager.setCurrentItem(1, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         onboard.findViewById(ViewIds.continuarButton).performClick();
         assertEquals(MeusDocumentosActivity.class.getName(), next(onboard).getComponent().getClassName());
         assertTrue(onboard.isFinishing());
@@ -104,7 +105,7 @@ public class ExtrasTest {
         TreeMap<String, String> pages = new TreeMap<>();
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             pager.setCurrentItem(i, false);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             for (Fragment page : dicas.getSupportFragmentManager().getFragments()) {
                 if (page.getView() != null) {
                     pages.put(page.getClass().getSimpleName(), texts(page.getView()));
@@ -212,18 +213,5 @@ public class ExtrasTest {
         MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(Lifecycle.State.RESUMED, host.getLifecycle().getCurrentState());
         assertFalse(host.isFinishing());
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "\n";
-        }
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return all.toString();
     }
 }

@@ -1,5 +1,6 @@
 package br.gov.tordetra.cnhe;
 
+import static br.gov.tordetra.cnhe.Backend.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,13 +17,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.gov.tordetra.cnhe.activity.CNHPrincipalActivity;
-import br.gov.tordetra.cnhe.activity.CadastrarPINActivity;
 import br.gov.tordetra.cnhe.activity.CrlvPrincipalActivity;
 import br.gov.tordetra.cnhe.activity.HistoricoCNHDetalheActivity;
 import br.gov.tordetra.cnhe.activity.HistoricoCnhsActivity;
 import br.gov.tordetra.cnhe.activity.InfracaoDetalheActivity;
 import br.gov.tordetra.cnhe.activity.InfracoesActivity;
-import br.gov.tordetra.cnhe.activity.LoginActivity;
 import br.gov.tordetra.cnhe.activity.MeusDocumentosActivity;
 import br.gov.tordetra.cnhe.extensions.MeusDocumentosExtensionKt;
 import br.gov.tordetra.cnhe.historico.DadosIdentificadorFragment;
@@ -44,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** CNH history (list → detail pages) and infractions (list → detail), from the CNH and CRLV screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,8 +63,8 @@ public class HistoryTest {
         RecyclerView linhas = lista.findViewById(ViewIds.cnhsRecyclerView);
         assertEquals(2, linhas.getAdapter().getItemCount());
         View ultima = row(linhas, 0);
-        assertTrue(texts(ultima), texts(ultima).contains("08/05/2019|") && texts(ultima).contains("2234567890|"));
-        assertTrue(texts(row(linhas, 1)).contains("10/05/2014|"));
+        assertTrue(texts(ultima), texts(ultima).contains("08/05/2019\n") && texts(ultima).contains("2234567890\n"));
+        assertTrue(texts(row(linhas, 1)).contains("10/05/2014\n"));
         assertEquals(Typeface.BOLD, textWith(ultima, "08/05/2019").getTypeface().getStyle());
         ultima.performClick();
 
@@ -101,7 +97,7 @@ public class HistoryTest {
         assertEquals("Você possui 2 infrações registradas", titulo.getText().toString());
         RecyclerView linhas = lista.findViewById(ViewIds.infracoesRecyclerView);
         View recente = row(linhas, 0);
-        assertEquals("JKL1A23|20/06/2024|14:05|SCS QUADRA 2|Aguardando pagamento|", texts(recente));
+        assertEquals("JKL1A23\n20/06/2024\n14:05\nSCS QUADRA 2\nAguardando pagamento\n", texts(recente));
         assertEquals("Pagamento efetuado", textWith(row(linhas, 1), "Pagamento").getText().toString());
         recente.performClick();
 
@@ -109,7 +105,7 @@ public class HistoryTest {
         String tela = texts(detalhe.findViewById(android.R.id.content));
         for (String esperado : new String[] {"00123456789", "110100 - DETRAN-DF", "5452 - ESTACIONAR EM LOCAL PROIBIDO PELA SINALIZACAO",
                 "S000654321", "20/06/2024 - 14:05", "SCS QUADRA 2 - BRASILIA, DF", "R$ 195,23"}) {
-            assertTrue(esperado + " in " + tela, tela.contains(esperado + "|"));
+            assertTrue(esperado + " in " + tela, tela.contains(esperado + "\n"));
         }
     }
 
@@ -147,13 +143,7 @@ public class HistoryTest {
         Backend.waitFor(() -> baixado.getAsBoolean() || shadowOf(documentos).peekNextStartedActivity() != null);
         if (!baixado.getAsBoolean()) {
             // No PIN registered (the first time, and again after the first CNH download): register 1234.
-            Intent pedido = awaitStarted(documentos, CadastrarPINActivity.class);
-            CadastrarPINActivity pin = Robolectric.buildActivity(CadastrarPINActivity.class, pedido).setup().get();
-            ((EditText) pin.findViewById(ViewIds.pinEditText)).setText("1234");
-            ((EditText) pin.findViewById(ViewIds.pinConfirmadoEditText)).setText("1234");
-            pin.findViewById(ViewIds.salvarButton).performClick();
-            assertTrue(pin.isFinishing());
-            shadowOf(documentos).receiveResult(pedido, Activity.RESULT_OK, new Intent());
+            registerPin(documentos);
             Backend.waitFor(baixado);
         }
         return Robolectric.buildActivity(tela, intent.setClass(documentos, tela)).setup().get();
@@ -163,35 +153,9 @@ public class HistoryTest {
 
     private MeusDocumentosActivity documentos() {
         if (documentos == null) {
-            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            ((EditText) login.findViewById(ViewIds.cpfEditText)).setText("45612378955");
-            ((EditText) login.findViewById(ViewIds.senhaEditText)).setText("senha123");
-            login.findViewById(ViewIds.entrarButton).performClick();
-            Intent next = awaitStarted(login, MeusDocumentosActivity.class);
-            documentos = Robolectric.buildActivity(MeusDocumentosActivity.class, next).setup().get();
+            documentos = home(login("45612378955", "senha123")).get();
         }
         return documentos;
-    }
-
-    private static Intent awaitStarted(Activity from, Class<?> tela) {
-        Intent[] found = new Intent[1];
-        Backend.waitFor(() -> {
-            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null; i = shadowOf(from).getNextStartedActivity()) {
-                if (tela.getName().equals(i.getComponent().getClassName())) found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> tela) {
-        return Robolectric.buildActivity(tela, awaitStarted(from, tela)).setup().get();
-    }
-
-    /** Opens the toolbar's options sheet and taps one of its entries. */
-    private static void choose(Activity tela, int opcao) {
-        shadowOf(tela).clickMenuItem(R.id.options);
-        ShadowDialog.getLatestDialog().findViewById(opcao).performClick();
     }
 
     private static View page(androidx.fragment.app.FragmentActivity tela, Class<? extends Fragment> tipo) {
@@ -201,35 +165,11 @@ public class HistoryTest {
         throw new AssertionError("no page " + tipo.getSimpleName());
     }
 
-    private static View row(RecyclerView lista, int posicao) {
-        lista.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        lista.layout(0, 0, 1080, 1920);
-        return lista.findViewHolderForAdapterPosition(posicao).itemView;
-    }
-
     private static String text(View tela, int id) {
         return ((TextView) tela.findViewById(id)).getText().toString();
     }
 
-    /** The texts of all TextViews under v, in layout order, each followed by "|". */
-    private static String texts(View v) {
-        StringBuilder b = new StringBuilder();
-        if (v instanceof TextView) b.append(((TextView) v).getText()).append('|');
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return b.toString();
-    }
-
     private static TextView textWith(View v, String prefixo) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(prefixo)) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = textWith(((ViewGroup) v).getChildAt(i), prefixo);
-                if (t != null) return t;
-            }
-        }
-        return null;
+        return (TextView) find(v, t -> t instanceof TextView && ((TextView) t).getText().toString().startsWith(prefixo));
     }
 }

@@ -1,13 +1,6 @@
 package br.gov.tordetra.cnhe;
 
-import static br.gov.tordetra.cnhe.RegistrationTest.dialogo;
-import static br.gov.tordetra.cnhe.RegistrationTest.documentos;
-import static br.gov.tordetra.cnhe.RegistrationTest.erro;
-import static br.gov.tordetra.cnhe.RegistrationTest.iniciada;
-import static br.gov.tordetra.cnhe.RegistrationTest.mensagem;
-import static br.gov.tordetra.cnhe.RegistrationTest.proxima;
-import static br.gov.tordetra.cnhe.RegistrationTest.texto;
-import static br.gov.tordetra.cnhe.RegistrationTest.toque;
+import static br.gov.tordetra.cnhe.Backend.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +23,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import br.gov.tordetra.cnhe.activity.CadastrarPINActivity;
 import br.gov.tordetra.cnhe.activity.CadastroFracoActivity;
 import br.gov.tordetra.cnhe.activity.CameraPermissionActivity;
 import br.gov.tordetra.cnhe.activity.DicasActivity;
@@ -111,36 +103,36 @@ public class IdentityTest {
 
     @Test
     public void identityCheckStoresTheCnhAndOpensTheDocuments() {
-        MeusDocumentosActivity documentos = documentos("32165498791", "carla789");
+        MeusDocumentosActivity documentos = home(login("32165498791", "carla789")).get();
         MeusDocumentosExtensionKt.obterCnhDigital(documentos);
-        CadastroFracoActivity explicacao = proxima(documentos, CadastroFracoActivity.class);
+        CadastroFracoActivity explicacao = next(documentos, CadastroFracoActivity.class);
         assertEquals(View.VISIBLE, explicacao.findViewById(ViewIds.cardViewBiometrica).getVisibility());
         explicacao.findViewById(ViewIds.validarButton).performClick();
 
-        CameraPermissionActivity permissao = proxima(explicacao, CameraPermissionActivity.class);
+        CameraPermissionActivity permissao = next(explicacao, CameraPermissionActivity.class);
         respostaDaCamera(permissao, true);
 
-        Passo0Activity cep = proxima(permissao, Passo0Activity.class);
-        texto(cep, ViewIds.cepEditText, "01310100");
-        assertEquals("01310-100", ((TextView) cep.findViewById(ViewIds.cepEditText)).getText().toString());
+        Passo0Activity cep = next(permissao, Passo0Activity.class);
+        text(cep, ViewIds.cepEditText, "01310100");
+        assertEquals("01310-100", text(cep, ViewIds.cepEditText));
         cep.findViewById(ViewIds.avancarButton).performClick();
 
-        Passo1Activity qr = proxima(cep, Passo1Activity.class);
+        Passo1Activity qr = next(cep, Passo1Activity.class);
         qr.findViewById(ViewIds.avancarButton).performClick();
-        IntentForResult leitura = iniciada(qr, ScanQRCodeActivity.class);
+        IntentForResult leitura = started(qr, ScanQRCodeActivity.class);
         ScanQRCodeActivity leitor = Robolectric.buildActivity(ScanQRCodeActivity.class, leitura.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        comTexto(leitor.getWindow().getDecorView(), "VEJA DICAS").performClick();
-        iniciada(leitor, DicasActivity.class);
+        find(leitor.getWindow().getDecorView(), v -> v instanceof TextView && "VEJA DICAS".contentEquals(((TextView) v).getText())).performClick();
+        started(leitor, DicasActivity.class);
         byte[] bytes = QR_CARLA.getBytes(StandardCharsets.ISO_8859_1);
         Result lido = new Result(QR_CARLA, bytes, null, BarcodeFormat.QR_CODE);
         lido.putMetadata(ResultMetadataType.BYTE_SEGMENTS, Collections.singletonList(bytes));
         leitor.handleResult(lido);
         devolver(qr, leitura, leitor);
 
-        Passo2Activity biometria = proxima(qr, Passo2Activity.class);
+        Passo2Activity biometria = next(qr, Passo2Activity.class);
         biometria.findViewById(ViewIds.avancarButton).performClick();
-        IntentForResult pedidoDv = iniciada(biometria, DVActivity.class);
+        IntentForResult pedidoDv = started(biometria, DVActivity.class);
         DVActivity dv = Robolectric.buildActivity(DVActivity.class, pedidoDv.intent).setup().get();
         Camera camera = cameraAberta(dv);
         byte[] quadro = quadroNv21();
@@ -148,29 +140,24 @@ public class IdentityTest {
         for (float[] r : rosto) {
             FirebaseVisionFaceDetector.faces = Collections.singletonList(new FirebaseVisionFace(7, r[0], r[1], r[2]));
             shadowOf(camera).invokePreviewCallback(quadro);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         assertEquals(dv.getString(R.string.app_dv_concluida), instrucao(dv));
         shadowOf(camera).invokePreviewCallback(quadro);
         assertEquals(Activity.RESULT_OK, shadowOf(dv).getResultCode());
         devolver(biometria, pedidoDv, dv);
 
-        Passo3Activity telefone = proxima(biometria, Passo3Activity.class);
-        texto(telefone, ViewIds.telefoneEditText, "119876543");
+        Passo3Activity telefone = next(biometria, Passo3Activity.class);
+        text(telefone, ViewIds.telefoneEditText, "119876543");
         telefone.findViewById(ViewIds.concluirButton).performClick();
-        assertEquals("Informe o número do celular", erro(telefone, ViewIds.telefoneTextInputLayout));
-        texto(telefone, ViewIds.telefoneEditText, "11987654321");
-        assertEquals("(11) 98765 4321", ((TextView) telefone.findViewById(ViewIds.telefoneEditText)).getText().toString());
+        assertEquals("Informe o número do celular", error(telefone, ViewIds.telefoneTextInputLayout));
+        text(telefone, ViewIds.telefoneEditText, "11987654321");
+        assertEquals("(11) 98765 4321", text(telefone, ViewIds.telefoneEditText));
         telefone.findViewById(ViewIds.concluirButton).performClick();
 
-        IntentForResult pedidoPin = iniciada(telefone, CadastrarPINActivity.class);
-        CadastrarPINActivity pin = Robolectric.buildActivity(CadastrarPINActivity.class, pedidoPin.intent).setup().get();
-        texto(pin, ViewIds.pinEditText, "1234");
-        texto(pin, ViewIds.pinConfirmadoEditText, "1234");
-        pin.findViewById(ViewIds.salvarButton).performClick();
-        devolver(telefone, pedidoPin, pin);
+        registerPin(telefone);
 
-        Intent meusDocumentos = iniciada(telefone, MeusDocumentosActivity.class).intent;
+        Intent meusDocumentos = started(telefone, MeusDocumentosActivity.class).intent;
         assertTrue(meusDocumentos.getBooleanExtra("MeusDocumentosActiviy_adicionouDocumento", false));
         assertEquals("CARLA DIAS FERREIRA", telefone.decryptCnhDigital("1234").getDadosCnh().getNomeCondutor());
     }
@@ -181,12 +168,12 @@ public class IdentityTest {
         CadastroFracoActivity explicacao = Robolectric.buildActivity(CadastroFracoActivity.class, excedidas).setup().get();
         assertEquals(View.GONE, explicacao.findViewById(ViewIds.cardViewBiometrica).getVisibility());
         assertEquals(explicacao.getString(R.string.cadastro_fraco_num_tentativas_excedidas_cnh),
-                ((TextView) explicacao.findViewById(ViewIds.explicacaoTextView)).getText().toString());
+                text(explicacao, ViewIds.explicacaoTextView));
 
         CameraPermissionActivity permissao = Robolectric.buildActivity(CameraPermissionActivity.class).setup().get();
         respostaDaCamera(permissao, false);
-        assertEquals(permissao.getString(R.string.camera_permission_nao_exibir_mais), mensagem(permissao));
-        toque(dialogo(permissao), R.id.positiveButton);
+        assertEquals(permissao.getString(R.string.camera_permission_nao_exibir_mais), dialogText(permissao));
+        tap(permissao, R.id.positiveButton);
         Intent ajustes = shadowOf(permissao).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, ajustes.getAction());
         assertEquals("package:" + permissao.getPackageName(), ajustes.getData().toString());
@@ -208,7 +195,7 @@ public class IdentityTest {
             FirebaseVisionFaceDetector.faces = passo[0] instanceof FirebaseVisionFace
                     ? Collections.singletonList((FirebaseVisionFace) passo[0]) : (java.util.List<FirebaseVisionFace>) passo[0];
             shadowOf(camera).invokePreviewCallback(quadro);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertEquals(dv.getString((Integer) passo[1]), instrucao(dv));
         }
         assertFalse(dv.isFinishing());
@@ -227,14 +214,14 @@ public class IdentityTest {
         }
         int resposta = concede ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         permissao.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, new int[] {resposta});
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Hands the result that tela finished with back to the screen that started it. */
     private static void devolver(Activity origem, IntentForResult pedido, Activity tela) {
         assertTrue(tela.isFinishing());
         shadowOf(origem).receiveResult(pedido.intent, shadowOf(tela).getResultCode(), shadowOf(tela).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /**
@@ -263,17 +250,6 @@ public class IdentityTest {
 
     private static String instrucao(DVActivity dv) {
         return ((TextView) dv.findViewById(ViewIds.instrucaoTextView)).getText().toString();
-    }
-
-    private static View comTexto(View v, String texto) {
-        if (v instanceof TextView && texto.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View achada = comTexto(((ViewGroup) v).getChildAt(i), texto);
-                if (achada != null) return achada;
-            }
-        }
-        return null;
     }
 
     /** Robolectric has no YUV-to-JPEG encoder: encodes the luminance plane as a grey JPEG. */

@@ -1,5 +1,9 @@
 package br.gov.tordetra.cnhe.activity;
 
+import static br.gov.tordetra.cnhe.Backend.dialogText;
+import static br.gov.tordetra.cnhe.Backend.error;
+import static br.gov.tordetra.cnhe.Backend.text;
+import static br.gov.tordetra.cnhe.Backend.walletFile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -7,15 +11,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.fragment.app.DialogFragment;
 
 import br.gov.tordetra.cnhe.Backend;
 import br.gov.tordetra.cnhe.R;
@@ -24,7 +24,6 @@ import br.gov.tordetra.cnhe.util.PreferencesStore;
 
 import backend.BackendStandIn;
 
-import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.After;
@@ -52,8 +51,8 @@ public class LoginActivityTest {
         for (char typed : "45612378955".toCharArray()) {
             ((EditText) login.findViewById(ViewIds.cpfEditText)).append(String.valueOf(typed));
         }
-        assertEquals("456.123.789-55", text(ViewIds.cpfEditText));
-        ((EditText) login.findViewById(ViewIds.senhaEditText)).setText("senha123");
+        assertEquals("456.123.789-55", text(login, ViewIds.cpfEditText));
+        text(login, ViewIds.senhaEditText, "senha123");
         login.findViewById(ViewIds.entrarButton).performClick();
 
         Backend.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
@@ -67,35 +66,35 @@ public class LoginActivityTest {
     @Test
     public void formErrorsSendNothing() {
         submit("", "senha123");
-        assertEquals("Informe o número do CPF", error(ViewIds.cpfTextInputLayout));
+        assertEquals("Informe o número do CPF", error(login, ViewIds.cpfTextInputLayout));
         submit("45612378955", "   ");
-        assertNull(error(ViewIds.cpfTextInputLayout));
-        assertEquals(login.getString(R.string.senha_vazia_msg), error(ViewIds.senhaTextInputLayout));
+        assertNull(error(login, ViewIds.cpfTextInputLayout));
+        assertEquals(login.getString(R.string.senha_vazia_msg), error(login, ViewIds.senhaTextInputLayout));
         submit("45612378955", "12345");
-        assertEquals("A senha deve possuir no mínimo seis caracteres", error(ViewIds.senhaTextInputLayout));
+        assertEquals("A senha deve possuir no mínimo seis caracteres", error(login, ViewIds.senhaTextInputLayout));
         assertNotEquals(View.VISIBLE, login.findViewById(ViewIds.progressBar).getVisibility());
         assertNull(shadowOf(login).getNextStartedActivity());
-        assertNull(dialogText());
+        assertNull(dialogText(login));
     }
 
     @Test
     public void wrongPasswordShowsTheServersMessage() {
         submit("45612378955", "senha999");
-        Backend.waitFor(() -> dialogText() != null);
-        assertEquals("CPF ou senha inválidos.", dialogText());
+        Backend.waitFor(() -> dialogText(login) != null);
+        assertEquals("CPF ou senha inválidos.", dialogText(login));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", prefs.getToken());
     }
 
     @Test
     public void blockedDeviceShowsItsDialogAndDropsTheWallet() throws Exception {
-        File cnh = new File(login.getDir("cnhData", Context.MODE_PRIVATE), "cnhDigital");
+        File cnh = walletFile("cnhDigital");
         assertTrue(cnh.createNewFile());
         backend.bloquearDispositivo(FirebaseInstanceId.getInstance().getId());
 
         submit("45612378955", "senha123");
-        Backend.waitFor(() -> dialogText() != null);
-        assertEquals(login.getString(R.string.aparelho_bloqueado), dialogText());
+        Backend.waitFor(() -> dialogText(login) != null);
+        assertEquals(login.getString(R.string.aparelho_bloqueado), dialogText(login));
         assertFalse(cnh.exists());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", prefs.getToken());
@@ -132,24 +131,8 @@ public class LoginActivityTest {
 
     /** Fills the form and taps "Entrar"; a request in flight shows the progress overlay at once. */
     private void submit(String cpf, String senha) {
-        ((EditText) login.findViewById(ViewIds.cpfEditText)).setText(cpf);
-        ((EditText) login.findViewById(ViewIds.senhaEditText)).setText(senha);
+        text(login, ViewIds.cpfEditText, cpf);
+        text(login, ViewIds.senhaEditText, senha);
         login.findViewById(ViewIds.entrarButton).performClick();
-    }
-
-    private String text(int id) {
-        return ((TextView) login.findViewById(id)).getText().toString();
-    }
-
-    private String error(int id) {
-        CharSequence e = ((TextInputLayout) login.findViewById(id)).getError();
-        return e == null ? null : e.toString();
-    }
-
-    private String dialogText() {
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment d = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("dialog");
-        return d == null || d.getDialog() == null ? null
-                : ((TextView) d.getDialog().findViewById(R.id.mensagemTextView)).getText().toString();
     }
 }
