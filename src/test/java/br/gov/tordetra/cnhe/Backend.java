@@ -24,6 +24,8 @@ import br.gov.tordetra.cnhe.activity.InserirPinActivity;
 import br.gov.tordetra.cnhe.activity.LoginActivity;
 import br.gov.tordetra.cnhe.activity.MeusDocumentosActivity;
 import br.gov.tordetra.cnhe.entities.CRLVDigital;
+import br.gov.tordetra.cnhe.service.Login;
+import br.gov.tordetra.cnhe.service.RetrofitConfig;
 import br.gov.tordetra.cnhe.util.PreferencesStore;
 
 import backend.BackendStandIn;
@@ -173,6 +175,27 @@ public final class Backend {
         shadowOf(screen).clickMenuItem(R.id.options);
         ShadowDialog.getLatestDialog().findViewById(option).performClick();
         idle();
+    }
+
+    /**
+     * Ana signed in (what the login screen stores) with her CNH and her first vehicle's CRLV, as the
+     * stand-in answers them, stored by the documents screen under PIN 1234.
+     */
+    public static void signInWithDocuments() throws IOException {
+        String cpf = "45612378955", device = "dispositivo-teste", alias = "robolectric", version = "2.10.0";
+        RetrofitConfig api = new RetrofitConfig();
+        String token = api.loginService().login(device, alias, version, "okhttp/wscnhdc", "application/json; charset=UTF-8",
+                new Login(cpf, "senha123", "1")).execute().body().getToken();
+        PreferencesStore prefs = new PreferencesStore(RuntimeEnvironment.getApplication());
+        prefs.setToken(token);
+        prefs.setNi(cpf);
+        prefs.setNomeUsuario("ANA BEATRIZ MOREIRA");
+        prefs.setPin("1234");
+        MeusDocumentosActivity home = Robolectric.buildActivity(MeusDocumentosActivity.class).setup().get();
+        home.baixarDocumentosCnh(api.recuperarCNHDigital().recuperarCnhDigital(cpf, device, alias, version, token)
+                .execute().body(), "1234");
+        home.tratarRetornoCrlv(api.recuperarCrlvDigital().recuperarCrlvDigital(cpf, "00123456789", "12345678901",
+                device, alias, version, "application/json; charset=UTF-8", token).execute().body(), "1234");
     }
 
     // ---- what the screens show ----

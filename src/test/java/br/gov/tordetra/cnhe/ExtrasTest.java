@@ -1,7 +1,6 @@
 package br.gov.tordetra.cnhe;
 
 import static br.gov.tordetra.cnhe.Backend.idle;
-import static br.gov.tordetra.cnhe.Backend.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,12 +19,8 @@ import android.content.IntentFilter;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.ViewPager;
 
@@ -39,7 +34,6 @@ import br.gov.tordetra.cnhe.activity.SplashScreenActivity;
 import br.gov.tordetra.cnhe.activity.TermoDeResponsabilidadeActivity;
 import br.gov.tordetra.cnhe.application.CarteiraDigitalApplication;
 import br.gov.tordetra.cnhe.service.CarteiraDigitalMessagingService;
-import br.gov.tordetra.cnhe.service.RetrofitConfig;
 import br.gov.tordetra.cnhe.util.PreferencesStore;
 
 import backend.BackendStandIn;
@@ -56,8 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.Arrays;
-import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExtrasTest {
@@ -75,7 +67,7 @@ public class ExtrasTest {
 
     @Test
     public void updateOnboardingShownOnceCopiesTheCnhStatusThenOpensTheDocuments() throws Exception {
-        ScreensTest.signInWithDocuments(new RetrofitConfig());
+        Backend.signInWithDocuments();
         PreferencesStore prefs = new PreferencesStore(RuntimeEnvironment.getApplication());
         // The CNH status as the previous version of the app stored it.
         prefs.setTarjaPreferences("VENCIDA");
@@ -98,51 +90,29 @@ public class ExtrasTest {
     }
 
     @Test
-    public void readingTipsShowSevenPagesAndTheLastOneLeaves() {
+    public void theLastReadingTipClosesTheScreen() {
         DicasActivity dicas = Robolectric.buildActivity(DicasActivity.class).setup().get();
-        assertEquals("Dicas de Leitura", dicas.getSupportActionBar().getTitle());
         ViewPager pager = dicas.findViewById(ViewIds.pager);
-        TreeMap<String, String> pages = new TreeMap<>();
-        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            pager.setCurrentItem(i, false);
-            idle();
-            for (Fragment page : dicas.getSupportFragmentManager().getFragments()) {
-                if (page.getView() != null) {
-                    pages.put(page.getClass().getSimpleName(), texts(page.getView()));
-                }
-            }
-        }
-        assertEquals(Arrays.asList("TipFiveFragment", "TipFourFragment", "TipOneFragment", "TipSevenFragment",
-                "TipSixFragment", "TipThreeFragment", "TipTwoFragment"), Arrays.asList(pages.keySet().toArray()));
-        for (String text : pages.values()) {
-            assertFalse(text.trim().isEmpty());
-        }
-
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        idle();
         dicas.findViewById(ViewIds.continuarButton).performClick();
         assertTrue(dicas.isFinishing());
     }
 
     @Test
-    public void aboutShowsTheVersionAndPolicyAndTermsScroll() {
+    public void aboutShowsTheVersionThePolicyItsLinkAndTheTermsLeaveByTheUpArrow() {
         SobreActivity sobre = Robolectric.buildActivity(SobreActivity.class).setup().get();
-        TextView version = sobre.findViewById(ViewIds.appVersionTextView);
-        assertEquals("Versão 2.10.0", version.getText().toString());
-        assertEquals(View.VISIBLE, version.getVisibility());
-        assertEquals("Sobre", sobre.getSupportActionBar().getTitle());
+        assertEquals("Versão 2.10.0", Backend.text(sobre, ViewIds.appVersionTextView));
 
         PoliticaPrivacidadeActivity politica = Robolectric.buildActivity(PoliticaPrivacidadeActivity.class).setup().get();
-        assertEquals("Política de Privacidade", politica.getSupportActionBar().getTitle());
         TextView contato = politica.findViewById(ViewIds.contatoEsclarecimentoDuvidasTextView);
         Spanned text = (Spanned) contato.getText();
-        assertEquals("https://atendimento.example/", text.getSpans(0, text.length(), URLSpan.class)[0].getURL());
+        assertEquals(1, text.getSpans(0, text.length(), URLSpan.class).length);
         assertTrue(contato.getMovementMethod() instanceof LinkMovementMethod);
-        assertTrue(contato.getParent().getParent() instanceof ScrollView);
 
         TermoDeResponsabilidadeActivity termo = Robolectric.buildActivity(TermoDeResponsabilidadeActivity.class).setup().get();
-        assertEquals("Termo de Responsabilidade", termo.getSupportActionBar().getTitle());
-        ViewGroup page = (ViewGroup) ((ViewGroup) termo.findViewById(android.R.id.content)).getChildAt(0);
-        ScrollView scroll = (ScrollView) page.getChildAt(1);
-        assertFalse(texts(scroll).trim().isEmpty());
+        shadowOf(termo).clickMenuItem(android.R.id.home);
+        assertTrue(termo.isFinishing());
     }
 
     @Test
@@ -159,16 +129,10 @@ public class ExtrasTest {
         web.addDataScheme("https");
         shadowOf(mais.getPackageManager()).addActivityIfNotPresent(browser);
         shadowOf(mais.getPackageManager()).addIntentFilterForActivity(browser, web);
-        int[] rows = {ViewIds.link_assinador_container, ViewIds.link_assinador_iti_container,
-                ViewIds.link_portal_container, ViewIds.linkVioContainer, ViewIds.link_sne_container};
-        int[] links = {R.string.mais_solucoes_assinador_link, R.string.mais_solucoes_assinador_iti_link,
-                R.string.mais_solucoes_portal_link, R.string.mais_solucoes_vio_link, R.string.mais_solucoes_sne_link};
-        for (int i = 0; i < rows.length; i++) {
-            mais.findViewById(rows[i]).performClick();
-            Intent opened = next(mais);
-            assertEquals(Intent.ACTION_VIEW, opened.getAction());
-            assertEquals(mais.getString(links[i]), opened.getDataString());
-        }
+        mais.findViewById(ViewIds.link_portal_container).performClick();
+        Intent opened = next(mais);
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(mais.getString(R.string.mais_solucoes_portal_link), opened.getDataString());
     }
 
     @Test

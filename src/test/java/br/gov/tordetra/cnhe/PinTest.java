@@ -1,5 +1,9 @@
 package br.gov.tordetra.cnhe;
 
+import static br.gov.tordetra.cnhe.Backend.dialog;
+import static br.gov.tordetra.cnhe.Backend.dialogText;
+import static br.gov.tordetra.cnhe.Backend.idle;
+import static br.gov.tordetra.cnhe.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +17,6 @@ import android.app.Application;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
-import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
@@ -92,21 +95,13 @@ public class PinTest {
         return sensor;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    private static DialogFragment dialog(FragmentActivity activity, String tag) {
+    private static DialogFragment biometricDialog(FragmentActivity activity) {
         idle();
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    private static String text(DialogFragment dialog, int id) {
-        return ((TextView) dialog.getDialog().findViewById(id)).getText().toString();
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("biometricDialog");
     }
 
     private static void type(Activity activity, String pin) {
-        ((EditText) activity.findViewById(ViewIds.pinEditText)).setText(pin);
+        text(activity, ViewIds.pinEditText, pin);
         activity.findViewById(ViewIds.acessarButton).performClick();
         idle();
     }
@@ -119,11 +114,11 @@ public class PinTest {
     public void registeringAPinStoresItAndOffersTheFingerprint() throws Exception {
         sensorWithFinger();
         CadastrarPINActivity screen = Robolectric.buildActivity(CadastrarPINActivity.class).setup().get();
-        ((EditText) screen.findViewById(ViewIds.pinEditText)).setText("1234");
-        ((EditText) screen.findViewById(ViewIds.pinConfirmadoEditText)).setText("1234");
+        text(screen, ViewIds.pinEditText, "1234");
+        text(screen, ViewIds.pinConfirmadoEditText, "1234");
         screen.findViewById(ViewIds.salvarButton).performClick();
 
-        DialogFragment question = dialog(screen, "dialog");
+        DialogFragment question = dialog(screen);
         question.getDialog().findViewById(R.id.positiveButton).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -157,7 +152,7 @@ public class PinTest {
 
         confirmacao.setText("4321");
         screen.findViewById(ViewIds.salvarButton).performClick();
-        assertEquals(screen.getString(R.string.erro_pins_diferentes), text(dialog(screen, "dialog"), R.id.mensagemTextView));
+        assertEquals(screen.getString(R.string.erro_pins_diferentes), dialogText(screen));
         assertNull(prefs.getPin());
         assertFalse(screen.isFinishing());
     }
@@ -180,7 +175,7 @@ public class PinTest {
         InserirPinActivity screen = pinScreen(next);
 
         type(screen, "4321");
-        assertEquals(screen.getString(R.string.erro_pin_descriptografar), text(dialog(screen, "dialog"), R.id.mensagemTextView));
+        assertEquals(screen.getString(R.string.erro_pin_descriptografar), dialogText(screen));
         assertNull(prefs.getPin());
         assertFalse(screen.isFinishing());
 
@@ -217,7 +212,7 @@ public class PinTest {
             prefs.setNi("45612378955");
             InserirPinActivity screen = pinScreen(new Intent(app, InserirPinActivity.class).putExtra("pin_protect", true));
             screen.findViewById(ViewIds.esqueciButton).performClick();
-            dialog(screen, "dialog").getDialog().findViewById(R.id.positiveButton).performClick();
+            dialog(screen).getDialog().findViewById(R.id.positiveButton).performClick();
 
             Intent login = shadowOf(screen).getNextStartedActivity();
             assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -236,10 +231,10 @@ public class PinTest {
         prefs.setAutenticacaoBiometricaHabilitada(true);
         prefs.setObfuscatedKeyValue(Base64.encodeToString("1234".getBytes(), Base64.DEFAULT));
         InserirPinActivity screen = pinScreen(new Intent(app, InserirPinActivity.class).putExtra("pin_protect", true));
-        DialogFragment biometria = dialog(screen, "biometricDialog");
+        DialogFragment biometria = biometricDialog(screen);
 
         sensor.authenticationFails();
-        assertEquals("Não reconhecida", text(biometria, R.id.erroTextView));
+        assertEquals("Não reconhecida", ((TextView) biometria.getDialog().findViewById(R.id.erroTextView)).getText().toString());
         assertNull(prefs.getPin());
         assertFalse(screen.isFinishing());
 
@@ -261,7 +256,7 @@ public class PinTest {
 
         type(remover, "0000");
         assertEquals("Não foi possível remover o documento. Verifique o PIN informado.",
-                text(dialog(remover, "dialog"), R.id.mensagemTextView));
+                dialogText(remover));
         assertFalse(remover.isFinishing());
 
         type(remover, "1234");
@@ -271,7 +266,7 @@ public class PinTest {
         ShadowFingerprintManager sensor = sensorWithFinger();
         prefs.setAutenticacaoBiometricaHabilitada(true);
         InserirPinActivity exportar = pinScreen(new Intent(app, InserirPinActivity.class));
-        dialog(exportar, "biometricDialog");
+        biometricDialog(exportar);
         sensor.authenticationSucceeds();
         assertEquals(Activity.RESULT_OK, shadowOf(exportar).getResultCode());
     }
@@ -289,13 +284,13 @@ public class PinTest {
         assertTrue(prefs.isAutenticacaoBiometricaHabilitada());
         assertEquals("1234", new String(Base64.decode(prefs.getObfuscatedKeyValue(), Base64.DEFAULT), "UTF-8"));
         InserirPinActivity comDigital = pinScreen(new Intent(app, InserirPinActivity.class).putExtra("pin_protect", true));
-        assertNotNull(dialog(comDigital, "biometricDialog"));
+        assertNotNull(biometricDialog(comDigital));
 
         fragment.getListView().getChildAt(0).performClick();
         assertFalse(prefs.isAutenticacaoBiometricaHabilitada());
         assertEquals("", prefs.getObfuscatedKeyValue());
         InserirPinActivity semDigital = pinScreen(new Intent(app, InserirPinActivity.class).putExtra("pin_protect", true));
-        assertNull(dialog(semDigital, "biometricDialog"));
+        assertNull(biometricDialog(semDigital));
         assertTrue(semDigital.findViewById(ViewIds.pinEditText).hasFocus());
     }
 

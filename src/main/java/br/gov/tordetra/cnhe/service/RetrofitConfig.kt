@@ -33,14 +33,15 @@ class RetrofitConfig {
         httpClient.connectTimeout(60L, java.util.concurrent.TimeUnit.SECONDS)
         httpClient.readTimeout(60L, java.util.concurrent.TimeUnit.SECONDS)
 
-        // The logoff interceptor goes on a copy of the shared builder, so retrofitSair's client does not carry it
+        // The logoff interceptor is added to the shared builder, so retrofitSair's client carries it too
         retrofit = Retrofit.Builder()
                 .baseUrl(AppConfig.getApiBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create())
-                .client(httpClient.build().newBuilder().addInterceptor(LogoffInterceptor()).build())
+                .client(httpClient.addInterceptor(LogoffInterceptor()).build())
                 .build()
 
-        // Built after retrofit from the same builder, without the logoff interceptor.
+        // Built after retrofit from the same builder. Moving this above the first build would
+        // change which additions its client carries.
         retrofitSair = Retrofit.Builder()
                 .baseUrl(AppConfig.getApiBaseUrl())
                 .addConverterFactory(GsonConverterFactory.create())
