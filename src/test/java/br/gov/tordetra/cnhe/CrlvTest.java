@@ -29,6 +29,8 @@ import br.gov.tordetra.denatran.carteiradigital.wallet.WalletManager;
 
 import backend.BackendStandIn;
 
+import okhttp3.mockwebserver.MockWebServer;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +95,15 @@ public class CrlvTest {
         text(again, ViewIds.numeroSegurancaEditText, "44455566677");
         again.findViewById(ViewIds.btnIncluir).performClick();
         assertEquals(again.getString(R.string.adicionar_crlv_ja_adicionado), dialogText(again));
+
+        // A success with no body (204) shows the default message.
+        MockWebServer semCorpo = noContent();
+        AdicionarCrlvActivity vazio = Robolectric.buildActivity(AdicionarCrlvActivity.class).setup().get();
+        text(vazio, ViewIds.renavamEditText, "987654321");
+        text(vazio, ViewIds.numeroSegurancaEditText, "98765432100");
+        vazio.findViewById(ViewIds.btnIncluir).performClick();
+        Backend.waitFor(() -> vazio.getString(R.string.erro_padrao_msg).equals(dialogText(vazio)));
+        semCorpo.shutdown();
     }
 
     @Test
@@ -123,6 +134,12 @@ public class CrlvTest {
         rowWith(veiculos.findViewById(ViewIds.veiculosRecyclerView), "MNO4B56").performClick();
         veiculo = next(veiculos, DetalharVeiculoActivity.class);
         assertEquals(View.GONE, veiculo.findViewById(ViewIds.obterCrlvButton).getVisibility());
+
+        // With the server out of reach, the spinner still goes.
+        backend.shutdown();
+        addDocument(home, ViewIds.crlvCardView);
+        assertEquals(View.VISIBLE, home.findViewById(ViewIds.progressBar).getVisibility());
+        Backend.waitFor(() -> home.findViewById(ViewIds.progressBar).getVisibility() != View.VISIBLE);
     }
 
     @Test

@@ -62,6 +62,12 @@ public class DocumentsTest {
         assertEquals("A", ((TextView) header.findViewById(R.id.avatarTextView)).getText().toString());
         assertEquals("ANA BEATRIZ MOREIRA", ((TextView) header.findViewById(R.id.nomeUsuarioTextView)).getText().toString());
         assertEquals("456.123.789-55", ((TextView) header.findViewById(R.id.cpfUsuarioTextView)).getText().toString());
+
+        // A shared CRLV stored with no sequence takes the server's on the next sync.
+        crlvs.get(1).setSequencial("");
+        new PreferencesStore(home).setCrlvObjects(new java.util.ArrayList<>(crlvs));
+        shadowOf(home).clickMenuItem(R.id.atualizar);
+        Backend.waitFor(() -> !stored("00555666777").getSequencial().isEmpty());
     }
 
     @Test

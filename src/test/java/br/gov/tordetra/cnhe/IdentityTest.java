@@ -163,6 +163,17 @@ public class IdentityTest {
     }
 
     @Test
+    public void aQrAnswerWithNoBodyShowsTheDefaultMessage() throws Exception {
+        Passo1Activity qr = Robolectric.buildActivity(Passo1Activity.class).setup().get();
+        qr.findViewById(ViewIds.avancarButton).performClick();
+        IntentForResult leitura = started(qr, ScanQRCodeActivity.class);
+        okhttp3.mockwebserver.MockWebServer semCorpo = noContent();
+        shadowOf(qr).receiveResult(leitura.intent, Activity.RESULT_OK, new Intent().putExtra("QR_CODE_DATA", new byte[] {1, 2, 3}));
+        Backend.waitFor(() -> qr.getString(R.string.erro_padrao_msg).equals(dialogText(qr)));
+        semCorpo.shutdown();
+    }
+
+    @Test
     public void tooManyAttemptsHideTheFaceCheckAndADeniedCameraPointsToTheSettings() {
         Intent excedidas = new Intent().putExtra("num_tentativas_excedidas_cnh", true);
         CadastroFracoActivity explicacao = Robolectric.buildActivity(CadastroFracoActivity.class, excedidas).setup().get();

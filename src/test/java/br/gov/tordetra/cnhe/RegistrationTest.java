@@ -112,7 +112,7 @@ public class RegistrationTest {
     }
 
     @Test
-    public void cnhNumberFieldsAreCheckedInOrderAndNumbersThatDoNotMatchAreRefused() {
+    public void cnhNumberFieldsAreCheckedInOrderAndNumbersThatDoNotMatchAreRefused() throws Exception {
         home(login("98765432100", "bruno456")).get();
         PreencherCadastroActivity preencher = Robolectric.buildActivity(PreencherCadastroActivity.class).setup().get();
         numerosCnh(preencher, "", "");
@@ -127,6 +127,12 @@ public class RegistrationTest {
         Backend.waitFor(() -> dialog(preencher) != null);
         assertEquals("Os números informados não conferem com os da sua CNH.", dialogText(preencher));
         assertFalse(preencher.isFinishing());
+
+        // A success with no body (204) shows the default message.
+        okhttp3.mockwebserver.MockWebServer semCorpo = noContent();
+        numerosCnh(preencher, "09876543210", "51098765432");
+        Backend.waitFor(() -> preencher.getString(R.string.erro_padrao_msg).equals(dialogText(preencher)));
+        semCorpo.shutdown();
     }
 
     // ---- screens and dialogs ----

@@ -93,6 +93,13 @@ public class SharingTest {
         shadowOf(lista.get()).clickMenuItem(R.id.atualizar);
         Backend.waitFor(() -> texts(row(lista.get(), 0)).equals("I\nIrmão\n987.654.321-00\nPendente\n"));
 
+        // Renamed again with nothing cached for the vehicle: saved on the server, and the screen closes.
+        row(lista.get(), 0).performClick();
+        DetalharCompartilhamentoActivity semCache = next(lista.get(), DetalharCompartilhamentoActivity.class);
+        new PreferencesStore(semCache).setCompartilhamentoObjects(new java.util.HashMap<>());
+        semCache.findViewById(ViewIds.alterarAliasButton).performClick();
+        Backend.waitFor(semCache::isFinishing);
+
         row(lista.get(), 0).performClick();
         DetalharCompartilhamentoActivity remover = next(lista.get(), DetalharCompartilhamentoActivity.class);
         shadowOf(remover).clickMenuItem(R.id.removerCompartilhamento);

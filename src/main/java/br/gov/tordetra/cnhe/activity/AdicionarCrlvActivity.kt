@@ -141,7 +141,7 @@ class AdicionarCrlvActivity : PinProtectedBaseActivity() {
                 }
 
                 else -> response
-                  .errorBody()!!
+                  .errorBody()
                   .let { body -> RetrofitConfig().errorConverter(body, this@AdicionarCrlvActivity).mensagem ?: this@AdicionarCrlvActivity.getString(R.string.erro_padrao_msg) }
               }
 

@@ -228,7 +228,7 @@ class CompartilharCrlvActivity : PinProtectedBaseActivity() {
     }
 
     private fun buildErrorMessage(response: Response<CompartilharCrlvResponse>): String {
-        val errorMessage = RetrofitConfig().errorConverter(response.errorBody()!!, this).mensagem
+        val errorMessage = RetrofitConfig().errorConverter(response.errorBody(), this).mensagem
         // Falls back to the generic error text when the converted error body has no message.
         return errorMessage ?: getString(R.string.erro_padrao_msg)
     }

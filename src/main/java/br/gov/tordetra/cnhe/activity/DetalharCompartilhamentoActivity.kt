@@ -206,16 +206,15 @@ class DetalharCompartilhamentoActivity : PinProtectedBaseActivity() {
                     Answers.getInstance().logCustom(CustomEvent("ALTERAR_ALIAS"))
 
                     val compartilhamentos = preferencesStore.compartilhamentoObjects.toMutableMap()
-                    // The entry must already be cached under this renavam; first throws
-                    // NoSuchElementException otherwise.
+                    // With no cached entry under this renavam, the cache is left as it is.
                     val compartilhamentosList = compartilhamentos[renavam]?.toMutableList()
                         ?: mutableListOf()
                     // Replace the stored entry with one carrying the new alias
-                    val compartilhamento = compartilhamentosList.first { it.id == idCompartilhamento }
+                    val compartilhamento = compartilhamentosList.firstOrNull { it.id == idCompartilhamento }
                     compartilhamentosList.removeAll { it.id == idCompartilhamento }
-                    compartilhamento.alias = aliasExtra
+                    compartilhamento?.alias = aliasExtra
                     // The edited entry is appended, so it moves to the end of the vehicle's list.
-                    compartilhamentosList.add(compartilhamento)
+                    compartilhamento?.let { compartilhamentosList.add(it) }
                     compartilhamentos[renavam] = compartilhamentosList
                     preferencesStore.setCompartilhamentoObjects(compartilhamentos)
                     onBackPressed()

@@ -97,7 +97,7 @@ class DetalharVeiculoActivity : PinProtectedBaseActivity() {
                             // the default error text.
                             val mensagem =
                                 if (response.code() != 503) RetrofitConfig()
-                                    .errorConverter(response.errorBody()!!, this@DetalharVeiculoActivity)
+                                    .errorConverter(response.errorBody(), this@DetalharVeiculoActivity)
                                     .mensagem ?: getString(R.string.erro_padrao_msg)
                                 else resources.getString(R.string.temporarily_unavailable_error).toString()
                             // Status 500 and above uses the message dialog. Lower codes use the

@@ -149,7 +149,7 @@ class EsqueciASenhaActivity : WalletActivity() {
                                         message =
                                         if (response.code() != 503) {
                                             val error = RetrofitConfig()
-                                                    .errorConverter(response.errorBody()!!, this@EsqueciASenhaActivity)
+                                                    .errorConverter(response.errorBody(), this@EsqueciASenhaActivity)
                                             error.mensagem ?: getString(R.string.erro_padrao_msg)
                                         } else {
                                             getString(R.string.temporarily_unavailable_error)

@@ -12,6 +12,7 @@ import android.view.MenuItem
 import androidx.core.content.FileProvider
 import br.gov.tordetra.cnhe.R
 import br.gov.tordetra.cnhe.util.PreferencesStore
+import br.gov.tordetra.cnhe.util.showMessageDialog
 import com.crashlytics.android.Crashlytics
 import com.crashlytics.android.answers.Answers
 import com.crashlytics.android.answers.CustomEvent
@@ -118,6 +119,7 @@ class ExportarCnhActivity : PinProtectedBaseActivity() {
                         "cpf: ${PreferencesStore(this).getNi()} - error"
                     )
                     e.printStackTrace()
+                    showMessageDialog("Ocorreu um erro ao exportar os arquivos", fragmentManager = supportFragmentManager)
                 }
             }
             else -> {

@@ -84,6 +84,7 @@ class ExportarCrlvActivity : PinProtectedBaseActivity() {
             } catch (e: Exception) {
                 Crashlytics.setString("exportar", "cpf: ${PreferencesStore(this).getNi()} - error")
                 e.printStackTrace()
+                showMessageDialog("Ocorreu um erro ao exportar os arquivos", fragmentManager = supportFragmentManager)
             }
         }
     }

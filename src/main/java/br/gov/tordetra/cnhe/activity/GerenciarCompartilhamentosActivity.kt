@@ -232,7 +232,9 @@ class GerenciarCompartilhamentosActivity : PinProtectedBaseActivity() {
         progressBar.visibility = View.VISIBLE
         val renavam = crlvData?.numeroRenavam ?: ""
         val preferencesStore = PreferencesStore(this)
-        val callback = RetrofitConfig().removerCompartilhamento().removerCompartilhamento(selectedCompartilhamentoId)
+        // Kept for the answer: a row tapped meanwhile replaces selectedCompartilhamentoId.
+        val idCompartilhamento = selectedCompartilhamentoId
+        val callback = RetrofitConfig().removerCompartilhamento().removerCompartilhamento(idCompartilhamento)
 
         callback.enqueue(object : Callback<DefaultResponse> {
             override fun onResponse(call: Call<DefaultResponse>, response: Response<DefaultResponse>) {
@@ -243,7 +245,7 @@ class GerenciarCompartilhamentosActivity : PinProtectedBaseActivity() {
                     var objetosCompartilhados = compartilhamentos[renavam]?.toMutableList() ?: mutableListOf()
 
                     // Every entry with this id is dropped, duplicates included.
-                    objetosCompartilhados.removeAll { it.id == selectedCompartilhamentoId }
+                    objetosCompartilhados.removeAll { it.id == idCompartilhamento }
 
                     compartilhamentos[renavam] = objetosCompartilhados
                     preferencesStore.compartilhamentoObjects = compartilhamentos

@@ -376,7 +376,7 @@ class LoginActivity : WalletActivity() {
         // The server's "mensagem" is preferred; when it is null, the default error string is used
         // instead, so the result is never null.
         var message = RetrofitConfig()
-                         .errorConverter(loginResponse?.errorBody()!!, this).mensagem
+                         .errorConverter(loginResponse?.errorBody(), this).mensagem
         if(message==null){
             message = getString(R.string.erro_padrao_msg)
         }

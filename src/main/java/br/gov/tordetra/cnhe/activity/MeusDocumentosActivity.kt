@@ -136,11 +136,13 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
         Type<AbstractCrlvDigitalBinding>(R.layout.meus_documentos_item_crlv).apply {
             onClick {
                 val digital = it.binding.crlvDigital
-                // Here the removal is notified first. removerCrlv then drops the stored entry and
-                // rebuilds itens.
+                // removerCrlv drops the stored entry and rebuilds itens; the row goes, and with it
+                // the header above it when it was the only one of its group.
                 if (digital != null && digital.removido) {
-                    findViewById<RecyclerView>(ViewIds.meusDocumentosRecyclerView).adapter?.notifyItemRemoved(it.adapterPosition)
+                    val antes = itens.size
                     removerCrlv(digital.numero)
+                    val removidos = antes - itens.size
+                    findViewById<RecyclerView>(ViewIds.meusDocumentosRecyclerView).adapter?.notifyItemRangeRemoved(it.adapterPosition - removidos + 1, removidos)
                 } else {
                     if (digital != null && !digital.baixado) {
                         val renavam = digital.renavam ?: ""
@@ -1018,6 +1020,10 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
 
             if (crlvAtualizado != null) {
 
+                // An empty local sequence is filled from the server first, as for own CRLVs.
+                if (crlv.sequencial.isEmpty()) {
+                    crlv.sequencial = crlvAtualizado.sequencialCrlv
+                }
                 if (crlv.sequencial.toLong() != crlvAtualizado.sequencialCrlv.toLong()) {
                     crlv.atualizavel = crlv.baixado
                     crlv.sequencial = crlvAtualizado.sequencialCrlv

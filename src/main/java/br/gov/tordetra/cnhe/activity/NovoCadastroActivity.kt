@@ -168,7 +168,7 @@ class NovoCadastroActivity : WalletActivity(), ConfirmDialogFragment.ConfirmList
         confirmeSenhaTextInputLayout.error = "A confirma\u00e7\u00e3o de senha deve possuir no m\u00ednimo seis caracteres"
         confirmeSenhaEditText.requestFocus()
       }
-      confirmacaoSenha.trim() != senha.trim() -> {
+      confirmacaoSenha != senha -> {
         confirmeSenhaTextInputLayout.error = "As senhas devem ser iguais"
         confirmeSenhaEditText.requestFocus()
       }
@@ -240,7 +240,7 @@ class NovoCadastroActivity : WalletActivity(), ConfirmDialogFragment.ConfirmList
   private fun extractErrorMessage(response: Response<Cadastro>?): String {
     response?.errorBody()
     val errorConverter = RetrofitConfig()
-    val retorno = errorConverter.errorConverter(response?.errorBody()!!, this)
+    val retorno = errorConverter.errorConverter(response?.errorBody(), this)
     return retorno.mensagem ?: getString(R.string.erro_padrao_msg)
   }
 

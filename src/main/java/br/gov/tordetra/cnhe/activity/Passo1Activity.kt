@@ -274,9 +274,9 @@ class Passo1Activity : PinProtectedBaseActivity() {
 
     private fun buildErrorMessage(response: Response<Vio>?): String {
         response?.errorBody()
-        // Called only for non-success responses, where the error body is required to be non-null.
-        // When the parsed error has no mensagem, the default error text is returned.
-        val errorBody = RetrofitConfig().errorConverter(response?.errorBody()!!, this)
+        // A success with no body has no error body either; errorConverter then gives the default
+        // error text, as it does when the parsed error has no mensagem.
+        val errorBody = RetrofitConfig().errorConverter(response?.errorBody(), this)
         return errorBody.mensagem ?: getString(R.string.erro_padrao_msg)
     }
 }

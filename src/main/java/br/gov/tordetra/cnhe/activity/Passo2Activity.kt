@@ -67,12 +67,12 @@ class Passo2Activity : PinProtectedBaseActivity() {
     }
 
     fun checkPinTimeout() {
-        // CLEAR_TOP together with CLEAR_TASK starts MeusDocumentosActivity in a fresh task, so
+        // CLEAR_TOP together with CLEAR_TASK and NEW_TASK starts MeusDocumentosActivity in a fresh task, so
         // this screen and the rest of the back stack are dropped.
         val i = Intent(this, MeusDocumentosActivity::class.java)
         i.addFlags(
             Intent.FLAG_ACTIVITY_CLEAR_TOP or
-                    Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
         )
         startActivity(i)
     }

@@ -214,6 +214,7 @@ private fun setupToolbar() {
         intent.putExtra("MeusDocumentosActiviy_adicionouDocumento", true)
         intent.addFlags(67108864)
         intent.addFlags(32768)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         this.startActivity(intent)
     }
 

@@ -30,6 +30,7 @@ import java.io.IOException
  */
 class ScanQRCodeActivity : PinProtectedBaseActivity(), ZXingScannerView.ResultHandler {
     private var scannerView: ZXingScannerView? = null
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,6 +53,7 @@ class ScanQRCodeActivity : PinProtectedBaseActivity(), ZXingScannerView.ResultHa
         super.onPause()
         // The camera is released on every pause and restarted by startScanner in onResume.
         scannerView!!.stopCamera()
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -70,8 +72,8 @@ class ScanQRCodeActivity : PinProtectedBaseActivity(), ZXingScannerView.ResultHa
     override fun onResume() {
         super.onResume()
         // After 15000 ms (15 s) a tips snackbar appears and stays until dismissed. Each resume
-        // posts another one.
-        Handler().postDelayed({
+        // posts another one, and a pause cancels one not yet shown.
+        handler.postDelayed({
             val snackbar = Snackbar.make(coordinator, "Dificuldades de leitura?", Toast.LENGTH_SHORT)
             snackbar.setAction("VEJA DICAS") {
                 val intent = Intent(this@ScanQRCodeActivity, DicasActivity::class.java)

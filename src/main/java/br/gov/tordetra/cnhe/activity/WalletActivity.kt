@@ -136,13 +136,13 @@ open class WalletActivity : AppCompatActivity() {
     }
 
     protected fun clearWalletFiles() {
-        // The CNH file goes first, so its cleanup still sees the CRLV files listed below. While
-        // any of them exists, the dummy file and PIN are kept.
-        removeCnhWalletFile()
-
+        // The CRLV files go first, so the CNH cleanup finds no document file left and also drops
+        // the dummy file and the PIN.
         listCrlvWalletFiles().forEach {
             it.delete()
         }
+
+        removeCnhWalletFile()
     }
 
     protected val cnhWalletFile: File

@@ -114,7 +114,7 @@ fun MeusDocumentosActivity.obterCnhDigital() {
                             startActivityForResult(intent, 1)
                         } else {
                             // Prefers the server's own message and falls back to the default text.
-                            val mensagem = RetrofitConfig().errorConverter(response.errorBody()!!, this@obterCnhDigital).mensagem
+                            val mensagem = RetrofitConfig().errorConverter(response.errorBody(), this@obterCnhDigital).mensagem
                                     ?: getString(R.string.erro_padrao_msg)
                             // 5xx errors use the message dialog. All other codes use the confirm
                             // dialog.
@@ -273,7 +273,7 @@ private suspend fun fetchListaDocumentos(activity: MeusDocumentosActivity): List
 
 /**
  * Lists the user's vehicles and opens MeusVeiculosActivity with them. A 412 opens the add-CRLV
- * screen, and other errors show nothing. A failure is only logged.
+ * screen, and other errors show nothing. A failure is only logged, once the spinner is hidden.
  */
 fun MeusDocumentosActivity.consultarVeiculos() {
     progressBar.visibility = View.VISIBLE
@@ -313,6 +313,7 @@ fun MeusDocumentosActivity.consultarVeiculos() {
         }
 
         override fun onFailure(call: Call<ArrayList<VeiculosResponse>>, t: Throwable) {
+            progressBar.visibility = View.GONE
             logError(t, null)
         }
     })
@@ -356,7 +357,7 @@ fun MeusDocumentosActivity.obterCrlvDigital(renavam: String, numeroSegurancaCrv:
                         val mensagem = if (response.code() == 503) {
                             resources.getString(R.string.temporarily_unavailable_error)
                         } else {
-                            RetrofitConfig().errorConverter(response.errorBody()!!, this@obterCrlvDigital).mensagem
+                            RetrofitConfig().errorConverter(response.errorBody(), this@obterCrlvDigital).mensagem
                                     ?: getString(R.string.erro_padrao_msg)
                         }
 
@@ -474,7 +475,7 @@ fun MeusDocumentosActivity.aceitarCompartilhamentoCrlv(idCompartilhamento: Strin
                         val mensagem = if (response.code() == 503) {
                             resources.getString(R.string.temporarily_unavailable_error)
                         } else {
-                            RetrofitConfig().errorConverter(response.errorBody()!!, this@aceitarCompartilhamentoCrlv).mensagem
+                            RetrofitConfig().errorConverter(response.errorBody(), this@aceitarCompartilhamentoCrlv).mensagem
                                     ?: getString(R.string.erro_padrao_msg)
                         }
 
