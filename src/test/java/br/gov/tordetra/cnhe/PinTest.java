@@ -4,6 +4,7 @@ import static br.gov.tordetra.cnhe.Backend.dialog;
 import static br.gov.tordetra.cnhe.Backend.dialogText;
 import static br.gov.tordetra.cnhe.Backend.idle;
 import static br.gov.tordetra.cnhe.Backend.text;
+import static br.gov.tordetra.cnhe.Backend.walletFile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,6 +40,7 @@ import br.gov.tordetra.cnhe.entities.CRLVDigital;
 import br.gov.tordetra.cnhe.service.CnhDigital;
 import br.gov.tordetra.cnhe.service.Crlv;
 import br.gov.tordetra.cnhe.util.PreferencesStore;
+import br.gov.tordetra.denatran.carteiradigital.wallet.WalletManager;
 import br.gov.tordetra.denatran.carteiradigital.wallet.exception.WalletException;
 
 import backend.BackendStandIn;
@@ -310,5 +312,11 @@ public class PinTest {
 
         assertThrows(WalletException.class, () -> carteira.decryptCnhDigital("4321"));
         assertThrows(WalletException.class, () -> carteira.decryptCrlvDocument("4321", "V100"));
+
+        // A wallet that cannot be encrypted (no PIN) keeps its file, and another algorithm asked for changes no other user's.
+        String path = walletFile("cnhDigital").getPath();
+        assertThrows(Exception.class, () -> WalletManager.getInstance().close(WalletManager.getInstance().open(path, "1234"), path, ""));
+        WalletManager.getInstance("AES");
+        assertEquals("ANA BEATRIZ MOREIRA", carteira.decryptCnhDigital("1234").getDadosCnh().getNomeCondutor());
     }
 }

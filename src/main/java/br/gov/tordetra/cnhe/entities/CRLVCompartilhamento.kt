@@ -45,7 +45,7 @@ data class CRLVCompartilhamento(
      * or situacao differ.
      */
     override fun equals(other: Any?): Boolean {
-        val that = other as CRLVCompartilhamento
+        val that = other as? CRLVCompartilhamento ?: return false
         return this.renavam == that.renavam
     }
 

@@ -55,7 +55,7 @@ public final class WalletManager {
 	 * @return gerenciador de carteiras
 	 */
 	public static WalletManager getInstance(String algorithm) {
-		WalletManager walletManager = WalletManager.instance;
+		WalletManager walletManager = new WalletManager();
 		walletManager.ALGORITHM = algorithm;
 		return walletManager;
 	}
@@ -113,14 +113,16 @@ public final class WalletManager {
 	@SneakyThrows
 	public void close(Wallet wallet, String path, String secret){
 			try (ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				 ObjectOutputStream oos = new ObjectOutputStream(baos);
-				 FileOutputStream fos = new FileOutputStream(path)) {
+				 ObjectOutputStream oos = new ObjectOutputStream(baos)) {
 				wallet.updateLastValidation();
 				oos.writeObject(wallet);
 				oos.flush();
 				byte[] cipherData = encrypt(secret, baos.toByteArray());
-				fos.write(cipherData);
-				fos.flush();
+				// The file is opened, and so emptied, only once the data is encrypted.
+				try (FileOutputStream fos = new FileOutputStream(path)) {
+					fos.write(cipherData);
+					fos.flush();
+				}
 			} catch (IOException e) {
 				throw new WalletException("Falha ao gravar arquivo", WalletExceptionType.FILE_IO, e);
 			}
