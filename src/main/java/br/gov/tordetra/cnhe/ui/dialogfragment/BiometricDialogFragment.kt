@@ -87,7 +87,7 @@ class BiometricDialogFragment : AppCompatDialogFragment() {
 
     /**
      * commit throws IllegalStateException after the state is saved; the dialog is then not shown
-     * and the error is only logged.
+     * and the exception is only logged.
      */
     override fun show(manager: FragmentManager, tag: String?) {
         try {
@@ -95,7 +95,7 @@ class BiometricDialogFragment : AppCompatDialogFragment() {
             ft.add(this, tag)
             ft.commit()
         } catch (ise: IllegalStateException) {
-            logError(ise.cause, "erro")
+            logError(ise, "erro")
         }
     }
 

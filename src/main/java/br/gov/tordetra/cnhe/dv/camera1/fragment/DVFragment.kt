@@ -341,6 +341,7 @@ class DVFragment : Fragment(), DetectorDeVida.DetectorListener, CameraPreview.Pr
     }
 
     override fun onDestroyView() {
+        mediaPlayer?.release()
         mediaPlayer = null
         super.onDestroyView()
     }
