@@ -110,7 +110,7 @@ public class HistoryTest {
     }
 
     @Test
-    public void driverInfractionsCountOneAndAVehicleWithNoneShowsTheEmptyText() {
+    public void driverInfractionsCountOneAndAVehicleWithNoneShowsTheEmptyText() throws Exception {
         CNHPrincipalActivity cnh = open(CNHPrincipalActivity.class, new Intent(), documentos -> {
             MeusDocumentosExtensionKt.obterCnhDigital(documentos);
         });
@@ -130,6 +130,13 @@ public class HistoryTest {
         Backend.waitFor(() -> vazio.getVisibility() == View.VISIBLE);
         assertEquals("O veículo não possui infração registrada",
                 ((TextView) veiculo.findViewById(ViewIds.semInfracaoTextView)).getText().toString());
+
+        // A success with no body (204) shows the same empty view.
+        okhttp3.mockwebserver.MockWebServer semCorpo = noContent();
+        choose(crlv, R.id.infracoesButton);
+        InfracoesActivity nenhuma = next(crlv, InfracoesActivity.class);
+        Backend.waitFor(() -> nenhuma.findViewById(ViewIds.emptyView).getVisibility() == View.VISIBLE);
+        semCorpo.shutdown();
     }
 
     // ---- the way there: log in as Ana, download the document through the documents screen, open it ----

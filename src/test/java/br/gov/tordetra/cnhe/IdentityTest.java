@@ -163,13 +163,19 @@ public class IdentityTest {
     }
 
     @Test
-    public void aQrAnswerWithNoBodyShowsTheDefaultMessage() throws Exception {
+    public void qrAndPhoneAnswersWithNoBodyShowTheDefaultMessage() throws Exception {
         Passo1Activity qr = Robolectric.buildActivity(Passo1Activity.class).setup().get();
         qr.findViewById(ViewIds.avancarButton).performClick();
         IntentForResult leitura = started(qr, ScanQRCodeActivity.class);
         okhttp3.mockwebserver.MockWebServer semCorpo = noContent();
         shadowOf(qr).receiveResult(leitura.intent, Activity.RESULT_OK, new Intent().putExtra("QR_CODE_DATA", new byte[] {1, 2, 3}));
         Backend.waitFor(() -> qr.getString(R.string.erro_padrao_msg).equals(dialogText(qr)));
+
+        new br.gov.tordetra.cnhe.util.PreferencesStore(qr).setNi("32165498791");
+        Passo3Activity telefone = Robolectric.buildActivity(Passo3Activity.class).setup().get();
+        text(telefone, ViewIds.telefoneEditText, "11987654321");
+        telefone.findViewById(ViewIds.concluirButton).performClick();
+        Backend.waitFor(() -> telefone.getString(R.string.erro_padrao_msg).equals(dialogText(telefone)));
         semCorpo.shutdown();
     }
 

@@ -108,7 +108,7 @@ class InfracoesActivity : PinProtectedBaseActivity() {
                         // Newest first: each item's date and time are joined with a space and
                         // compared as text in reverse. This is chronological only when the date
                         // and time text sorts lexically. A null field joins as "null".
-                        infracoes.addAll(response.body()?.multas?.sortedWith(Comparator { i1, i2 -> (i2?.dataInfracao + " " + i2?.horaInfracao).compareTo(i1?.dataInfracao + " " + i1?.horaInfracao) }) ?: throw NullPointerException())
+                        infracoes.addAll(response.body()?.multas?.sortedWith(Comparator { i1, i2 -> (i2?.dataInfracao + " " + i2?.horaInfracao).compareTo(i1?.dataInfracao + " " + i1?.horaInfracao) }) ?: emptyList())
                         checkPinTimeout()
 
                     } else {

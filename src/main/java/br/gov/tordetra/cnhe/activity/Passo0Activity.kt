@@ -172,12 +172,13 @@ class Passo0Activity : PinProtectedBaseActivity() {
 
 	/**
 	 * Called from the positive button of the 412 dialog; opens MeusDocumentosActivity with
-	 * clear-top and clear-task flags.
+	 * clear-top, clear-task and new-task flags.
 	 */
 	fun checkPinTimeout() {
 		val intent = Intent(this, MeusDocumentosActivity::class.java)
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 		startActivity(intent)
 	}
 

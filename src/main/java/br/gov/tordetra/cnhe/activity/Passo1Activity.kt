@@ -256,9 +256,10 @@ class Passo1Activity : PinProtectedBaseActivity() {
 
     fun checkPinTimeout() {
         val intent = Intent(this, MeusDocumentosActivity::class.java)
-        // Both flags are meant to leave MeusDocumentosActivity without this wizard behind it.
+        // The flags leave MeusDocumentosActivity without this wizard behind it.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivity(intent)
     }
 

@@ -67,8 +67,8 @@ class Passo2Activity : PinProtectedBaseActivity() {
     }
 
     fun checkPinTimeout() {
-        // CLEAR_TOP together with CLEAR_TASK and NEW_TASK starts MeusDocumentosActivity in a fresh task, so
-        // this screen and the rest of the back stack are dropped.
+        // CLEAR_TOP together with CLEAR_TASK and NEW_TASK starts MeusDocumentosActivity in a fresh
+        // task, so this screen and the rest of the back stack are dropped.
         val i = Intent(this, MeusDocumentosActivity::class.java)
         i.addFlags(
             Intent.FLAG_ACTIVITY_CLEAR_TOP or

@@ -120,7 +120,7 @@ private fun setupToolbar() {
                 // A response can arrive after the screen started finishing, so no dialogs or
                 // navigation happen then. The progress bar is still hidden below.
                 if (!isFinishing) {
-                    if (response != null && response.isSuccessful) {
+                    if (response != null && response.isSuccessful && response.body() != null) {
                         Answers.getInstance().logCustom(CustomEvent("HABILITACAO_USUARIO"))
                         br.gov.tordetra.cnhe.util.logInfo("Retorno do Serviço login: " + response.body()!!.toString())
                         // Kept so onActivityResult can download it after PIN registration returns
@@ -141,7 +141,7 @@ private fun setupToolbar() {
                     Crashlytics.setString("habilitar_obter_cnh", logMessage)
                     // A 700 response shows no dialog.
                     if (response.code() != 700) {
-                        var message = RetrofitConfig().errorConverter(response.errorBody()!!, this@Passo3Activity)
+                        var message = RetrofitConfig().errorConverter(response.errorBody(), this@Passo3Activity)
                                 .mensagem
                         if (message == null) {
                             message = getString(R.string.erro_padrao_msg)
