@@ -12,7 +12,7 @@ import com.google.firebase.ml.vision.face.FirebaseVisionFaceDetectorOptions
  * accepted, its tracking id ties the next steps to that same face.
  */
 class DetectorDeVida(
-    private val listener: DetectorListener?,
+    var listener: DetectorListener?,
     private val limites: Limites = Limites()) {
 
     companion object

@@ -336,6 +336,8 @@ class DVFragment : Fragment(), DetectorDeVida.DetectorListener, CameraPreview.Pr
     }
 
     override fun onDestroy() {
+        // A detection still running reports to no one once the fragment is gone.
+        detector?.listener = null
         detector = null
         super.onDestroy()
     }
