@@ -100,7 +100,7 @@ class ConfirmDialogFragment : AppCompatDialogFragment() {
             ft.add(this, tag)
             ft.commit()
         } catch (e: IllegalStateException) {
-            logError(e.cause, "erro")
+            logError(e, "erro")
         }
     }
 

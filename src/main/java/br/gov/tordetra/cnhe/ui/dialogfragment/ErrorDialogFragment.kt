@@ -71,7 +71,7 @@ class ErrorDialogFragment : AppCompatDialogFragment() {
             ft.add(this, tag)
             ft.commit()
         } catch (ise: IllegalStateException) {
-            logError(ise.cause, "erro")
+            logError(ise, "erro")
         }
     }
 

@@ -68,14 +68,14 @@ class InfoDialogFragment : AppCompatDialogFragment() {
     }
 
     override fun show(manager: FragmentManager, tag: String?) {
-        // An IllegalStateException from these transaction calls is logged with its cause and not
+        // An IllegalStateException from these transaction calls is logged and not
         // rethrown, so the dialog is then not added.
         try {
             val ft = manager.beginTransaction()
             ft.add(this, tag)
             ft.commit()
         } catch (e: IllegalStateException) {
-            logError(e.cause, "erro")
+            logError(e, "erro")
         }
     }
 

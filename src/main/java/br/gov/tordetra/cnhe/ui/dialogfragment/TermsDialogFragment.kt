@@ -86,7 +86,7 @@ class TermsDialogFragment : AppCompatDialogFragment() {
             ft.add(this, tag)
             ft.commit()
         } catch (e: IllegalStateException) {
-            logError(e.cause, "erro")
+            logError(e, "erro")
         }
     }
 

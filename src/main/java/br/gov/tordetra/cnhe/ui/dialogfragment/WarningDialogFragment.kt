@@ -96,7 +96,7 @@ class WarningDialogFragment : AppCompatDialogFragment() {
             ft.add(this, tag)
             ft.commit()
         } catch (e: IllegalStateException) {
-            logError(e.cause, "erro")
+            logError(e, "erro")
         }
     }
 
