@@ -148,7 +148,7 @@ class Passo0Activity : PinProtectedBaseActivity() {
 		// Each submission builds its own RetrofitConfig and service.
 		RetrofitConfig()
 			.validarCepService()
-			.validarCep(infomarCep = InformarCep(enteredText))
+			.validarCep(informarCep = InformarCep(enteredText))
 			.enqueue(onCepValidationResponse(enteredText))
 	}
 

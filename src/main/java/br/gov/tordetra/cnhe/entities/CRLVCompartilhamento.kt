@@ -56,8 +56,7 @@ data class CRLVCompartilhamento(
     fun primeiraLetraAlias(): String {
         // A null or empty alias falls back to "Sem nome", so the result is "S".
         val alias = if (alias == null || alias?.length!! <= 0) "Sem nome" else alias
-        val x =  alias!!.substring(0, 1)
-        return x.toUpperCase()
+        return alias!!.substring(0, 1).toUpperCase()
     }
 
     override fun describeContents(): Int {

@@ -77,9 +77,9 @@ data class CRLVDigital(
      */
     override fun equals(other: Any?): Boolean {
 
-        val other2: CRLVDigital? = other as? CRLVDigital
+        val that: CRLVDigital? = other as? CRLVDigital
 
-        return numero == other2?.numero
+        return numero == that?.numero
 
     }
 
@@ -120,7 +120,7 @@ data class CRLVDigital(
             return "Novo CRLV Digital disponível"
         } else if (baixado) {
             return if(exercicio.isNotEmpty()) {
-                getExericioFormatado()
+                getExercicioFormatado()
             } else {
                "Documento do veículo"
             }
@@ -136,7 +136,7 @@ data class CRLVDigital(
      * Produces the 22-character prefix "Último Licenciamento: " followed by exercicio. The bold
      * span runs from the first match of exercicio to the end.
      */
-    private fun getExericioFormatado(): SpannableString {
+    private fun getExercicioFormatado(): SpannableString {
         val preLabel = "Último Licenciamento: "
         val exercicioLabel = preLabel + exercicio
         val spannableString = SpannableString(exercicioLabel)

@@ -80,59 +80,59 @@ class HistoricoCnh(
      * fields.
      */
     class Creator : Parcelable.Creator<HistoricoCnh> {
-        override fun createFromParcel(souce: Parcel): HistoricoCnh {
+        override fun createFromParcel(source: Parcel): HistoricoCnh {
 
             var listBloqueios:ArrayList<Bloqueio>?
 
-            val _numeroRegistro = souce.readString()
-            val _numeroFormularioCNH = souce.readString()
-            val _cpf = souce.readString()
+            val _numeroRegistro = source.readString()
+            val _numeroFormularioCNH = source.readString()
+            val _cpf = source.readString()
             var _dadosIdentificador: DadosIdentificador? = null
-            if (souce.readInt() != 0) {
-                _dadosIdentificador = DadosIdentificador.CREATOR.createFromParcel(souce)
+            if (source.readInt() != 0) {
+                _dadosIdentificador = DadosIdentificador.CREATOR.createFromParcel(source)
             }
-            var _Pid: Pid? = null
-            if (souce.readInt() != 0) {
-                _Pid = Pid.CREATOR.createFromParcel(souce)
+            var _pid: Pid? = null
+            if (source.readInt() != 0) {
+                _pid = Pid.CREATOR.createFromParcel(source)
             }
-            var _HabEstrangeira: HabilitacaoEstrangeira? = null
-            if (souce.readInt() != 0) {
-                _HabEstrangeira = HabilitacaoEstrangeira.CREATOR.createFromParcel(souce)
+            var _habilitacaoEstrangeira: HabilitacaoEstrangeira? = null
+            if (source.readInt() != 0) {
+                _habilitacaoEstrangeira = HabilitacaoEstrangeira.CREATOR.createFromParcel(source)
             }
-            var _Habilitacao: Habilitacao? = null
-            if (souce.readInt() != 0) {
-                _Habilitacao = Habilitacao.CREATOR.createFromParcel(souce)
+            var _habilitacao: Habilitacao? = null
+            if (source.readInt() != 0) {
+                _habilitacao = Habilitacao.CREATOR.createFromParcel(source)
             }
 
-            var _Bloqueios: MutableList<Bloqueio>? = null
+            var _bloqueios: MutableList<Bloqueio>? = null
 
             // Any non-zero flag counts as present, matching the 1 written above.
-            if (souce.readInt() != 0) {
+            if (source.readInt() != 0) {
                 // The count sizes the list up front, and the loop decodes exactly that many
                 // Bloqueio entries before Imagens is read.
-                var i = souce.readInt()
+                var i = source.readInt()
                 listBloqueios = ArrayList<Bloqueio>(i)
                 while (i != 0) {
-                    val b : Bloqueio = Bloqueio.CREATOR.createFromParcel(souce)
-                    listBloqueios.add(b)
+                    val bloqueio : Bloqueio = Bloqueio.CREATOR.createFromParcel(source)
+                    listBloqueios.add(bloqueio)
                     i--
                 }
-                _Bloqueios = listBloqueios
+                _bloqueios = listBloqueios
             }
-            var _Imagens: Imagens? = null
-            if (souce.readInt() != 0) {
-                _Imagens = Imagens.CREATOR.createFromParcel(souce)
+            var _imagens: Imagens? = null
+            if (source.readInt() != 0) {
+                _imagens = Imagens.CREATOR.createFromParcel(source)
             }
             return HistoricoCnh(
                 _numeroRegistro,
                 _numeroFormularioCNH,
                 _cpf,
                 _dadosIdentificador,
-                _Pid,
-                _HabEstrangeira,
-                _Habilitacao,
-                _Bloqueios,
-                _Imagens
+                _pid,
+                _habilitacaoEstrangeira,
+                _habilitacao,
+                _bloqueios,
+                _imagens
             )
         }
 

@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import br.gov.tordetra.cnhe.BR
 import br.gov.tordetra.cnhe.R
 import br.gov.tordetra.cnhe.ViewIds
 import br.gov.tordetra.cnhe.binding.BloqueioBinding
@@ -29,7 +30,7 @@ class HistoricoBloqueiosFragment : Fragment() {
      * One row type is shared by every row, and the handler below returns it for each Bloqueio
      * item.
      */
-    private val adapter: Type<BloqueioBinding> =
+    private val bloqueioType: Type<BloqueioBinding> =
         Type(R.layout.bloqueio_ativo_item)
 
     private fun showBloqueios() {
@@ -54,12 +55,12 @@ class HistoricoBloqueiosFragment : Fragment() {
                 View.VISIBLE
             requireView().findViewById<RecyclerView>(ViewIds.bloqueiosRecyclerView).visibility =
                 View.VISIBLE
-            val itemListAdapter = LastAdapter(bloqueios, 1)
+            val itemListAdapter = LastAdapter(bloqueios, BR.item)
             itemListAdapter.handler(object : TypeHandler {
                 override fun getItemType(item: Any, position: Int): AbsType<*>? {
-                    // The list holds only Bloqueio, so every row resolves to adapter.
+                    // The list holds only Bloqueio, so every row resolves to bloqueioType.
                     return if(item is Bloqueio) {
-                        adapter
+                        bloqueioType
                     } else {
                         null
                     }

@@ -19,11 +19,11 @@ class OnboardThirdFragment : Fragment() {
 
     private fun openLoginActivity() {
 
-        val i = Intent(
+        val intent = Intent(
             activity,
             LoginActivity::class.java
         )
-        startActivity(i)
+        startActivity(intent)
         // Finishing the host removes onboarding from the back stack, so Back from login does not
         // return here. When detached, the activity is null and nothing is finished.
         activity?.finish()

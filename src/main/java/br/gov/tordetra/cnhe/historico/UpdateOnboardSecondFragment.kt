@@ -18,11 +18,11 @@ class UpdateOnboardSecondFragment : Fragment() {
 
     private fun openDocumentsActivity() {
 
-        val i = Intent(
+        val intent = Intent(
             activity,
             MeusDocumentosActivity::class.java
         )
-        startActivity(i)
+        startActivity(intent)
         // Finishing the host removes the update slides from the back stack, so Back from the
         // documents screen does not return here. When detached, nothing is finished.
         activity?.finish()

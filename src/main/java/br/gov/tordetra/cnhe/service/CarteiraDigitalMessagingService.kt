@@ -49,7 +49,7 @@ class CarteiraDigitalMessagingService : FirebaseMessagingService() {
         notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
         notificationBuilder.setAutoCancel(true)
         notificationBuilder.setContentTitle(remoteMessageTitle)
-        notificationBuilder.setContentText(remoteMessageBody as CharSequence?)
+        notificationBuilder.setContentText(remoteMessageBody)
         notificationBuilder.setContentIntent(pendingIntent)
 
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -67,14 +67,13 @@ class CarteiraDigitalMessagingService : FirebaseMessagingService() {
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        val data = remoteMessage!!.data
+        val data = remoteMessage.data
         if (data.isNotEmpty()) {
             logInfo("Message data payload: " + remoteMessage.data)
         }
 
         // This runs even for an empty payload, which shows the default title and body.
-        val map = remoteMessage.data
-        mostrarNotificationEnviarBroadcast(this, map)
+        mostrarNotificationEnviarBroadcast(this, remoteMessage.data)
 
     }
 

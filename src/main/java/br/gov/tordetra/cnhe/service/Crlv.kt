@@ -52,7 +52,7 @@ public data class Crlv (
                 parcel.readString(),
                 parcel.readString(),
                 parcel.readString(),
-                DadosCrlv.CREATOR.createFromParcel(parcel) as DadosCrlv
+                DadosCrlv.CREATOR.createFromParcel(parcel)
             )
         }
 

@@ -15,7 +15,7 @@ import retrofit2.http.POST
 
 /**
  * Authorization defaults to the token read from PreferencesStore at each call, so it must be
- * stored first. infomarCep follows the defaulted headers and must be passed by name.
+ * stored first. informarCep follows the defaulted headers and must be passed by name.
  */
 interface ValidarCepService {
 
@@ -27,5 +27,5 @@ interface ValidarCepService {
                  @Header("X-ALIAS") alias : String = getDeviceName(),
                  @Header("X-VERSIONNUMBER") versionNumber : String = getVersion(),
                  @Header("Authorization") authorization : String = PreferencesStore(CarteiraDigitalApplication.instance).getToken(),
-                 @Body infomarCep : InformarCep): Call<DefaultResponse>
+                 @Body informarCep : InformarCep): Call<DefaultResponse>
 }

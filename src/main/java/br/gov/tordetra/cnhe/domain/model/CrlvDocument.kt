@@ -6,7 +6,7 @@ import br.gov.tordetra.denatran.carteiradigital.wallet.WalletDocument
  * Marker class for CRLV documents
  */
 class CrlvDocument : WalletDocument() {
-    companion object Loader {
+    companion object {
         const val serialVersionUID = 2367027534670740092L
     }
 

@@ -6,7 +6,7 @@ import br.gov.tordetra.denatran.carteiradigital.wallet.WalletDocument
  * Marker class that represents a dummy document.
  */
 class DummyDocument : WalletDocument() {
-    companion object Loader {
+    companion object {
         const val serialVersionUID = 8286101296085179455L
     }
 

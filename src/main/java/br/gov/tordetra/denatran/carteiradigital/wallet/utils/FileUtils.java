@@ -24,8 +24,7 @@ public class FileUtils {
                 byteArrayOutputStream.write(buffer, 0, n);
             }
 
-            byte[] theByte = byteArrayOutputStream.toByteArray();
-            return theByte;
+            return byteArrayOutputStream.toByteArray();
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }
