@@ -11,6 +11,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import br.gov.tordetra.cnhe.BR;
 import br.gov.tordetra.cnhe.entities.Bloqueio;
 
 public class BloqueioBindingImpl extends BloqueioBinding {
@@ -80,7 +81,7 @@ public class BloqueioBindingImpl extends BloqueioBinding {
         boolean variableSet = true;
         // Only variable id 1 is accepted. Any other id returns false so the caller knows it was
         // not handled.
-        if (1 == variableId) {
+        if (BR.item == variableId) {
             setBloqueio((Bloqueio) variable);
         } else {
             variableSet = false;
@@ -95,7 +96,7 @@ public class BloqueioBindingImpl extends BloqueioBinding {
             // executeBindings uses to read and clear the flags.
             dirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
 

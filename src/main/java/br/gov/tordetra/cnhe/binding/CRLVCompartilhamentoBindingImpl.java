@@ -14,6 +14,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import br.gov.tordetra.cnhe.BR;
 import br.gov.tordetra.cnhe.R;
 import br.gov.tordetra.cnhe.entities.CRLVCompartilhamento;
 
@@ -95,7 +96,7 @@ public class CRLVCompartilhamentoBindingImpl extends CRLVCompartilhamentoBinding
     @Override
     public boolean setVariable(final int variableId, @Nullable final Object variable) {
         boolean variableSet = true;
-        if (1 == variableId) {
+        if (BR.item == variableId) {
             setCrlvCompartilhamento((CRLVCompartilhamento) variable);
         } else {
             variableSet = false;
@@ -108,7 +109,7 @@ public class CRLVCompartilhamentoBindingImpl extends CRLVCompartilhamentoBinding
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
 
@@ -129,7 +130,7 @@ public class CRLVCompartilhamentoBindingImpl extends CRLVCompartilhamentoBinding
         String cpf = null;
         String aliasOriginal = null;
         String inicial = null;
-        final boolean aliasNulo;
+        final boolean aliasVazio;
         final CRLVCompartilhamento crlvCompartilhamento = this.crlvCompartilhamento;
         if ((dirtyFlags & 0x3L) != 0) {
             if (crlvCompartilhamento != null) {
@@ -144,9 +145,9 @@ public class CRLVCompartilhamentoBindingImpl extends CRLVCompartilhamentoBinding
             }
             // TextUtils.isEmpty treats null and "" alike. A missing share and an empty alias both
             // count as having no alias.
-            aliasNulo = TextUtils.isEmpty(aliasOriginal);
+            aliasVazio = TextUtils.isEmpty(aliasOriginal);
             if ((dirtyFlags & 0x3L) != 0) {
-                if (aliasNulo) {
+                if (aliasVazio) {
                     // Bits 0x4 and 0x8 record which alias branch was taken. Later steps only test
                     // 0x3.
                     dirtyFlags |= 0x8L;
@@ -156,13 +157,13 @@ public class CRLVCompartilhamentoBindingImpl extends CRLVCompartilhamentoBinding
             }
         } else {
             // When no flag is set, this value is never read.
-            aliasNulo = false;
+            aliasVazio = false;
         }
         if ((dirtyFlags & 0x3L) != 0) {
             // An empty alias shows "Sem nome" instead of a blank label. For example, alias ""
             // gives "Sem nome" and alias "Carro" gives "Carro". The initial still comes from
             // primeiraLetraAlias.
-            aliasRotulo = aliasNulo ? "Sem nome" : aliasOriginal;
+            aliasRotulo = aliasVazio ? "Sem nome" : aliasOriginal;
         }
         if ((dirtyFlags & 0x3L) != 0) {
             // Views are written only on a dirty pass. A null share clears the initial, CPF and

@@ -12,6 +12,8 @@ import androidx.databinding.adapters.Converters;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.databinding.adapters.ViewBindingAdapter;
 
+import br.gov.tordetra.cnhe.BR;
+
 /**
  * Binds a CNHDigital card. Colors and backgrounds come from resource ids returned by the entity,
  * and the tarja image hides for removida or baixada.
@@ -34,7 +36,7 @@ public class CnhDigitalCardBinding extends AbstractCnhDigitalBinding  {
 	@Override
 	public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
-        if (1 == variableId) {
+        if (BR.item == variableId) {
             setCnhDigital((br.gov.tordetra.cnhe.entities.CNHDigital) variable);
         }
         else {
@@ -82,12 +84,12 @@ public class CnhDigitalCardBinding extends AbstractCnhDigitalBinding  {
 		setRootTag(root);
 		invalidateAll();
     }
-    public void setCnhDigital(br.gov.tordetra.cnhe.entities.CNHDigital CnhDigital) {
-        this.cnhDigital = CnhDigital;
+    public void setCnhDigital(br.gov.tordetra.cnhe.entities.CNHDigital cnhDigital) {
+        this.cnhDigital = cnhDigital;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
 	@Override
@@ -104,7 +106,7 @@ public class CnhDigitalCardBinding extends AbstractCnhDigitalBinding  {
 		}
             // localize variables for thread safety
 	        // cnhDigital
-	        br.gov.tordetra.cnhe.entities.CNHDigital CnhDigital = cnhDigital;
+	        br.gov.tordetra.cnhe.entities.CNHDigital cnhDigital = this.cnhDigital;
 			// cnhDigital.background()
 		int cnhDigitalBackground = 0;
 			// cnhDigital.textColorStatus()
@@ -131,21 +133,21 @@ public class CnhDigitalCardBinding extends AbstractCnhDigitalBinding  {
 		// ContextCompat lookups of id 0 throw Resources.NotFoundException.
 		if ((dirtyFlags & 0x3L) != 0) {
 						
-				if (CnhDigital != null) {
+				if (cnhDigital != null) {
 					// read cnhDigital.background()
-					cnhDigitalBackground = CnhDigital.background();
+					cnhDigitalBackground = cnhDigital.background();
 					// read cnhDigital.textColorStatus()
-					cnhDigitalTextColorStatus = CnhDigital.textColorStatus();
+					cnhDigitalTextColorStatus = cnhDigital.textColorStatus();
 					// read cnhDigital.textColor()
-					cnhDigitalTextColor = CnhDigital.textColor();
+					cnhDigitalTextColor = cnhDigital.textColor();
 					// read cnhDigital.backgroundStatus()
-					cnhDigitalBackgroundStatus = CnhDigital.backgroundStatus();
+					cnhDigitalBackgroundStatus = cnhDigital.backgroundStatus();
 					// read cnhDigital.obterCpfFormatado()
-					cnhDigitalObterCpfFormatado = CnhDigital.obterCpfFormatado();
+					cnhDigitalObterCpfFormatado = cnhDigital.obterCpfFormatado();
 					// read cnhDigital.textoTarja
-					cnhDigitalTextoTarja = CnhDigital.getTextoTarja();
+					cnhDigitalTextoTarja = cnhDigital.getTextoTarja();
 					// read cnhDigital.removida
-					cnhDigitalRemovida = CnhDigital.getRemovida();
+					cnhDigitalRemovida = cnhDigital.getRemovida();
 				}
 				if((dirtyFlags & 0x3L) != 0) {
 					if(cnhDigitalRemovida) {
@@ -170,9 +172,9 @@ public class CnhDigitalCardBinding extends AbstractCnhDigitalBinding  {
 
 				// This is reached only when removida is false, because bit 0x4 is set only in that
 				// case.
-				if (CnhDigital != null) {
+				if (cnhDigital != null) {
 					// read cnhDigital.baixada
-					cnhDigitalBaixada = CnhDigital.getBaixada();
+					cnhDigitalBaixada = cnhDigital.getBaixada();
 				}
 			if((dirtyFlags & 0x4L) != 0) {
 				if(cnhDigitalBaixada) {

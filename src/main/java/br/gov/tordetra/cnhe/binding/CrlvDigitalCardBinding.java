@@ -12,6 +12,7 @@ import androidx.databinding.adapters.Converters;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.databinding.adapters.ViewBindingAdapter;
 
+import br.gov.tordetra.cnhe.BR;
 import br.gov.tordetra.cnhe.R;
 
 /**
@@ -43,7 +44,7 @@ public class CrlvDigitalCardBinding extends AbstractCrlvDigitalBinding  {
 	@Override
 	public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
-        if (1 == variableId) {
+        if (BR.item == variableId) {
             setCrlvDigital((br.gov.tordetra.cnhe.entities.CRLVDigital) variable);
         }
         else {
@@ -96,12 +97,12 @@ public class CrlvDigitalCardBinding extends AbstractCrlvDigitalBinding  {
 		setRootTag(root);
 		invalidateAll();
     }
-    public void setCrlvDigital(br.gov.tordetra.cnhe.entities.CRLVDigital CrlvDigital) {
-        this.crlvDigital = CrlvDigital;
+    public void setCrlvDigital(br.gov.tordetra.cnhe.entities.CRLVDigital crlvDigital) {
+        this.crlvDigital = crlvDigital;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
 	@Override
@@ -118,7 +119,7 @@ public class CrlvDigitalCardBinding extends AbstractCrlvDigitalBinding  {
 		}
             // localize variables for thread safety
 	        // crlvDigital
-	        br.gov.tordetra.cnhe.entities.CRLVDigital CrlvDigital = crlvDigital;
+	        br.gov.tordetra.cnhe.entities.CRLVDigital crlvDigital = this.crlvDigital;
 			// crlvDigital.background()
 		int crlvDigitalBackground = 0;
 			// crlvDigital.placa
@@ -147,23 +148,23 @@ public class CrlvDigitalCardBinding extends AbstractCrlvDigitalBinding  {
 		// ContextCompat lookups of id 0 throw Resources.NotFoundException.
 		if ((dirtyFlags & 0x3L) != 0) {
 						
-				if (CrlvDigital != null) {
+				if (crlvDigital != null) {
 					// read crlvDigital.background()
-					crlvDigitalBackground = CrlvDigital.background();
+					crlvDigitalBackground = crlvDigital.background();
 					// read crlvDigital.placa
-					crlvDigitalPlaca = CrlvDigital.getPlaca();
+					crlvDigitalPlaca = crlvDigital.getPlaca();
 					// read crlvDigital.atualizavel
-					crlvDigitalAtualizavel = CrlvDigital.getAtualizavel();
+					crlvDigitalAtualizavel = crlvDigital.getAtualizavel();
 					// read crlvDigital.removido
-					crlvDigitalRemovido = CrlvDigital.getRemovido();
+					crlvDigitalRemovido = crlvDigital.getRemovido();
 					// read crlvDigital.textStatus()
-					crlvDigitalTextStatus = CrlvDigital.textStatus();
+					crlvDigitalTextStatus = crlvDigital.textStatus();
 					// read crlvDigital.textColor()
-					crlvDigitalTextColor = CrlvDigital.textColor();
+					crlvDigitalTextColor = crlvDigital.textColor();
 					// read crlvDigital.backgroundStatus()
-					crlvDigitalBackgroundStatus = CrlvDigital.backgroundStatus();
+					crlvDigitalBackgroundStatus = crlvDigital.backgroundStatus();
 					// read crlvDigital.veiculo
-					crlvDigitalVeiculo = CrlvDigital.getVeiculo();
+					crlvDigitalVeiculo = crlvDigital.getVeiculo();
 				}
 				if((dirtyFlags & 0x3L) != 0) {
 					if(crlvDigitalAtualizavel) {
@@ -196,9 +197,9 @@ public class CrlvDigitalCardBinding extends AbstractCrlvDigitalBinding  {
 		if ((dirtyFlags & 0x100L) != 0) {
 
 				// Reached only when atualizavel is false, which is when bit 0x100 is set.
-				if (CrlvDigital != null) {
+				if (crlvDigital != null) {
 					// read crlvDigital.baixado
-					crlvDigitalBaixado = CrlvDigital.getBaixado();
+					crlvDigitalBaixado = crlvDigital.getBaixado();
 				}
 			if((dirtyFlags & 0x100L) != 0) {
 				if(crlvDigitalBaixado) {
@@ -213,9 +214,9 @@ public class CrlvDigitalCardBinding extends AbstractCrlvDigitalBinding  {
 
 				// Removido is read again only when baixado is false, and it feeds the same
 				// visibility below.
-				if (CrlvDigital != null) {
+				if (crlvDigital != null) {
 					// read crlvDigital.removido
-					crlvDigitalRemovido = CrlvDigital.getRemovido();
+					crlvDigitalRemovido = crlvDigital.getRemovido();
 				}
 			if((dirtyFlags & 0x3L) != 0) {
 				if(crlvDigitalRemovido) {

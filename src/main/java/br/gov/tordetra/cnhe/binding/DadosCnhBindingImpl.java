@@ -12,6 +12,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import br.gov.tordetra.cnhe.BR;
 import br.gov.tordetra.cnhe.service.DadosCnh;
 
 /**
@@ -95,7 +96,7 @@ public class DadosCnhBindingImpl extends DadosCnhBinding {
     @Override
     public boolean setVariable(final int variableId, @Nullable final Object variable) {
         boolean variableSet = true;
-        if (1 == variableId) {
+        if (BR.item == variableId) {
             // Only variable id 1 is handled. Other ids return false.
             setDadosCnh((DadosCnh) variable);
         } else {
@@ -111,7 +112,7 @@ public class DadosCnhBindingImpl extends DadosCnhBinding {
             // reads and clears the flags under that same lock.
             dirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
 
@@ -139,7 +140,7 @@ public class DadosCnhBindingImpl extends DadosCnhBinding {
         String numeroRegistro = null;
         String nomeMaeCondutor = null;
         String dataNascimentoCondutor = null;
-        final boolean nomePaiCondutorNulo;
+        final boolean nomePaiCondutorVazio;
         String dataValidadeCondutor = null;
         final boolean nomeMaeCondutorVazio;
         final boolean permissaoCondutorVazia;
@@ -174,12 +175,12 @@ public class DadosCnhBindingImpl extends DadosCnhBinding {
                 dataNascimentoCondutor = dadosCnh.getDataNascimento();
             }
             // isEmpty treats null and "" the same. A null DadosCnh makes all four of these true.
-            nomePaiCondutorNulo = TextUtils.isEmpty(nomePaiCondutor);
+            nomePaiCondutorVazio = TextUtils.isEmpty(nomePaiCondutor);
             accCondutorVazia = TextUtils.isEmpty(accCondutor);
             nomeMaeCondutorVazio = TextUtils.isEmpty(nomeMaeCondutor);
             permissaoCondutorVazia = TextUtils.isEmpty(permissaoCondutor);
             if ((dirtyFlags & 0x3L) != 0) {
-                if (nomePaiCondutorNulo) {
+                if (nomePaiCondutorVazio) {
                     // Bits 0x4 to 0x200 record which branch each check took. Only 0x4 is read
                     // later, to decide whether the father's suffix is built.
                     dirtyFlags |= 0x8L;
@@ -209,51 +210,51 @@ public class DadosCnhBindingImpl extends DadosCnhBinding {
                 }
             }
         } else {
-            nomePaiCondutorNulo = false;
+            nomePaiCondutorVazio = false;
             accCondutorVazia = false;
             nomeMaeCondutorVazio = false;
             permissaoCondutorVazia = false;
         }
-        String stringBuilderJavaLangStringNomePaiCondutor = null;
+        String sufixoNomePai = null;
         if ((dirtyFlags & 0x4L) != 0) {
             // Built only when the father's name is non-empty. For example, "JOSE" gives " / JOSE".
-            stringBuilderJavaLangStringNomePaiCondutor = new StringBuilder()
+            sufixoNomePai = new StringBuilder()
                     .append(" / ")
                     .append(nomePaiCondutor).toString();
         }
-        String accCondutor1 = null;
-        String nomeMaeCondutor1 = null;
-        String permissaoCondutor1 = null;
-        final String stringBuilderJavaLangStringNomePaiCondutor1;
+        String accCondutorExibida = null;
+        String nomeMaeCondutorExibido = null;
+        String permissaoCondutorExibida = null;
+        final String filiacao;
         if ((dirtyFlags & 0x3L) != 0) {
             // Empty ACC and permissão show "-". An empty mother's name becomes "" so that
             // concatenation never yields the text "null".
-            accCondutor1 = accCondutorVazia ? "-" : accCondutor;
-            nomeMaeCondutor1 = nomeMaeCondutorVazio ? "" : nomeMaeCondutor;
-            permissaoCondutor1 = permissaoCondutorVazia ? "-" : permissaoCondutor;
+            accCondutorExibida = accCondutorVazia ? "-" : accCondutor;
+            nomeMaeCondutorExibido = nomeMaeCondutorVazio ? "" : nomeMaeCondutor;
+            permissaoCondutorExibida = permissaoCondutorVazia ? "-" : permissaoCondutor;
         }
         if ((dirtyFlags & 0x3L) != 0) {
             // Filiação is the mother plus the father's suffix. For example, "MARIA" and "JOSE"
             // give "MARIA / JOSE", an empty mother gives " / JOSE", an empty father gives "MARIA",
             // and both empty give "".
-            stringBuilderJavaLangStringNomePaiCondutor1 =
-                    nomeMaeCondutor1 + (nomePaiCondutorNulo ? "" : stringBuilderJavaLangStringNomePaiCondutor);
+            filiacao =
+                    nomeMaeCondutorExibido + (nomePaiCondutorVazio ? "" : sufixoNomePai);
         } else {
-            stringBuilderJavaLangStringNomePaiCondutor1 = null;
+            filiacao = null;
         }
         if ((dirtyFlags & 0x3L) != 0) {
             // The remaining fields are passed through unchanged. A null DadosCnh clears them,
             // while ACC and permissão show "-" and filiação is empty.
-            TextViewBindingAdapter.setText(this.accTextView, accCondutor1);
+            TextViewBindingAdapter.setText(this.accTextView, accCondutorExibida);
             TextViewBindingAdapter.setText(this.categoriaTextView, categoriaCondutor);
             TextViewBindingAdapter
                     .setText(this.cpfTextView, cpfCondutor);
             TextViewBindingAdapter.setText(this.dataNascimentoTextView, dataNascimentoCondutor);
             TextViewBindingAdapter.setText(this.documentoIdentidadeTextView, documentoIdentidadeCondutor);
-            TextViewBindingAdapter.setText(this.filiacaoTextView, stringBuilderJavaLangStringNomePaiCondutor1);
+            TextViewBindingAdapter.setText(this.filiacaoTextView, filiacao);
             TextViewBindingAdapter.setText(this.nomeCondutorTextView, nomeCondutor);
             TextViewBindingAdapter.setText(this.numeroRegistroTextView, numeroRegistro);
-            TextViewBindingAdapter.setText(this.permissaoTextView, permissaoCondutor1);
+            TextViewBindingAdapter.setText(this.permissaoTextView, permissaoCondutorExibida);
             TextViewBindingAdapter.setText(this.dataPrimeiraHabilitacaoTextView, dataPrimeiraHabilitacaoCondutor);
             TextViewBindingAdapter.setText(this.dataValidadeTextView, dataValidadeCondutor);
         }

@@ -12,6 +12,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import br.gov.tordetra.cnhe.BR;
 import br.gov.tordetra.cnhe.R;
 import br.gov.tordetra.cnhe.entities.HistoricoCnhResponse;
 import br.gov.tordetra.cnhe.extensions.TextViewExtensionsKt;
@@ -87,7 +88,7 @@ public class HistoricoCnhBindingImpl extends HistoricoCnhBinding {
     @Override
     public boolean setVariable(final int variableId, @Nullable final Object variable) {
         boolean variableSet = true;
-        if (1 == variableId) {
+        if (BR.item == variableId) {
             setHistoricoCnhResponse((HistoricoCnhResponse) variable);
         } else {
             variableSet = false;
@@ -100,7 +101,7 @@ public class HistoricoCnhBindingImpl extends HistoricoCnhBinding {
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
 
@@ -116,27 +117,25 @@ public class HistoricoCnhBindingImpl extends HistoricoCnhBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        String numerodaCnhFormatado = null;
+        String numeroFormularioCnh = null;
         final HistoricoCnhResponse historicoCnhResponse = this.historicoCnhResponse;
-        final boolean ultimaCnhViewHistoricoStyleBoolean;
         String dataEmissaoFormatada = null;
-        String ultimaCnhViewHistoricoStyle = null;
-        final boolean ultimaCnhViewHistoricoBoolean;
+        String estiloDataEmissao = null;
+        final boolean ultimaCnh;
         if ((dirtyFlags & 0x3L) != 0) {
             if (historicoCnhResponse != null) {
                 // read historicoCnhResponse.dataEmissao
                 dataEmissaoFormatada = historicoCnhResponse.getDataEmissao();
                 // read historicoCnhResponse.numeroFormularioCNH
-                numerodaCnhFormatado = historicoCnhResponse.getNumeroFormularioCNH();
+                numeroFormularioCnh = historicoCnhResponse.getNumeroFormularioCNH();
                 // read historicoCnhResponse.ultimaCnh
-                ultimaCnhViewHistoricoBoolean = historicoCnhResponse.getUltimaCnh();
+                ultimaCnh = historicoCnhResponse.getUltimaCnh();
             } else {
                 // A null response counts as not the latest CNH, so the date gets normal style.
-                ultimaCnhViewHistoricoBoolean = false;
+                ultimaCnh = false;
             }
-            ultimaCnhViewHistoricoStyleBoolean = ultimaCnhViewHistoricoBoolean;
             if ((dirtyFlags & 0x3L) != 0) {
-                if (ultimaCnhViewHistoricoStyleBoolean) {
+                if (ultimaCnh) {
                     // Bits 0x4 and 0x8 record the style branch. Later steps only test 0x3.
                     dirtyFlags |= 0x8L;
                 } else {
@@ -145,14 +144,14 @@ public class HistoricoCnhBindingImpl extends HistoricoCnhBinding {
             }
             // These style names go to setTextStyle, so the latest CNH shows its emission date in
             // bold. The form number keeps its own style.
-            ultimaCnhViewHistoricoStyle = ultimaCnhViewHistoricoStyleBoolean ? "bold" : "normal";
+            estiloDataEmissao = ultimaCnh ? "bold" : "normal";
         }
         if ((dirtyFlags & 0x3L) != 0) {
             // Texts and style are rewritten only on a dirty pass. A null response clears both
             // values.
             TextViewBindingAdapter.setText(this.dataEmissaoView, dataEmissaoFormatada);
-            TextViewExtensionsKt.setTextStyle(dataEmissaoView, ultimaCnhViewHistoricoStyle);
-            TextViewBindingAdapter.setText(this.numeroFormularioView, numerodaCnhFormatado);
+            TextViewExtensionsKt.setTextStyle(dataEmissaoView, estiloDataEmissao);
+            TextViewBindingAdapter.setText(this.numeroFormularioView, numeroFormularioCnh);
         }
     }
 

@@ -8,6 +8,8 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import br.gov.tordetra.cnhe.BR;
+
 /**
  * Binds one Infracao to twelve views: the root and eleven text views. Five identifier fields show
  * "-" when null or empty, and every other field is passed through unchanged.
@@ -45,13 +47,13 @@ public class InfracaoItemBinding extends InfracaoBinding  {
 	@Override
 	public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
-        if (1 == variableId) {
+        if (BR.item == variableId) {
             setInfracao((br.gov.tordetra.cnhe.entities.Infracao) variable);
         }
-        else if (3 == variableId) {
+        else if (BR.texto == variableId) {
             setTexto((java.lang.String) variable);
         }
-        else if (2 == variableId) {
+        else if (BR.selecionado == variableId) {
             setSelecionado((java.lang.Boolean) variable);
         }
         else {
@@ -121,14 +123,14 @@ public class InfracaoItemBinding extends InfracaoBinding  {
 		invalidateAll();
     }
     @Override
-    public void setInfracao(br.gov.tordetra.cnhe.entities.Infracao Infracao) {
+    public void setInfracao(br.gov.tordetra.cnhe.entities.Infracao infracao) {
         // The field is written outside the lock. executeBindings copies it once into a local, so
         // one pass never mixes two Infracao objects.
-        this.infracao = Infracao;
+        this.infracao = infracao;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
     public void setTexto(java.lang.String texto) {
@@ -155,7 +157,7 @@ public class InfracaoItemBinding extends InfracaoBinding  {
 		}
             // localize variables for thread safety
 	        // infracao
-	        br.gov.tordetra.cnhe.entities.Infracao Infracao = infracao;
+	        br.gov.tordetra.cnhe.entities.Infracao infracao = this.infracao;
 			// infracao.placa
 		java.lang.String infracaoPlaca = null;
 			// infracao.numeroIdentificacaoProprietario
@@ -193,29 +195,29 @@ public class InfracaoItemBinding extends InfracaoBinding  {
 		// five guarded views show "-" and the rest get null text.
 		if ((dirtyFlags & 0x9L) != 0) {
 						
-				if (Infracao != null) {
+				if (infracao != null) {
 					// read infracao.placa
-					infracaoPlaca = Infracao.getPlaca();
+					infracaoPlaca = infracao.getPlaca();
 					// read infracao.numeroIdentificacaoProprietario
-					infracaoNumeroIdentificacaoProprietario = Infracao.getNumeroIdentificacaoProprietario();
+					infracaoNumeroIdentificacaoProprietario = infracao.getNumeroIdentificacaoProprietario();
 					// read infracao.numeroAutoInfracao
-					infracaoNumeroAutoInfracao = Infracao.getNumeroAutoInfracao();
+					infracaoNumeroAutoInfracao = infracao.getNumeroAutoInfracao();
 					// read infracao.valorMulta
-					infracaoValorMulta = Infracao.getValorMulta();
+					infracaoValorMulta = infracao.getValorMulta();
 					// read infracao.situacaoPagamentoComData()
-					infracaoSituacaoPagamentoComData = Infracao.situacaoPagamentoComData();
+					infracaoSituacaoPagamentoComData = infracao.situacaoPagamentoComData();
 					// read infracao.dataHoraInfracao()
-					infracaoDataHoraInfracao = Infracao.dataHoraInfracao();
+					infracaoDataHoraInfracao = infracao.dataHoraInfracao();
 					// read infracao.codigoDescricaoInfracao()
-					infracaoCodigoDescricaoInfracao = Infracao.codigoDescricaoInfracao();
+					infracaoCodigoDescricaoInfracao = infracao.codigoDescricaoInfracao();
 					// read infracao.localInfracaoCompleto()
-					infracaoLocalInfracaoCompleto = Infracao.localInfracaoCompleto();
+					infracaoLocalInfracaoCompleto = infracao.localInfracaoCompleto();
 					// read infracao.renavam
-					infracaoRenavam = Infracao.getRenavam();
+					infracaoRenavam = infracao.getRenavam();
 					// read infracao.codigoRenainf
-					infracaoCodigoRenainf = Infracao.getCodigoRenainf();
+					infracaoCodigoRenainf = infracao.getCodigoRenainf();
 					// read infracao.codigoDescricaoOrgaoAutuador()
-					infracaoCodigoDescricaoOrgaoAutuador = Infracao.codigoDescricaoOrgaoAutuador();
+					infracaoCodigoDescricaoOrgaoAutuador = infracao.codigoDescricaoOrgaoAutuador();
 				}
 			// read TextUtils.isEmpty(infracao.placa)
 			infracaoPlacaEmpty = TextUtils.isEmpty(infracaoPlaca);

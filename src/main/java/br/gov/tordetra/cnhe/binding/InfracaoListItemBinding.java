@@ -7,6 +7,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
+import br.gov.tordetra.cnhe.BR;
 import br.gov.tordetra.cnhe.R;
 import br.gov.tordetra.cnhe.extensions.TextViewExtensionsKt;
 
@@ -41,7 +42,7 @@ public class InfracaoListItemBinding extends AbstractInfracaoBinding  {
 	public boolean setVariable(int variableId, Object variable)  {
         // Only id 1 is accepted; any other id returns false.
         boolean variableSet = true;
-        if (1 == variableId) {
+        if (BR.item == variableId) {
             setInfracao((br.gov.tordetra.cnhe.entities.Infracao) variable);
         }
         else {
@@ -97,12 +98,12 @@ public class InfracaoListItemBinding extends AbstractInfracaoBinding  {
 		setRootTag(root);
 		invalidateAll();
     }
-    public void setInfracao(br.gov.tordetra.cnhe.entities.Infracao Infracao) {
-        this.infracao = Infracao;
+    public void setInfracao(br.gov.tordetra.cnhe.entities.Infracao infracao) {
+        this.infracao = infracao;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
 	@Override
@@ -119,7 +120,7 @@ public class InfracaoListItemBinding extends AbstractInfracaoBinding  {
 		}
             // localize variables for thread safety
 	        // infracao
-	        br.gov.tordetra.cnhe.entities.Infracao Infracao = infracao;
+	        br.gov.tordetra.cnhe.entities.Infracao infracao = this.infracao;
 			// infracao.situacaoPagamento()
 		java.lang.String infracaoSituacaoPagamento = null;
 			// infracao.placa
@@ -139,19 +140,19 @@ public class InfracaoListItemBinding extends AbstractInfracaoBinding  {
 						
 				// A null Infracao leaves all texts null and aguardando false, so the style falls
 				// back to "normal".
-				if (Infracao != null) {
+				if (infracao != null) {
 					// read infracao.situacaoPagamento()
-					infracaoSituacaoPagamento = Infracao.situacaoPagamento();
+					infracaoSituacaoPagamento = infracao.situacaoPagamento();
 					// read infracao.placa
-					infracaoPlaca = Infracao.getPlaca();
+					infracaoPlaca = infracao.getPlaca();
 					// read infracao.situacaoPagamentoAguardando()
-					infracaoSituacaoPagamentoAguardando = Infracao.situacaoPagamentoAguardando();
+					infracaoSituacaoPagamentoAguardando = infracao.situacaoPagamentoAguardando();
 					// read infracao.dataInfracaoFormatada()
-					infracaoDataInfracaoFormatada = Infracao.dataInfracaoFormatada();
+					infracaoDataInfracaoFormatada = infracao.dataInfracaoFormatada();
 					// read infracao.horaInfracao
-					infracaoHoraInfracao = Infracao.getHoraInfracao();
+					infracaoHoraInfracao = infracao.getHoraInfracao();
 					// read infracao.localOcorrenciaInfracao
-					infracaoLocalOcorrenciaInfracao = Infracao.getLocalOcorrenciaInfracao();
+					infracaoLocalOcorrenciaInfracao = infracao.getLocalOcorrenciaInfracao();
 				}
 				if((dirtyFlags & 0x3L) != 0) {
 					if(infracaoSituacaoPagamentoAguardando) {

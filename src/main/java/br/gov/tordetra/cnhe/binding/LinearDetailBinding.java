@@ -17,7 +17,7 @@ public class LinearDetailBinding extends BaseDataBinding  {
     private static final SparseIntArray sViewsWithIds = null;
 
     @NonNull
-    private final LinearLayout mboundView0;
+    private final LinearLayout rootLayout;
 
     // status bit flags
     private long mDirtyFlags = -1L;
@@ -27,8 +27,8 @@ public class LinearDetailBinding extends BaseDataBinding  {
     }
     private LinearDetailBinding(final DataBindingComponent bindingComponent, final View root, final Object[] bindings) {
         super(bindingComponent, root , 0);
-        this.mboundView0 = (LinearLayout) bindings[0];
-        this.mboundView0.setTag(null);
+        this.rootLayout = (LinearLayout) bindings[0];
+        this.rootLayout.setTag(null);
         setRootTag(root);
         invalidateAll();
     }

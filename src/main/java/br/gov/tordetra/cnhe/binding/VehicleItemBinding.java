@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import br.gov.tordetra.cnhe.BR;
 import br.gov.tordetra.cnhe.R;
 
 public class VehicleItemBinding extends VehicleBinding  {
@@ -26,9 +27,9 @@ public class VehicleItemBinding extends VehicleBinding  {
         sViewsWithIds.put(R.id.bottom_separator, 7);
     }
     @NonNull
-    private final RelativeLayout mboundView0;
+    private final RelativeLayout rootLayout;
     @NonNull
-    private final LinearLayout mboundView4;
+    private final LinearLayout docBaixadoLayout;
 
     // status bit flags
     private long mDirtyFlags = -1L;
@@ -46,10 +47,10 @@ public class VehicleItemBinding extends VehicleBinding  {
                 , (android.widget.ImageView) bindings[6]
         );
         this.textMarcaModelo.setTag(null);
-        this.mboundView0 = (RelativeLayout) bindings[0];
-        this.mboundView0.setTag(null);
-        this.mboundView4 = (LinearLayout) bindings[4];
-        this.mboundView4.setTag(null);
+        this.rootLayout = (RelativeLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        this.docBaixadoLayout = (LinearLayout) bindings[4];
+        this.docBaixadoLayout.setTag(null);
         this.textPlaca.setTag(null);
         this.textRenavam.setTag(null);
         setRootTag(root);
@@ -74,7 +75,7 @@ public class VehicleItemBinding extends VehicleBinding  {
         final br.gov.tordetra.cnhe.service.VeiculosResponse vehicle = mVehicle;
         final java.lang.String vehicleCodigoRenavam;
         java.lang.Boolean vehicleIsDocBaixado;
-        final int vehicleIsDocBaixadoGoneViewVISIBLEViewGONE;
+        final int docBaixadoVisibility;
         final java.lang.String vehicleMarcaModelo;
         final java.lang.String vehiclePlaca;
 
@@ -110,12 +111,12 @@ public class VehicleItemBinding extends VehicleBinding  {
                         dirtyFlags |= 0x4L;
                 }
             }
-            vehicleIsDocBaixadoGoneViewVISIBLEViewGONE = vehicleIsDocBaixadoUnboxed
+            docBaixadoVisibility = vehicleIsDocBaixadoUnboxed
             ? View.VISIBLE
             : View.GONE;
 
                 androidx.databinding.adapters.TextViewBindingAdapter.setText(this.textMarcaModelo, vehicleMarcaModelo);
-                this.mboundView4.setVisibility(vehicleIsDocBaixadoGoneViewVISIBLEViewGONE);
+                this.docBaixadoLayout.setVisibility(docBaixadoVisibility);
                 androidx.databinding.adapters.TextViewBindingAdapter.setText(this.textPlaca, vehiclePlaca);
                 androidx.databinding.adapters.TextViewBindingAdapter.setText(this.textRenavam, vehicleCodigoRenavam);
         }
@@ -134,7 +135,7 @@ public class VehicleItemBinding extends VehicleBinding  {
     @Override
     public boolean setVariable(final int variableId , @Nullable final Object variable)  {
         boolean variableSet = true;
-        if (1 == variableId) {
+        if (BR.item == variableId) {
             setVehicle((br.gov.tordetra.cnhe.service.VeiculosResponse) variable);
         }
         else {
@@ -144,12 +145,12 @@ public class VehicleItemBinding extends VehicleBinding  {
     }
 
 
-    public void setVehicle(@Nullable final br.gov.tordetra.cnhe.service.VeiculosResponse Vehicle) {
-        this.mVehicle = Vehicle;
+    public void setVehicle(@Nullable final br.gov.tordetra.cnhe.service.VeiculosResponse vehicle) {
+        this.mVehicle = vehicle;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
 

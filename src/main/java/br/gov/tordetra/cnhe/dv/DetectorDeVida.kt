@@ -15,8 +15,6 @@ class DetectorDeVida(
     var listener: DetectorListener?,
     private val limites: Limites = Limites()) {
 
-    companion object
-
     private val detector: FirebaseVisionFaceDetector
 
     /**

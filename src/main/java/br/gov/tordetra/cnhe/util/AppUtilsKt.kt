@@ -194,8 +194,8 @@ fun logError(throwable: Throwable?, mensagem: String?) {
 
 
 fun View.hideKeyboard() {
-    val hide = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    hide.hideSoftInputFromWindow(windowToken, 0)
+    val inputMethod = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    inputMethod.hideSoftInputFromWindow(windowToken, 0)
 }
 
 fun resetPreferences(context: Context) {
@@ -230,17 +230,17 @@ fun resetPreferences(context: Context) {
 }
 
 fun getDeviceName(): String {
-    var manufacturer = android.os.Build.BRAND.trim()
-    manufacturer += " - " + android.os.Build.MODEL.trim()
-    if (manufacturer.length > 40) {
-        manufacturer = manufacturer.substring(0, 40)
+    var deviceName = android.os.Build.BRAND.trim()
+    deviceName += " - " + android.os.Build.MODEL.trim()
+    if (deviceName.length > 40) {
+        deviceName = deviceName.substring(0, 40)
     }
-    return manufacturer
+    return deviceName
 }
 
 fun decodeRotatedBitmap(base64: String, rotate: Float = 0f): Bitmap {
-    val decodedString = Base64.decode(base64, Base64.DEFAULT)
-    val bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
+    val decodedBytes = Base64.decode(base64, Base64.DEFAULT)
+    val bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
 
     val matrix = Matrix()
     matrix.postRotate(rotate)

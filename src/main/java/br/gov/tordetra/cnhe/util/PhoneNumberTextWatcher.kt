@@ -160,6 +160,4 @@ class PhoneNumberTextWatcher(
     }
 
     override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {}
-
-    companion object
 }

@@ -29,8 +29,8 @@ class BiometricDialogFragment : AppCompatDialogFragment() {
      * Read only in onCreateDialog, so call before show; later calls do not change an already shown
      * dialog.
      */
-    fun setMessage(_message: String) {
-        message = _message
+    fun setMessage(message: String) {
+        this.message = message
     }
 
     fun setButtonText(buttonText: String) {

@@ -100,7 +100,7 @@ class ErrorDialogFragment : AppCompatDialogFragment() {
     /**
      * Read only in onCreateDialog, so it must be set before show.
      */
-    fun setMessage(_message: String) {
-        message = _message
+    fun setMessage(message: String) {
+        this.message = message
     }
 }

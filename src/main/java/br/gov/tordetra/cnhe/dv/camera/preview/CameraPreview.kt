@@ -21,8 +21,6 @@ class CameraPreview(context: Context,
                     private val frameListener: PreviewFrameListener
 ) : SurfaceView(context), SurfaceHolder.Callback, Camera.PreviewCallback {
 
-    companion object {}
-
     init {
         // Install a SurfaceHolder.Callback so we get notified when the
         // underlying surface is created and destroyed.
@@ -86,7 +84,7 @@ class CameraPreview(context: Context,
             }
 
             camera.parameters.supportedPreviewFpsRange.let {
-                CameraHelper.pickMaxFpsRange(it)
+                CameraHelper.pickMinFpsRange(it)
             }?.also {
                 logInfo("Fps Range selecionado: (${it[0]}, ${it[1]})")
                 camera.parameters = camera.parameters.apply { setPreviewFpsRange(it[0], it[1]) }

@@ -202,7 +202,7 @@ object CameraHelper {
      * Seleciona, entre as faixas de frequência disponíveis, aquela que tem o menor extremo superior.
      * @param ranges List of frames per second range.
      */
-    fun pickMaxFpsRange(ranges: List<IntArray>?): IntArray? {
+    fun pickMinFpsRange(ranges: List<IntArray>?): IntArray? {
         ranges?.let {
             if (it.isEmpty()) return null
 

@@ -24,7 +24,7 @@ class DVActivity : PinProtectedBaseActivity(), DVFragment.DetectionListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The toolbar used by checkPinTimeout comes from this layout, so setContentView has to run
+        // The toolbar used by setupToolbar comes from this layout, so setContentView has to run
         // first.
         setContentView(R.layout.dv_activity)
 
@@ -34,8 +34,7 @@ class DVActivity : PinProtectedBaseActivity(), DVFragment.DetectionListener {
             compressionQuality = getIntExtra("INTENT_PARAM_QUALIDADE_COMPRESSAO", 25)
         }
 
-        // Despite its name, this call only installs the layout toolbar as the action bar.
-        checkPinTimeout()
+        setupToolbar()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -72,7 +71,7 @@ class DVActivity : PinProtectedBaseActivity(), DVFragment.DetectionListener {
         finish()
     }
 
-    private fun checkPinTimeout() {
+    private fun setupToolbar() {
         this.setSupportActionBar(toolbar)
         this.supportActionBar?.let {
             it.setTitle("Biometria")
