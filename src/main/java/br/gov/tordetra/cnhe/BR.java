@@ -2,7 +2,7 @@ package br.gov.tordetra.cnhe;
 
 /**
  * Binding variable ids, as the data-binding build step generates them (names in alphabetical
- * order). The layouts name their variable "item"; the code passes its id as the literal 1.
+ * order). The layouts name their variable "item".
  */
 public class BR {
   public static final int _all = 0;

@@ -77,11 +77,11 @@ abstract class BiometricActivity : WalletActivity() {
      * A WeakReference keeps the dialog from holding a destroyed activity. If the activity is gone,
      * clicks do nothing.
      */
-    private class BiometricDialogCallback(private val pinInputActivity: WeakReference<BiometricActivity>) : ConfirmDialogFragment.ConfirmListener {
+    private class BiometricDialogCallback(private val activityRef: WeakReference<BiometricActivity>) : ConfirmDialogFragment.ConfirmListener {
         override fun onPositiveClicked(dialog: ConfirmDialogFragment) {
             // Below API 23 a positive answer does nothing, and proceed() is not called.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                val activity = pinInputActivity.get()
+                val activity = activityRef.get()
                 if (activity != null) {
                     PreferencesStore(activity).apply {
                         // Requires a PIN in the store; the `!!` throws otherwise.
@@ -96,7 +96,7 @@ abstract class BiometricActivity : WalletActivity() {
 
         override fun onCancelClicked(dialog: ConfirmDialogFragment) {
             Answers.getInstance().logCustom(CustomEvent("NUNCA_MAIS_PERGUNTAR_BIOMETRIA"))
-            val activity = pinInputActivity.get()
+            val activity = activityRef.get()
             if (activity != null) {
                 // Persists the never-ask flag, so verifyBiometricAndProceed skips the prompt from
                 // now on.
@@ -108,7 +108,7 @@ abstract class BiometricActivity : WalletActivity() {
         override fun onNegativeClicked(dialog: ConfirmDialogFragment) {
             // Declining stores nothing, so the prompt returns on the next verification.
             Answers.getInstance().logCustom(CustomEvent("NAO_HABILITOU_BIOMETRIA"))
-            val activity = pinInputActivity.get()
+            val activity = activityRef.get()
             if (activity != null) {
                 activity.proceed()
             }

@@ -105,7 +105,6 @@ class CNHPrincipalActivity : PinProtectedBaseActivity() {
      * removal-failure text.
      */
     private fun extractErrorMessage(response : Response<DefaultResponse>?) : String {
-        response?.errorBody()
         val errorMessage = RetrofitConfig().errorConverter(response?.errorBody()!!, this).mensagem
 
         return errorMessage ?: "Houve um problema ao remover o seu documento. Por favor, tente novamente mais tarde."
@@ -114,7 +113,7 @@ class CNHPrincipalActivity : PinProtectedBaseActivity() {
     /**
      * Fetches the licence history for the stored CPF and opens HistoricoCnhsActivity with it.
      */
-    private fun checkPinTimeout() {
+    private fun fetchHistoricoCnhs() {
 
         progressBar.visibility = View.VISIBLE
 
@@ -232,7 +231,7 @@ class CNHPrincipalActivity : PinProtectedBaseActivity() {
         view.findViewById<LinearLayout>(R.id.historicoButton).setOnClickListener {
             dialog.dismiss()
 
-            checkPinTimeout()
+            fetchHistoricoCnhs()
         }
 
         view.findViewById<LinearLayout>(R.id.exportarButton).setOnClickListener {

@@ -29,8 +29,7 @@ open class CadastrarPINActivity : BiometricActivity() {
      * other field's error so only one error is shown at a time.
      */
     private fun validatePins(pinString: String, confirmPinString: String) {
-        val edit = findViewById<AppCompatEditText>(ViewIds.pinEditText)
-        edit.hideKeyboard()
+        findViewById<AppCompatEditText>(ViewIds.pinEditText).hideKeyboard()
         if (!isPinValid(pinString)) {
             findViewById<TextInputLayout>(ViewIds.pinTextInputLayout).error =
                     getString(R.string.erro_pin_size)

@@ -30,7 +30,7 @@ class CadastroFracoActivity : PinProtectedBaseActivity() {
         // explanation text; it defaults to false when absent.
         applyAttemptsExceededState()
         setupToolbar()
-        checkPinTimeout()
+        setupSections()
     }
 
     private fun applyAttemptsExceededState() {
@@ -53,7 +53,7 @@ class CadastroFracoActivity : PinProtectedBaseActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    private fun checkPinTimeout() {
+    private fun setupSections() {
         // LinkMovementMethod makes anchors in the HTML text respond to taps.
         findViewById<AppCompatTextView>(ViewIds.valideTextView).movementMethod = LinkMovementMethod.getInstance()
         // From API 24 the flag version of Html.fromHtml is used, because the single-argument form

@@ -66,15 +66,15 @@ class CameraPermissionActivity : AppCompatActivity() {
             // for PERMISSION_DENIED_APP_OP; any other value does nothing.
             val permission = PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA)
             when (permission) {
-                -1 -> CameraPermission.requestCameraPermission(this, REQUEST_CAMERA_PERMISSION)
-                -2 -> showConfirmDialog(
+                PermissionChecker.PERMISSION_DENIED -> CameraPermission.requestCameraPermission(this, REQUEST_CAMERA_PERMISSION)
+                PermissionChecker.PERMISSION_DENIED_APP_OP -> showConfirmDialog(
                     getString(R.string.camera_permission_nao_exibir_mais),
                     SettingsRedirectListener(WeakReference(this)),
                     supportFragmentManager,
                     getString(R.string.camera_permission_negative_button),
                     "Cancelar"
                 )
-                0 -> startActivity(Intent(this, Passo0Activity::class.java))
+                PermissionChecker.PERMISSION_GRANTED -> startActivity(Intent(this, Passo0Activity::class.java))
             }
         }
     }
@@ -88,7 +88,7 @@ class CameraPermissionActivity : AppCompatActivity() {
         if (requestCode == REQUEST_CAMERA_PERMISSION) {
             val permission = PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA)
             when (permission) {
-                0 -> startActivity(Intent(this, Passo0Activity::class.java))
+                PermissionChecker.PERMISSION_GRANTED -> startActivity(Intent(this, Passo0Activity::class.java))
                 else -> showConfirmDialog(
                     getString(R.string.camera_permission_nao_exibir_mais),
                     SettingsRedirectListener(WeakReference(this)),

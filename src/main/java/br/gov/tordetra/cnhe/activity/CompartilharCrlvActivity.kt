@@ -102,7 +102,7 @@ class CompartilharCrlvActivity : PinProtectedBaseActivity() {
         clearCpfError()
         // Stops here when the CPF field, with its mask removed, is empty or blank, leaving an
         // error on the field and focus on it.
-        if (!checkPinTimeout())
+        if (!validateCpf())
             return
 
         if (isNetworkAvailable()) {
@@ -117,7 +117,7 @@ class CompartilharCrlvActivity : PinProtectedBaseActivity() {
         }
     }
 
-    private fun checkPinTimeout(): Boolean {
+    private fun validateCpf(): Boolean {
         val cpf = cpfEditText.text.toString().replace(".", "").replace("-", "")
         if (cpf.trim().isEmpty()) {
             cpfTextInputLayout.error = "Informe o número do CPF"
@@ -135,7 +135,7 @@ class CompartilharCrlvActivity : PinProtectedBaseActivity() {
         // it.
         val cpfDigitado = cpfEditText.text.toString()
         val apelido = aliasEditText.text.toString().trim()
-        val request = RetrofitConfig().compartilharCrlv().compartilharCrlv(
+        val call = RetrofitConfig().compartilharCrlv().compartilharCrlv(
             body = CompartilharCrlvRequest(
                 cpfDigitado.replace(".", "").replace("-", ""),
                 numeroRenavam.orEmpty(),
@@ -143,7 +143,7 @@ class CompartilharCrlvActivity : PinProtectedBaseActivity() {
             )
         )
 
-        request.enqueue(object : Callback<CompartilharCrlvResponse> {
+        call.enqueue(object : Callback<CompartilharCrlvResponse> {
             override fun onResponse(
                 call: Call<CompartilharCrlvResponse>,
                 response: Response<CompartilharCrlvResponse>
@@ -165,8 +165,8 @@ class CompartilharCrlvActivity : PinProtectedBaseActivity() {
                             val map = preferencesStore.compartilhamentoObjects.toMutableMap()
                             // Adds the new share to any list already stored under this Renavam, so
                             // earlier shares of the same vehicle are kept.
-                            val crtAtualList = map.get(numeroRenavam)
-                            val list = crtAtualList?.toMutableList() ?: mutableListOf()
+                            val storedList = map.get(numeroRenavam)
+                            val list = storedList?.toMutableList() ?: mutableListOf()
                             list.add(crlvCompartilhamento)
                             map[numeroRenavam.orEmpty()] = list
 

@@ -41,7 +41,7 @@ class CrlvPrincipalActivity : PinProtectedBaseActivity() {
      * This sets up the toolbar. Its subtitle is the last-update value stored under ID_CRLV, or
      * null if there is none.
      */
-    private fun checkPinTimeout() {
+    private fun setupToolbar() {
         setSupportActionBar(toolbar)
         val idCrlv = intent.getStringExtra("ID_CRLV")
         supportActionBar?.title = "CRLV Digital"
@@ -180,7 +180,6 @@ class CrlvPrincipalActivity : PinProtectedBaseActivity() {
     }
 
     private fun parseErrorMessage(response: Response<DefaultResponse>?): String {
-        response?.errorBody()
         // This needs a non-null response with an error body. The fixed text is used only when the
         // converted message is null.
         return RetrofitConfig().errorConverter(response?.errorBody()!!, this).mensagem ?: "Houve um problema ao remover o seu documento. Por favor, tente novamente mais tarde."
@@ -203,7 +202,7 @@ class CrlvPrincipalActivity : PinProtectedBaseActivity() {
         this.setContentView(R.layout.activity_document_principal)
         // The screen stays on while the document is displayed.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        checkPinTimeout()
+        setupToolbar()
         setupPager()
     }
 

@@ -150,10 +150,10 @@ class DetalharCompartilhamentoActivity : PinProtectedBaseActivity() {
 
         val preferencesStore = PreferencesStore(this)
         val retrofitConfig = RetrofitConfig()
-        val removerCompartilhamento = retrofitConfig.removerCompartilhamento()
-        val removerCompartilhamentoService = removerCompartilhamento.removerCompartilhamento(idCompartilhamento)
+        val service = retrofitConfig.removerCompartilhamento()
+        val call = service.removerCompartilhamento(idCompartilhamento)
 
-        removerCompartilhamentoService.enqueue(object: Callback<DefaultResponse>{
+        call.enqueue(object: Callback<DefaultResponse>{
             override fun onResponse(call: Call<DefaultResponse>, response: Response<DefaultResponse>) {
                 // The cache update and navigation are skipped if the activity is already
                 // finishing. The progress bar is hidden in every case.
@@ -193,14 +193,14 @@ class DetalharCompartilhamentoActivity : PinProtectedBaseActivity() {
         val idCompartilhamento = intent.getStringExtra("crlv_id_compartilhamento")!!
         val renavam = dadosCrlv?.numeroRenavam ?: ""
         // The alias is trimmed, and the same trimmed text is both sent and cached.
-        val aliasExtra = findViewById<AppCompatEditText>(ViewIds.aliasEditText).text.toString().trim()
+        val alias = findViewById<AppCompatEditText>(ViewIds.aliasEditText).text.toString().trim()
 
         val preferencesStore = PreferencesStore(this)
         val retrofitConfig = RetrofitConfig()
-        val atualizarAliasCompartilhamento = retrofitConfig.atualizarAliasCompartilhamento()
-        val atualizarAliasCompartilhamentoService = atualizarAliasCompartilhamento.atualizarAliasCompartilhamento(idCompartilhamento, request = AtualizarCompartilhamentoRequest(aliasExtra))
+        val service = retrofitConfig.atualizarAliasCompartilhamento()
+        val call = service.atualizarAliasCompartilhamento(idCompartilhamento, request = AtualizarCompartilhamentoRequest(alias))
 
-        atualizarAliasCompartilhamentoService.enqueue(object: Callback<DefaultResponse>{
+        call.enqueue(object: Callback<DefaultResponse>{
             override fun onResponse(call: Call<DefaultResponse>, response: Response<DefaultResponse>) {
                 if (!isFinishing && response?.isSuccessful == true) {
                     Answers.getInstance().logCustom(CustomEvent("ALTERAR_ALIAS"))
@@ -212,7 +212,7 @@ class DetalharCompartilhamentoActivity : PinProtectedBaseActivity() {
                     // Replace the stored entry with one carrying the new alias
                     val compartilhamento = compartilhamentosList.firstOrNull { it.id == idCompartilhamento }
                     compartilhamentosList.removeAll { it.id == idCompartilhamento }
-                    compartilhamento?.alias = aliasExtra
+                    compartilhamento?.alias = alias
                     // The edited entry is appended, so it moves to the end of the vehicle's list.
                     compartilhamento?.let { compartilhamentosList.add(it) }
                     compartilhamentos[renavam] = compartilhamentosList

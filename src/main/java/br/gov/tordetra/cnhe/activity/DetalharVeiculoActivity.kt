@@ -75,9 +75,9 @@ class DetalharVeiculoActivity : PinProtectedBaseActivity() {
                             progressBar.visibility = View.INVISIBLE
                             return
                         } else {
-                            val it = Intent(this@DetalharVeiculoActivity, CadastrarPINActivity::class.java)
+                            val cadastrarPinIntent = Intent(this@DetalharVeiculoActivity, CadastrarPINActivity::class.java)
                             // 4: retorno do cadastro de PIN, tratado em onActivityResult
-                            startActivityForResult(it, 4)
+                            startActivityForResult(cadastrarPinIntent, 4)
                             val progressBar = findViewById<CardView>(ViewIds.progressBar)
                             progressBar.visibility = View.INVISIBLE
                             return
@@ -332,12 +332,12 @@ class DetalharVeiculoActivity : PinProtectedBaseActivity() {
 
             logInfo("[tratarRetornoCrlv] - fim")
 
-            val it = Intent(this, MeusDocumentosActivity::class.java)
-            it.putExtra("MeusDocumentosActiviy_adicionouDocumento", true)
+            val meusDocumentosIntent = Intent(this, MeusDocumentosActivity::class.java)
+            meusDocumentosIntent.putExtra("MeusDocumentosActiviy_adicionouDocumento", true)
             // CLEAR_TOP reuses an existing MeusDocumentosActivity in the task and finishes any
             // activities above it.
-            it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            startActivity(it)
+            meusDocumentosIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            startActivity(meusDocumentosIntent)
         } catch (e: WalletException) {
             // A duplicate only shows a notice and is not rolled back. Any other wallet error
             // removes the document by idUnica before the message is shown.

@@ -25,7 +25,7 @@ class ExportarCnhActivity : PinProtectedBaseActivity() {
      * Request code used to match the PIN screen's result in onActivityResult.
      */
     companion object {
-        const val REQUEST_CODE_LOGIN = 666
+        const val INSERT_PIN_REQUEST_CODE = 666
     }
     
     private var p7sFile: File? = null
@@ -49,8 +49,8 @@ class ExportarCnhActivity : PinProtectedBaseActivity() {
     /**
      * Every export opens the PIN screen. Files are produced only after it returns RESULT_OK.
      */
-    private fun checkPinTimeout() {
-        startActivityForResult(Intent(this, InserirPinActivity::class.java), REQUEST_CODE_LOGIN)
+    private fun requestPin() {
+        startActivityForResult(Intent(this, InserirPinActivity::class.java), INSERT_PIN_REQUEST_CODE)
     }
 
     private fun setupToolbar() {
@@ -75,21 +75,19 @@ class ExportarCnhActivity : PinProtectedBaseActivity() {
                 assinaturaDigitalTextView.text = Html.fromHtml(getString(R.string.assinatura_digital_explicacao))
             }
         }
-        exportarButton.setOnClickListener { checkPinTimeout() }
+        exportarButton.setOnClickListener { requestPin() }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when {
             // Cancelled or other results are ignored and nothing is exported.
-            requestCode == REQUEST_CODE_LOGIN && resultCode == Activity.RESULT_OK -> {
+            requestCode == INSERT_PIN_REQUEST_CODE && resultCode == Activity.RESULT_OK -> {
 
                 val pin = PreferencesStore(this).getPin()
                 
                 try {
 
-                    val ni = pin ?: ""
-
-                    val cnhDigital = decryptCnhDigital(ni)
+                    val cnhDigital = decryptCnhDigital(pin ?: "")
 
                     val attachments = mutableListOf<File>()
 

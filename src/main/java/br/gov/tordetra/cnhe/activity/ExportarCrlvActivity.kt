@@ -28,7 +28,7 @@ class ExportarCrlvActivity : PinProtectedBaseActivity() {
     /**
      * Every export asks for the PIN again, and the export itself runs in onActivityResult.
      */
-    private fun checkPinTimeout() {
+    private fun requestPin() {
         val openPinActivityIntent = Intent(this, InserirPinActivity::class.java)
         startActivityForResult(openPinActivityIntent, INSERT_PIN_REQUEST_CODE)
     }
@@ -47,7 +47,7 @@ class ExportarCrlvActivity : PinProtectedBaseActivity() {
                 getString(R.string.assinatura_digital_explicacao))
         }
 
-        exportarButton.setOnClickListener { checkPinTimeout() }
+        exportarButton.setOnClickListener { requestPin() }
     }
 
     private fun setupToolbar() {

@@ -8,6 +8,7 @@ import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
+import br.gov.tordetra.cnhe.BR
 import br.gov.tordetra.cnhe.R
 import br.gov.tordetra.cnhe.binding.CRLVCompartilhamentoBinding
 import br.gov.tordetra.cnhe.entities.CRLVCompartilhamento
@@ -47,10 +48,10 @@ class GerenciarCompartilhamentosActivity : PinProtectedBaseActivity() {
      * id.
      */
     var selectedCompartilhamentoId: String = ""
-    private val adapter: Type<CRLVCompartilhamentoBinding> = Type<CRLVCompartilhamentoBinding>(R.layout.compartilhamentos_item)
+    private val rowType: Type<CRLVCompartilhamentoBinding> = Type<CRLVCompartilhamentoBinding>(R.layout.compartilhamentos_item)
 
     init {
-        adapter.onClick { viewHolder ->
+        rowType.onClick { viewHolder ->
             val crlvCompartilhamento = viewHolder.binding.crlvCompartilhamento
             val situacao = crlvCompartilhamento?.situacao
             // This is set before the branch, so taps that open the detail also replace it. A later
@@ -86,9 +87,9 @@ class GerenciarCompartilhamentosActivity : PinProtectedBaseActivity() {
         val renavam = crlvData?.numeroRenavam ?: ""
 
         val preferencesStore = PreferencesStore(this)
-        val callback = RetrofitConfig().consultarCompartilhamentos().consultarCompartilhamentos(renavam)
+        val call = RetrofitConfig().consultarCompartilhamentos().consultarCompartilhamentos(renavam)
 
-        callback.enqueue(object : Callback<List<CompartilhamentosItem>> {
+        call.enqueue(object : Callback<List<CompartilhamentosItem>> {
             override fun onResponse(call: Call<List<CompartilhamentosItem>>, response: Response<List<CompartilhamentosItem>>) {
                 // Apenas atualiza a lista se a requisição foi bem sucedida
                 if (!isFinishing && response != null && response.isSuccessful && response.body() != null) {
@@ -155,12 +156,12 @@ class GerenciarCompartilhamentosActivity : PinProtectedBaseActivity() {
             mensagemTextView.visibility = View.VISIBLE
             compartilhamentosRecyclerView.visibility = View.VISIBLE
 
-            val itemListAdapter = LastAdapter(items, 1)
+            val itemListAdapter = LastAdapter(items, BR.item)
             itemListAdapter.handler(object : TypeHandler {
                 override fun getItemType(item: Any, position: Int): AbsType<*>? {
                     // Only CRLVCompartilhamento rows get the share layout. Any other item gets
                     // null.
-                    return if (item is CRLVCompartilhamento) adapter else null
+                    return if (item is CRLVCompartilhamento) rowType else null
                 }
             })
             itemListAdapter.into(compartilhamentosRecyclerView)
@@ -234,9 +235,9 @@ class GerenciarCompartilhamentosActivity : PinProtectedBaseActivity() {
         val preferencesStore = PreferencesStore(this)
         // Kept for the answer: a row tapped meanwhile replaces selectedCompartilhamentoId.
         val idCompartilhamento = selectedCompartilhamentoId
-        val callback = RetrofitConfig().removerCompartilhamento().removerCompartilhamento(idCompartilhamento)
+        val call = RetrofitConfig().removerCompartilhamento().removerCompartilhamento(idCompartilhamento)
 
-        callback.enqueue(object : Callback<DefaultResponse> {
+        call.enqueue(object : Callback<DefaultResponse> {
             override fun onResponse(call: Call<DefaultResponse>, response: Response<DefaultResponse>) {
                 // Apenas remove da lista se a requisição foi bem sucedida
                 if (!isFinishing && response != null && response.isSuccessful) {

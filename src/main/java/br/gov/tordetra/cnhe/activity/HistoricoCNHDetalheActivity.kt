@@ -13,7 +13,7 @@ class HistoricoCNHDetalheActivity : PinProtectedBaseActivity() {
 
     // Installs the layout's toolbar as the action bar, so the up arrow reaches
     // onOptionsItemSelected.
-    private fun checkPinTimeout() {
+    private fun setupToolbar() {
         setSupportActionBar(toolbar)
         supportActionBar?.let {
             it.title = "Minha Habilitação"
@@ -41,7 +41,7 @@ class HistoricoCNHDetalheActivity : PinProtectedBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.historico_cnh_detalhe_activity)
-        checkPinTimeout()
+        setupToolbar()
 
         // Must be read before setupViewPager, which depends on it.
         historicoCnh = intent.getParcelableExtra("historico_cnh")

@@ -6,6 +6,7 @@ import android.os.Parcelable
 import android.view.MenuItem
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
+import br.gov.tordetra.cnhe.BR
 import br.gov.tordetra.cnhe.R
 import br.gov.tordetra.cnhe.binding.HistoricoCnhBinding
 import br.gov.tordetra.cnhe.entities.HistoricoCnh
@@ -34,16 +35,16 @@ class HistoricoCnhsActivity : PinProtectedBaseActivity() {
      * On a row click, the row's form number is sent to fetchDetalhe. A missing response or form
      * number is sent as an empty string.
      */
-    private val adapter = Type<HistoricoCnhBinding>(R.layout.historico_cnh_item)
+    private val rowType = Type<HistoricoCnhBinding>(R.layout.historico_cnh_item)
         .apply {
             onClick({
                 val historicoCnhResponse = it.binding.historicoCnhResponse
-                val cnh = historicoCnhResponse?.numeroFormularioCNH ?: ""
-                fetchDetalhe(cnh)
+                val numeroFormulario = historicoCnhResponse?.numeroFormularioCNH ?: ""
+                fetchDetalhe(numeroFormulario)
             })
         }
 
-    private fun fetchDetalhe(cnh: String) {
+    private fun fetchDetalhe(numeroFormulario: String) {
         progressBar.visibility = View.VISIBLE
         val store = PreferencesStore(this)
         val cpf = store.getNi()
@@ -51,7 +52,7 @@ class HistoricoCnhsActivity : PinProtectedBaseActivity() {
         val numeroRegistro = intent.getStringExtra("numero_registro")
 
         val service = RetrofitConfig().detalharHistoricoCnhService()
-        service.detalharHistoricoCnh(ni = cpf, registro = numeroRegistro, numeroFormularioCNH = cnh)
+        service.detalharHistoricoCnh(ni = cpf, registro = numeroRegistro, numeroFormularioCNH = numeroFormulario)
                 .enqueue(object : Callback<HistoricoCnh> {
                     override fun onFailure(call: Call<HistoricoCnh>?, t: Throwable) {
                         progressBar.visibility = View.INVISIBLE
@@ -103,7 +104,7 @@ class HistoricoCnhsActivity : PinProtectedBaseActivity() {
     /**
      * Runs on every onResume. The list is cleared first so entries are not appended twice.
      */
-    private fun checkPinTimeout() {
+    private fun updateList() {
         cnhsRecyclerView.layoutManager = LinearLayoutManager(this)
         items.clear()
         items.addAll(intent.getParcelableArrayListExtra<Parcelable>("lista_historico_cnh"))
@@ -111,12 +112,12 @@ class HistoricoCnhsActivity : PinProtectedBaseActivity() {
         // An empty list leaves the RecyclerView's visibility unchanged and attaches no adapter.
         if (items.isNotEmpty()) {
             cnhsRecyclerView.visibility = View.VISIBLE
-            val listAdapter = LastAdapter(items, 1)
+            val listAdapter = LastAdapter(items, BR.item)
             // Only HistoricoCnhResponse items get a row binding. Any other item maps to null.
             listAdapter.handler(object : TypeHandler {
                 override fun getItemType(item: Any, position: Int): AbsType<*>? =
                         when (item) {
-                            is HistoricoCnhResponse -> adapter
+                            is HistoricoCnhResponse -> rowType
                             else -> null
                         }
             })
@@ -150,6 +151,6 @@ class HistoricoCnhsActivity : PinProtectedBaseActivity() {
         super.onResume()
         // The list is built here, not in onCreate, so it is rebuilt each time the screen returns
         // to the foreground.
-        checkPinTimeout()
+        updateList()
     }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
+import br.gov.tordetra.cnhe.BR
 import br.gov.tordetra.cnhe.R
 import br.gov.tordetra.cnhe.binding.AbstractInfracaoBinding
 import br.gov.tordetra.cnhe.entities.Infracao
@@ -34,7 +35,7 @@ class InfracoesActivity : PinProtectedBaseActivity() {
 
     private val infracoes: ArrayList<Any> = ArrayList()
 
-    private val adapter = Type<AbstractInfracaoBinding>(R.layout.infracao_item).apply {
+    private val rowType = Type<AbstractInfracaoBinding>(R.layout.infracao_item).apply {
         onClick { viewHolder ->
             if (viewHolder.binding.infracao?.possuiDadosIncompletos() == true) {
                 showConfirmDialog("Procure o órgão autuador para obter detalhes sobre essa infração.", supportFragmentManager = supportFragmentManager)
@@ -77,7 +78,7 @@ class InfracoesActivity : PinProtectedBaseActivity() {
 
         var call: Call<InfracaoCondutorResponse>
 
-        val seq = preferencesStore.ni
+        val ni = preferencesStore.ni
         val placaCRLV = intent.getStringExtra("PLACA_CRLV")
         val renavam = intent.getStringExtra("renavam_crlv_extra")
 
@@ -85,10 +86,10 @@ class InfracoesActivity : PinProtectedBaseActivity() {
         // extras, which are null when the caller did not set them.
         if (isCondutor) {
             val service = RetrofitConfig().consultarInfracoesCondutorService()
-            call = service.consultarInfracoesCondutor(ni = seq)
+            call = service.consultarInfracoesCondutor(ni = ni)
         } else {
             val service = RetrofitConfig().consultarInfracoesVeiculoService()
-            call = service.consultarInfracoesVeiculo(ni = seq, placa = placaCRLV, renavam = renavam)
+            call = service.consultarInfracoesVeiculo(ni = ni, placa = placaCRLV, renavam = renavam)
         }
 
         call.enqueue(object : Callback<InfracaoCondutorResponse> {
@@ -109,7 +110,7 @@ class InfracoesActivity : PinProtectedBaseActivity() {
                         // compared as text in reverse. This is chronological only when the date
                         // and time text sorts lexically. A null field joins as "null".
                         infracoes.addAll(response.body()?.multas?.sortedWith(Comparator { i1, i2 -> (i2?.dataInfracao + " " + i2?.horaInfracao).compareTo(i1?.dataInfracao + " " + i1?.horaInfracao) }) ?: emptyList())
-                        checkPinTimeout()
+                        updateList()
 
                     } else {
                         // Code 700 shows no dialog at all.
@@ -142,7 +143,7 @@ class InfracoesActivity : PinProtectedBaseActivity() {
         })
     }
 
-    private fun checkPinTimeout() {
+    private fun updateList() {
 
         // Runs after every successful load and rebuilds the list view or the empty state from
         // infracoes.
@@ -166,12 +167,12 @@ class InfracoesActivity : PinProtectedBaseActivity() {
             // Exibindo título com número de infrações
             tituloTextView.text = if (infracoes.size == 1) "Você possui 1 infração registrada" else "Você possui ${infracoes.size} infrações registradas"
 
-            val listAdapter = LastAdapter(infracoes, 1)
+            val listAdapter = LastAdapter(infracoes, BR.item)
             listAdapter.handler(object : TypeHandler {
                 // Only Infracao items are bound; any other item gets no adapter.
                 override fun getItemType(item: Any, position: Int): AbsType<*>? {
                     return when (item) {
-                        is Infracao -> adapter
+                        is Infracao -> rowType
                         else -> null
                     }
                 }

@@ -35,9 +35,7 @@ class InserirPinActivity : BiometricActivity(), WarningDialogFragment.WarningLis
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
 
-        val ab = supportActionBar
-
-        ab?.title = title
+        supportActionBar?.title = title
     }
 
     private fun configureScreen() {

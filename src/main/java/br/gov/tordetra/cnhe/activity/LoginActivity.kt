@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat
 import br.gov.tordetra.cnhe.R
 import br.gov.tordetra.cnhe.ViewIds
 import br.gov.tordetra.cnhe.extensions.showFailureDialog
-import br.gov.tordetra.cnhe.extensions.digitsOnly
+import br.gov.tordetra.cnhe.extensions.stripNonAlphanumeric
 import br.gov.tordetra.cnhe.service.Autorizacao
 import br.gov.tordetra.cnhe.service.Login
 import br.gov.tordetra.cnhe.service.LoginGovBr
@@ -372,7 +372,6 @@ class LoginActivity : WalletActivity() {
     }
 
     private fun parseErrorMessage(loginResponse: Response<Autorizacao>?): String {
-        loginResponse?.errorBody()
         // The server's "mensagem" is preferred; when it is null, the default error string is used
         // instead, so the result is never null.
         var message = RetrofitConfig()
@@ -405,7 +404,7 @@ class LoginActivity : WalletActivity() {
         store.token = autorizacao.token
         // Only letters and digits of the NI are stored, so any separators in the token are
         // dropped.
-        store.ni = user.ni.digitsOnly()
+        store.ni = user.ni.stripNonAlphanumeric()
         store.nomeUsuario = user.nome
         val intent = Intent(this@LoginActivity, MeusDocumentosActivity::class.java)
         // NEW_TASK with CLEAR_TASK removes this activity and the rest of the back stack, so Back

@@ -23,6 +23,7 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import br.gov.tordetra.cnhe.BR
 import br.gov.tordetra.cnhe.R
 import br.gov.tordetra.cnhe.ViewIds
 import br.gov.tordetra.cnhe.binding.AbstractCnhDigitalBinding
@@ -86,12 +87,12 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
      */
     private val itens = ArrayList<Any>()
 
-    private val adapterCrlvProprietario =
+    private val crlvProprietarioType =
         Type<MeusDocumentosItemCrlvProprietarioBinding>(R.layout.meus_documentos_item_crlv_proprietario)
-    private val adapterCrlvTerceiro =
+    private val crlvTerceiroType =
         Type<MeusDocumentosItemCrlvTerceiroBinding>(R.layout.meus_documentos_item_crlv_terceiro)
 
-    private val adapterCnh =
+    private val cnhType =
         Type<AbstractCnhDigitalBinding>(R.layout.meus_documentos_item_cnh).apply {
             onClick {
                 val exibeCnh = it.binding.cnhDigital?.exibeCnh ?: false
@@ -132,7 +133,7 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
             }
         }
 
-    private val adapterCrlv =
+    private val crlvType =
         Type<AbstractCrlvDigitalBinding>(R.layout.meus_documentos_item_crlv).apply {
             onClick {
                 val digital = it.binding.crlvDigital
@@ -417,9 +418,9 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
         crlvs.remove(crlvs.firstOrNull { it.numero == numero })
         pref.setCrlvObjects(crlvs)
         montarItens()
-        val mapaLogs = pref.getDataUltimaAtualizacaoCrlv()
-        mapaLogs.remove(numero)
-        pref.setDataUltimaAtualizacaoCrlv(mapaLogs)
+        val mapaDatas = pref.getDataUltimaAtualizacaoCrlv()
+        mapaDatas.remove(numero)
+        pref.setDataUltimaAtualizacaoCrlv(mapaDatas)
     }
 
     /**
@@ -542,14 +543,14 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
             findViewById<LinearLayout>(ViewIds.emptyView).visibility = View.GONE
             findViewById<RecyclerView>(ViewIds.meusDocumentosRecyclerView).visibility = View.VISIBLE
             // A new adapter over itens is attached on every refresh.
-            LastAdapter(itens, 1).apply {
+            LastAdapter(itens, BR.item).apply {
                 handler(object : TypeHandler {
                     override fun getItemType(item: Any, position: Int): AbsType<*>? =
                         when (item) {
-                            is CNHDigital -> adapterCnh
-                            is CRLVDigital -> adapterCrlv
-                            is CRLVItemProprietario -> adapterCrlvProprietario
-                            is CRLVItemTerceiro -> adapterCrlvTerceiro
+                            is CNHDigital -> cnhType
+                            is CRLVDigital -> crlvType
+                            is CRLVItemProprietario -> crlvProprietarioType
+                            is CRLVItemTerceiro -> crlvTerceiroType
                             else -> null
                         }
                 })
@@ -801,9 +802,9 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
                 isVisible = "producao" == "homologacao" || "producao" == "producao"
             }
             for (i in 0 until size()) {
-                val menu = this.getItem(i)
-                if (menu != null && menu.icon != null && menu.itemId != R.id.navAciona) {
-                    menu.icon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
+                val menuItem = this.getItem(i)
+                if (menuItem != null && menuItem.icon != null && menuItem.itemId != R.id.navAciona) {
+                    menuItem.icon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
                 }
             }
         }
@@ -1134,8 +1135,8 @@ class MeusDocumentosActivity : PinProtectedBaseActivity(), NavigationView.OnNavi
         } else {
             try {
                 val cnh = this.decryptCnhDigital(pin)
-                val p = PreferencesStore(this)
-                p.setNomeCondutor(cnh.dadosCnh.nomeCondutor!!)
+                val pref = PreferencesStore(this)
+                pref.setNomeCondutor(cnh.dadosCnh.nomeCondutor!!)
                 return true
             } catch (ex: Exception) {
                 logInfo("Não tem CNH no dispositivo")

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import br.gov.tordetra.cnhe.BR
 import br.gov.tordetra.cnhe.R
 import br.gov.tordetra.cnhe.ViewIds
 import br.gov.tordetra.cnhe.binding.VehicleBinding
@@ -24,7 +25,7 @@ class MeusVeiculosActivity : PinProtectedBaseActivity() {
    * Built when the activity is constructed, before onCreate. The block starts
    * DetalharVeiculoActivity with the item's vehicle under the "veiculo" extra.
    */
-  private val adapter = Type<VehicleBinding>(R.layout.meus_veiculos_item).apply {
+  private val vehicleType = Type<VehicleBinding>(R.layout.meus_veiculos_item).apply {
     onClick {
       val detalhes = Intent(this@MeusVeiculosActivity, DetalharVeiculoActivity::class.java)
       detalhes.putExtra("veiculo", it.binding.vehicle)
@@ -58,14 +59,12 @@ class MeusVeiculosActivity : PinProtectedBaseActivity() {
       findViewById<LinearLayout>(ViewIds.emptyView).visibility = View.GONE
       findViewById<RecyclerView>(ViewIds.veiculosRecyclerView).visibility = View.VISIBLE
 
-      // This local `adapter` shadows the field, so the field is reached through
-      // this@MeusVeiculosActivity below.
-      val adapter = LastAdapter(vehicles, 1)
+      val adapter = LastAdapter(vehicles, BR.item)
       // Vehicle responses use the vehicle item type; anything else has none
       adapter.handler(object : TypeHandler {
         override fun getItemType(item: Any, position: Int) =
           if (item is VeiculosResponse) {
-            this@MeusVeiculosActivity.adapter
+            this@MeusVeiculosActivity.vehicleType
           } else {
             null
           }

@@ -103,7 +103,7 @@ class NovoCadastroActivity : WalletActivity(), ConfirmDialogFragment.ConfirmList
     val dataDeOntem = Calendar.getInstance()
     dataDeOntem.add(Calendar.DATE, -1)
     // true when the birth date could not be parsed
-    var dataMaxima = false
+    var dataInvalida = false
     var dataNascimentoValida: Date? = null
     // Strict parsing makes impossible dates such as "31/02/2000" throw instead of rolling over
     // into March, so they are caught as invalid below.
@@ -112,7 +112,7 @@ class NovoCadastroActivity : WalletActivity(), ConfirmDialogFragment.ConfirmList
       dataNascimentoValida = dateFormat.parse(dataNascimento)
     } catch (e: ParseException) {
       dataNascimentoTextInputLayout.error = "Informe uma data de nascimento v\u00e1lida"
-      dataMaxima = true
+      dataInvalida = true
     }
     when {
       TextUtils.isEmpty(nome.trim()) -> {
@@ -133,15 +133,15 @@ class NovoCadastroActivity : WalletActivity(), ConfirmDialogFragment.ConfirmList
         cpfTextInputLayout.error = "CPF deve conter 11 d\u00edgitos"
         cpfEditText.requestFocus()
       }
-      !dataMaxima && dataNascimentoValida != null && dataNascimentoValida.after(dataDeOntem.time) -> {
+      !dataInvalida && dataNascimentoValida != null && dataNascimentoValida.after(dataDeOntem.time) -> {
         dataNascimentoTextInputLayout.error = "N\u00e3o \u00e9 poss\u00edvel informar uma data futura"
       }
       // A date can parse and still be short, e.g. a three-digit year. This enforces the full ten
       // characters of DD/MM/AAAA.
-      !dataMaxima && dataNascimento.trim().length < 10 -> {
+      !dataInvalida && dataNascimento.trim().length < 10 -> {
         dataNascimentoTextInputLayout.error = "Informe uma data de nascimento v\u00e1lida (DD/MM/AAAA)"
       }
-      !dataMaxima && TextUtils.isEmpty(dataNascimento.trim()) -> {
+      !dataInvalida && TextUtils.isEmpty(dataNascimento.trim()) -> {
         dataNascimentoTextInputLayout.error = "Informe a data de nascimento"
       }
       TextUtils.isEmpty(email.trim()) -> {
@@ -172,7 +172,7 @@ class NovoCadastroActivity : WalletActivity(), ConfirmDialogFragment.ConfirmList
         confirmeSenhaTextInputLayout.error = "As senhas devem ser iguais"
         confirmeSenhaEditText.requestFocus()
       }
-      else -> return !dataMaxima
+      else -> return !dataInvalida
     }
     // Reached only when a branch above set an error.
     return false
@@ -200,9 +200,8 @@ class NovoCadastroActivity : WalletActivity(), ConfirmDialogFragment.ConfirmList
             // 422 carries a Cadastro body whose validation messages are listed together. 700 shows
             // nothing. 5xx uses a message dialog and other codes use an alert.
             code == 422 -> {
-              val errorConverter = RetrofitConfig()
-              val converter = errorConverter.errorCadastroConverter(response.errorBody()!!)
-              showCadastroMessages(converter)
+              val cadastro = RetrofitConfig().errorCadastroConverter(response.errorBody()!!)
+              showCadastroMessages(cadastro)
             }
             code == 700 -> {
             }
@@ -238,9 +237,7 @@ class NovoCadastroActivity : WalletActivity(), ConfirmDialogFragment.ConfirmList
   }
 
   private fun extractErrorMessage(response: Response<Cadastro>?): String {
-    response?.errorBody()
-    val errorConverter = RetrofitConfig()
-    val retorno = errorConverter.errorConverter(response?.errorBody(), this)
+    val retorno = RetrofitConfig().errorConverter(response?.errorBody(), this)
     return retorno.mensagem ?: getString(R.string.erro_padrao_msg)
   }
 
@@ -248,16 +245,16 @@ class NovoCadastroActivity : WalletActivity(), ConfirmDialogFragment.ConfirmList
    * Builds the dialog text from the top message and each validation message. "Erro" with ["A",
    * "B"] gives "Erro\nA\nB\n". A null top message becomes "".
    */
-  private fun showCadastroMessages(converter: Cadastro) {
-    var mensagem = converter.mensagem
+  private fun showCadastroMessages(cadastro: Cadastro) {
+    var mensagem = cadastro.mensagem
     if (mensagem == null) {
       mensagem = ""
     }
-    val validacoes = converter.errosValidacao
+    val validacoes = cadastro.errosValidacao
     if (validacoes != null && !validacoes.isEmpty()) {
       var aux = ""
-      for (i in validacoes) {
-        aux += i.mensagem + "\n"
+      for (validacao in validacoes) {
+        aux += validacao.mensagem + "\n"
       }
       mensagem = mensagem + "\n" + aux
     }

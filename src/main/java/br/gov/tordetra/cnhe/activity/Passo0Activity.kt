@@ -174,7 +174,7 @@ class Passo0Activity : PinProtectedBaseActivity() {
 	 * Called from the positive button of the 412 dialog; opens MeusDocumentosActivity with
 	 * clear-top, clear-task and new-task flags.
 	 */
-	fun checkPinTimeout() {
+	fun openDocumentsScreen() {
 		val intent = Intent(this, MeusDocumentosActivity::class.java)
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
@@ -187,7 +187,6 @@ class Passo0Activity : PinProtectedBaseActivity() {
 	}
 
 	private fun buildErrorMessage(response: Response<DefaultResponse>?): String {
-		response?.errorBody()
 		return RetrofitConfig().errorConverter(response?.errorBody()!!, this).mensagem ?: getString(
 			R.string.erro_padrao_msg
 		)
@@ -199,7 +198,7 @@ class Passo0Activity : PinProtectedBaseActivity() {
 		private val activityRef = activity
 
 		override fun onPositiveClicked(dialog: WarningDialogFragment) {
-			activityRef.get()?.checkPinTimeout()
+			activityRef.get()?.openDocumentsScreen()
 		}
 
 		override fun onNegativeClicked(dialog: WarningDialogFragment) = Unit

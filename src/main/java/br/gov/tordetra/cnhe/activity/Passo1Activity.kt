@@ -248,13 +248,13 @@ class Passo1Activity : PinProtectedBaseActivity() {
      */
     class ConfirmListener(private val activity: WeakReference<Passo1Activity>) : WarningListener {
         override fun onPositiveClicked(dialog: WarningDialogFragment) {
-            activity.get()?.checkPinTimeout()
+            activity.get()?.openDocumentsScreen()
         }
         override fun onNegativeClicked(dialog: WarningDialogFragment) {
         }
     }
 
-    fun checkPinTimeout() {
+    fun openDocumentsScreen() {
         val intent = Intent(this, MeusDocumentosActivity::class.java)
         // The flags leave MeusDocumentosActivity without this wizard behind it.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -274,7 +274,6 @@ class Passo1Activity : PinProtectedBaseActivity() {
     }
 
     private fun buildErrorMessage(response: Response<Vio>?): String {
-        response?.errorBody()
         // A success with no body has no error body either; errorConverter then gives the default
         // error text, as it does when the parsed error has no mensagem.
         val errorBody = RetrofitConfig().errorConverter(response?.errorBody(), this)

@@ -37,9 +37,7 @@ class Passo2Activity : PinProtectedBaseActivity() {
         val avancarButton = findViewById<AppCompatButton>(ViewIds.avancarButton)
         avancarButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val isNetworkAvailable = isNetworkAvailable()
-
-                if (isNetworkAvailable) {
+                if (isNetworkAvailable()) {
                     // The request code passed here must stay equal to the one matched in
                     // onActivityResult; 25 is passed unchanged to DVActivity.createIntent.
                     val intent = DVActivity.createIntent(this@Passo2Activity, 25)
@@ -66,15 +64,15 @@ class Passo2Activity : PinProtectedBaseActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
     }
 
-    fun checkPinTimeout() {
+    fun openDocumentsScreen() {
         // CLEAR_TOP together with CLEAR_TASK and NEW_TASK starts MeusDocumentosActivity in a fresh
         // task, so this screen and the rest of the back stack are dropped.
-        val i = Intent(this, MeusDocumentosActivity::class.java)
-        i.addFlags(
+        val intent = Intent(this, MeusDocumentosActivity::class.java)
+        intent.addFlags(
             Intent.FLAG_ACTIVITY_CLEAR_TOP or
                     Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
         )
-        startActivity(i)
+        startActivity(intent)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -114,8 +112,8 @@ class Passo2Activity : PinProtectedBaseActivity() {
         // The cpf value is only used in the log line for unsuccessful responses.
         val cpf = PreferencesStore(this).ni
         // The progress card stays visible until one of the two callbacks hides it.
-        val prefs = findViewById<CardView>(ViewIds.progressBar)
-        prefs.visibility = View.VISIBLE
+        val progressCard = findViewById<CardView>(ViewIds.progressBar)
+        progressCard.visibility = View.VISIBLE
 
         // A missing extra is sent as an empty string.
         val cadastroFraco = intent.getStringExtra("cadastro_fraco_key") ?: ""
@@ -146,7 +144,6 @@ class Passo2Activity : PinProtectedBaseActivity() {
                             // dialog, and anything else a plain confirm dialog.
                             if (response != null && response.code() == 412) {
                                 val message = readErrorMessage(response)
-                                val supportFragmentManager = this@Passo2Activity.supportFragmentManager
                                 // The listener holds the activity weakly, so a dialog that
                                 // outlives it does not keep it alive. If the activity is gone, the
                                 // positive click does nothing.
@@ -158,14 +155,12 @@ class Passo2Activity : PinProtectedBaseActivity() {
                                 )
                             } else if (response != null && response.code() >= 500) {
                                 val message = readErrorMessage(response)
-                                val supportFragmentManager = this@Passo2Activity.supportFragmentManager
                                 showMessageDialog(
                                     message = message,
                                     fragmentManager = supportFragmentManager
                                 )
                             } else {
                                 val message = readErrorMessage(response)
-                                val supportFragmentManager = this@Passo2Activity.supportFragmentManager
                                 showConfirmDialog(
                                     message = message,
                                     fragmentManager = supportFragmentManager
@@ -175,13 +170,13 @@ class Passo2Activity : PinProtectedBaseActivity() {
                     }
                 }
 
-                val prefs = findViewById<CardView>(ViewIds.progressBar)
-                prefs.visibility = View.INVISIBLE
+                val progressCard = findViewById<CardView>(ViewIds.progressBar)
+                progressCard.visibility = View.INVISIBLE
             }
 
             override fun onFailure(call: Call<DefaultResponse>?, t: Throwable?) {
-                val prefs = findViewById<CardView>(ViewIds.progressBar)
-                prefs.visibility = View.INVISIBLE
+                val progressCard = findViewById<CardView>(ViewIds.progressBar)
+                progressCard.visibility = View.INVISIBLE
 
                 val isTimeout = t is SocketTimeoutException
                 // A socket timeout gets its own default text, and every other failure gets the
@@ -198,7 +193,6 @@ class Passo2Activity : PinProtectedBaseActivity() {
     }
 
     private fun readErrorMessage(response: Response<DefaultResponse>?): String {
-        response?.errorBody()
         val config = RetrofitConfig()
         val errorBody = response?.errorBody()
         // When the converted error body has no mensagem, the general error text is shown instead.
@@ -209,7 +203,7 @@ class Passo2Activity : PinProtectedBaseActivity() {
     class NavigateToDocumentsListener(private val activityRef: WeakReference<Passo2Activity>) : WarningDialogFragment.WarningListener {
         override fun onPositiveClicked(dialog: WarningDialogFragment) {
             val activity = activityRef.get()
-            activity?.checkPinTimeout()
+            activity?.openDocumentsScreen()
         }
 
         override fun onNegativeClicked(dialog: WarningDialogFragment) {

@@ -104,7 +104,7 @@ private fun setupToolbar() {
 
 
     private fun requestCnh(phone: String) {
-        val niCleared = PreferencesStore(this).ni
+        val ni = PreferencesStore(this).ni
         progressBar.visibility = View.VISIBLE
         val cadastroFraco = this.intent.getStringExtra("cadastro_fraco_key") ?: ""
         // The area code is the first space-separated piece, and the number is the second and third
@@ -114,7 +114,7 @@ private fun setupToolbar() {
         val ddd = if (phonePieces.isNotEmpty()) phonePieces[0] else ""
         val phoneNumber = if (phonePieces.size > 2) phonePieces[1] + phonePieces[2] else ""
         val call = RetrofitConfig().habilitarObterCnh()
-                .habilitarObterCnh(niCleared, cnh = HabilitarObterCnh(ddd, phoneNumber, cadastroFraco))
+                .habilitarObterCnh(ni, cnh = HabilitarObterCnh(ddd, phoneNumber, cadastroFraco))
         call.enqueue(object : Callback<CnhDigital> {
             override fun onResponse(call: Call<CnhDigital>?, response: Response<CnhDigital>?) {
                 // A response can arrive after the screen started finishing, so no dialogs or
@@ -128,7 +128,7 @@ private fun setupToolbar() {
                         setCnhDigital(response.body())
                         val pin = PreferencesStore(this@Passo3Activity).pin ?: ""
                         if (isCadastroCompleto() && pin.isNotEmpty()) {
-                            checkPinTimeout()?.let { downloadDocuments(it, pin) }
+                            getCnhDigital()?.let { downloadDocuments(it, pin) }
                         } else {
                             val intent = Intent(this@Passo3Activity, CadastrarPINActivity::class.java)
                             startActivityForResult(intent, 3)
@@ -137,7 +137,7 @@ private fun setupToolbar() {
                         progressBar.visibility = View.INVISIBLE
                         return
                     }
-                    val logMessage = response!!.code().toString() + " - cpf: " + niCleared
+                    val logMessage = response!!.code().toString() + " - cpf: " + ni
                     Crashlytics.setString("habilitar_obter_cnh", logMessage)
                     // A 700 response shows no dialog.
                     if (response.code() != 700) {
@@ -200,10 +200,10 @@ private fun setupToolbar() {
             setCnhDigital(null)
             openDocumentsScreen()
             br.gov.tordetra.cnhe.util.logInfo("[baixarDocumentos] - chamando criptografarDocumentoCnh - ok")
-        } catch (e2: WalletException) {
+        } catch (e: WalletException) {
             removeCnhWalletFile()
-            if (e2 !is WalletDocumentAlreadyExistsException) {
-                val mensagem = e2.message ?: ""
+            if (e !is WalletDocumentAlreadyExistsException) {
+                val mensagem = e.message ?: ""
                 showMessageDialog(mensagem, null, supportFragmentManager)
             }
         }
@@ -212,8 +212,8 @@ private fun setupToolbar() {
     fun openDocumentsScreen() {
         val intent = Intent(this, MeusDocumentosActivity::class.java)
         intent.putExtra("MeusDocumentosActiviy_adicionouDocumento", true)
-        intent.addFlags(67108864)
-        intent.addFlags(32768)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         this.startActivity(intent)
     }
@@ -221,7 +221,7 @@ private fun setupToolbar() {
     /**
      * Returns the pending CNH unchanged. Null means there is nothing to download.
      */
-    fun checkPinTimeout(): CnhDigital? {
+    fun getCnhDigital(): CnhDigital? {
         return cnhDigital
     }
 

@@ -15,14 +15,14 @@ abstract class PinProtectedBaseActivity : WalletActivity(), LifecycleListener {
         // A null timestamp means no background period was recorded, so there is nothing to check.
         if (PreferencesStore(this).backgroundStart != null) {
             val currentTs = System.currentTimeMillis()
-            val ts = PreferencesStore(this).backgroundStart!!
-            val timeout = currentTs - ts
+            val backgroundStart = PreferencesStore(this).backgroundStart!!
+            val elapsed = currentTs - backgroundStart
             // 60 × 3 × 1000 = 180000 ms.
             val tresMinutos = 60L * 3L * 1000L
 
             // The comparison is strict: exactly 180000 ms does not prompt. The PIN is asked for
             // only when wallet files exist.
-            if (timeout > tresMinutos && requiresPin()) {
+            if (elapsed > tresMinutos && requiresPin()) {
                 val inserirPinIntent = Intent(this, InserirPinActivity::class.java)
                         .apply { putExtra("pin_protect", true) }
                 startActivity(inserirPinIntent)

@@ -37,10 +37,10 @@ class PoliticaPrivacidadeActivity : AppCompatActivity() {
         contatoEsclarecimentoDuvidas2TextView.setMovementMethod(LinkMovementMethod.getInstance())
         // The two-argument Html.fromHtml exists only from API 24, so older versions use the
         // one-argument form. Both branches render the same three strings.
-        if (Build.VERSION.SDK_INT >= 24) {
-            contatoEsclarecimentoDuvidasTextView.setText(Html.fromHtml(getString(R.string.contato_e_esclarecimento_de_duvidas), 0))
-            contatoEsclarecimentoDuvidas1TextView.setText(Html.fromHtml(getString(R.string.contato_e_esclarecimento_de_duvidas1), 0))
-            contatoEsclarecimentoDuvidas2TextView.setText(Html.fromHtml(getString(R.string.contato_e_esclarecimento_de_duvidas2), 0))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            contatoEsclarecimentoDuvidasTextView.setText(Html.fromHtml(getString(R.string.contato_e_esclarecimento_de_duvidas), Html.FROM_HTML_MODE_LEGACY))
+            contatoEsclarecimentoDuvidas1TextView.setText(Html.fromHtml(getString(R.string.contato_e_esclarecimento_de_duvidas1), Html.FROM_HTML_MODE_LEGACY))
+            contatoEsclarecimentoDuvidas2TextView.setText(Html.fromHtml(getString(R.string.contato_e_esclarecimento_de_duvidas2), Html.FROM_HTML_MODE_LEGACY))
         } else {
             contatoEsclarecimentoDuvidasTextView.setText(Html.fromHtml(getString(R.string.contato_e_esclarecimento_de_duvidas)))
             contatoEsclarecimentoDuvidas1TextView.setText(Html.fromHtml(getString(R.string.contato_e_esclarecimento_de_duvidas1)))

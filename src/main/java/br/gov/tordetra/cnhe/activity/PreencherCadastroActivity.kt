@@ -184,7 +184,6 @@ class PreencherCadastroActivity : WalletActivity() {
     }
 
     private fun buildErrorMessage(response: Response<DefaultResponse>?): String {
-        response?.errorBody()
         val errorResponse = RetrofitConfig().errorConverter(response?.errorBody(), this)
 
         // Falls back to the generic error text when the error body has no mensagem.

@@ -59,7 +59,7 @@ class ScanQRCodeActivity : PinProtectedBaseActivity(), ZXingScannerView.ResultHa
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // 102 is the same code that requestCameraPermission sends. A denial, or an empty result
         // from a cancelled request, closes the screen.
-        if (requestCode == 102) {
+        if (requestCode == CAMERA_PERMISSION_REQUEST_CODE) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 scannerView!!.startCamera()
                 scannerView!!.setAutoFocus(true)
@@ -126,7 +126,7 @@ class ScanQRCodeActivity : PinProtectedBaseActivity(), ZXingScannerView.ResultHa
     }
 
     private fun requestCameraPermission() {
-        ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), 102)
+        ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), CAMERA_PERMISSION_REQUEST_CODE)
     }
 
     private fun setupToolbar() {

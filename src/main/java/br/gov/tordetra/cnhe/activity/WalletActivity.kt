@@ -234,9 +234,8 @@ open class WalletActivity : AppCompatActivity() {
 
     fun decryptCnhDigital(pin: String): CNHDigital {
         logInfo("[DescriptografarDocumentos] - inicio")
-        val walletPassword = pin
         val walletManager = WalletManager.getInstance()
-        val walletRetrieved = walletManager.open(getCnhWalletFilePath(), walletPassword)
+        val walletRetrieved = walletManager.open(getCnhWalletFilePath(), pin)
 
         val itemCnh: WalletDocument
 
@@ -286,9 +285,8 @@ open class WalletActivity : AppCompatActivity() {
 
     fun decryptCrlvDocument(pin: String, id: String): Crlv {
         logInfo("[DescriptografarDocumentoCrlv] - inicio")
-        val walletPassword = pin
         val walletManager = WalletManager.getInstance()
-        val walletRetrieved = walletManager.open(getCrlvWalletPath(id), walletPassword)
+        val walletRetrieved = walletManager.open(getCrlvWalletPath(id), pin)
 
         val itemCrlvCripto: WalletDocument = walletRetrieved.getDocument(CrlvDocument::class.java.canonicalName) as CrlvDocument
 
@@ -435,8 +433,8 @@ open class WalletActivity : AppCompatActivity() {
         val preferencesStore = PreferencesStore(this)
 
         // ni is read now, before resetPreferences below clears it.
-        val logout = RetrofitConfig().sair()
-        val sairCall = logout.sair(preferencesStore.ni)
+        val sairService = RetrofitConfig().sair()
+        val sairCall = sairService.sair(preferencesStore.ni)
 
         if (findViewById<ProgressBar>(ViewIds.progress) != null) {
             val progressBar = findViewById<ProgressBar>(ViewIds.progress)

@@ -12,7 +12,7 @@ fun String.toDate(pattern: String): Date = SimpleDateFormat(pattern, Locale.getD
 /**
  * Keeps letters, digits and spaces; "ABC-1234" becomes "ABC1234".
  */
-fun String.digitsOnly(): String = Regex("[^A-Za-z0-9 ]").replace(this, "")
+fun String.stripNonAlphanumeric(): String = Regex("[^A-Za-z0-9 ]").replace(this, "")
 
 /**
  * Null, empty and whitespace-only strings all show as "-".

@@ -44,12 +44,12 @@ import retrofit2.Callback
 import retrofit2.Response
 
 // Dispatcher used for the background service calls
-private val job = Dispatchers.IO
+private val ioDispatcher = Dispatchers.IO
 
 /**
  * Exposes the IO dispatcher so list fetches run off the main thread.
  */
-fun getJob(): CoroutineDispatcher = job
+fun getIoDispatcher(): CoroutineDispatcher = ioDispatcher
 
 /**
  * Coroutines launched here resume on the main thread, which lets them update views after
@@ -91,8 +91,8 @@ fun MeusDocumentosActivity.obterCnhDigital() {
                                 baixarDocumentosCnh(cnhDigital = it, pin = pin)
                             }
                         } else {
-                            val it = Intent(this@obterCnhDigital, CadastrarPINActivity::class.java)
-                            startActivityForResult(it, 3)
+                            val intent = Intent(this@obterCnhDigital, CadastrarPINActivity::class.java)
+                            startActivityForResult(intent, 3)
                         }
                     } else {
                         Crashlytics.setString("recuperar_cnh_digital", "${response.code()} - cpf: ${preferencesStore.getNi()}")
@@ -182,7 +182,7 @@ fun MeusDocumentosActivity.obterListaDocumentos(mostrarMensagens: Boolean = fals
 
     // The fetch runs on the IO dispatcher. The code after it resumes on the Main scope, so views
     // can be touched again.
-    val errorResponse = withContext(getJob()) {
+    val errorResponse = withContext(getIoDispatcher()) {
         fetchListaDocumentos(this@obterListaDocumentos)
     }
 
@@ -286,25 +286,25 @@ fun MeusDocumentosActivity.consultarVeiculos() {
                     val listaVeiculos = response.body()
                     val crlvDigitalList = PreferencesStore(this@consultarVeiculos).getCrlvObjects()
                     // Mark vehicles whose CRLV was already downloaded
-                    listaVeiculos?.forEach { s ->
-                        val renavam = s.codigoRenavam
+                    listaVeiculos?.forEach { veiculo ->
+                        val renavam = veiculo.codigoRenavam
                         // A vehicle is marked as downloaded if any stored CRLV with the same
                         // renavam is flagged baixado. The flag is only ever set here, never
                         // cleared.
                         crlvDigitalList.forEach { crlvDigital ->
                             if (crlvDigital.baixado && crlvDigital.renavam == renavam) {
-                                s.isDocBaixado = true
+                                veiculo.isDocBaixado = true
                             }
                         }
                     }
 
-                    val it = Intent(this@consultarVeiculos, MeusVeiculosActivity::class.java)
-                    it.putParcelableArrayListExtra("lista_veiculos", listaVeiculos)
-                    startActivity(it)
+                    val intent = Intent(this@consultarVeiculos, MeusVeiculosActivity::class.java)
+                    intent.putParcelableArrayListExtra("lista_veiculos", listaVeiculos)
+                    startActivity(intent)
                 } else {
                     if (response.code() == 412) {
-                        val it = Intent(this@consultarVeiculos, AdicionarCrlvActivity::class.java)
-                        startActivity(it)
+                        val intent = Intent(this@consultarVeiculos, AdicionarCrlvActivity::class.java)
+                        startActivity(intent)
                     }
                 }
                 // GONE is set only while the activity is not finishing.
@@ -344,8 +344,8 @@ fun MeusDocumentosActivity.obterCrlvDigital(renavam: String, numeroSegurancaCrv:
                             tratarRetornoCrlv(crlv = it, pin = pin)
                         }
                     } else {
-                        val it = Intent(this@obterCrlvDigital, CadastrarPINActivity::class.java)
-                        startActivityForResult(it, 4)
+                        val intent = Intent(this@obterCrlvDigital, CadastrarPINActivity::class.java)
+                        startActivityForResult(intent, 4)
                     }
                 } else {
                     Crashlytics.setString("obter_crlv", "${response.code()} - cpf: ${PreferencesStore(this@obterCrlvDigital).getNi()}")
@@ -464,8 +464,8 @@ fun MeusDocumentosActivity.aceitarCompartilhamentoCrlv(idCompartilhamento: Strin
                             tratarRetornoCrlv(crlv = it, pin = pin)
                         }
                     } else {
-                        val it = Intent(this@aceitarCompartilhamentoCrlv, CadastrarPINActivity::class.java)
-                        startActivityForResult(it, 4)
+                        val intent = Intent(this@aceitarCompartilhamentoCrlv, CadastrarPINActivity::class.java)
+                        startActivityForResult(intent, 4)
                     }
                 } else {
                     Crashlytics.setString("aceitar_compartilhamento", "${response.code()} - cpf: ${PreferencesStore(this@aceitarCompartilhamentoCrlv).getNi()}")

@@ -26,9 +26,9 @@ class CnhPagerAdapter(supportFragmentManager: FragmentManager,
      * throws.
      */
     override fun getCount(): Int = 3
-    override fun onPageScrollStateChanged(p0: Int) {}
-    override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {}
-    override fun onPageSelected(p0: Int) {}
+    override fun onPageScrollStateChanged(state: Int) {}
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+    override fun onPageSelected(position: Int) {}
 
     /**
      * FragmentPagerAdapter calls this only when no fragment exists yet for the position. After

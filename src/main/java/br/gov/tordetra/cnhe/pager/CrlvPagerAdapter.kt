@@ -13,9 +13,9 @@ import br.gov.tordetra.cnhe.service.Crlv
 class CrlvPagerAdapter(supportFragmentManager: FragmentManager, private val crlv: Crlv) : FragmentPagerAdapter(supportFragmentManager),
     ViewPager.OnPageChangeListener {
 
-    override fun onPageScrollStateChanged(p0: Int) {}
-    override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {}
-    override fun onPageSelected(p0: Int) {}
+    override fun onPageScrollStateChanged(state: Int) {}
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+    override fun onPageSelected(position: Int) {}
 
     /**
      * With restricoesIndicadores there are 4 pages: image, DPVAT, restrictions, QR. Without it

@@ -20,9 +20,9 @@ class HistoricoPagerAdapter(supportFragmentManager: FragmentManager, private val
     FragmentPagerAdapter(supportFragmentManager),
     ViewPager.OnPageChangeListener {
 
-    override fun onPageScrollStateChanged(p0: Int) {}
-    override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {}
-    override fun onPageSelected(p0: Int) {}
+    override fun onPageScrollStateChanged(state: Int) {}
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+    override fun onPageSelected(position: Int) {}
 
     /**
      * There are six pages at positions 0 to 5. This must equal the number of branches in getItem.

@@ -23,9 +23,9 @@ class MainPagerAdapter(supportFragmentManager: FragmentManager) : FragmentPagerA
     /**
      * These listener callbacks do nothing, so page changes cause no reaction here.
      */
-    override fun onPageScrollStateChanged(p0: Int) {}
-    override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {}
-    override fun onPageSelected(p0: Int) {}
+    override fun onPageScrollStateChanged(state: Int) {}
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+    override fun onPageSelected(position: Int) {}
 
     /**
      * Each call creates a new fragment without arguments. The tips need no data from the adapter.

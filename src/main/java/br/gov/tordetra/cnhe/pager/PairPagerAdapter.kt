@@ -13,9 +13,9 @@ class PairPagerAdapter(supportFragmentManager: FragmentManager) : FragmentPagerA
     /**
      * These listener callbacks are empty, so page changes are not acted on.
      */
-    override fun onPageScrollStateChanged(p0: Int) {}
-    override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {}
-    override fun onPageSelected(p0: Int) {}
+    override fun onPageScrollStateChanged(state: Int) {}
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+    override fun onPageSelected(position: Int) {}
 
     /**
      * There are two pages. Positions outside 0 to 1 make getItem throw.
